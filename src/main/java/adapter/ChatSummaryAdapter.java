@@ -1,0 +1,65 @@
+package adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.List;
+
+import model.ChatSummary;
+import api.AppUtils;
+import api.ImageLoader;
+import res.LayoutIds;
+import res.ViewIds;
+
+public class ChatSummaryAdapter extends ArrayAdapter {
+
+    Context context;
+    ImageLoader imageLoader;
+
+    public ChatSummaryAdapter(Context context, List list) {
+        super(context, 0, list);
+        this.context=context;
+        imageLoader=new ImageLoader(context);
+    }
+
+    @NonNull
+    @Override
+    public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+        final ChatSummary cs=(ChatSummary)getItem(position);
+        SummaryViewHolder holder;
+
+        if(convertView==null){
+            convertView= LayoutInflater.from(context).inflate(LayoutIds.chat_summery_item_layout,parent,false);
+            holder=new SummaryViewHolder();
+            holder.photo=(ImageView)convertView.findViewById(ViewIds.ivMemberProfile);
+            holder.name=(TextView)convertView.findViewById(ViewIds.tvMemberName);
+            holder.message=(TextView)convertView.findViewById(ViewIds.tvChatMessage);
+            holder.date=(TextView)convertView.findViewById(ViewIds.tvChatDate);
+            convertView.setTag(holder);
+        }else{
+            holder=(SummaryViewHolder)convertView.getTag();
+        }
+
+        holder.name.setText(""+cs.getMemberName());
+        holder.message.setText(""+cs.getMessage());
+        holder.date.setText(""+cs.getDate());
+        imageLoader.displayImage(AppUtils.imagesUrl+cs.getImageName(),holder.photo);
+
+        return convertView;
+    }
+
+    class SummaryViewHolder{
+        ImageView photo;
+        TextView name;
+        TextView message;
+        TextView date;
+    }
+}

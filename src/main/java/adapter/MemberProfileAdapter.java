@@ -1,0 +1,206 @@
+package adapter;
+
+import api.AppUtils;
+import api.FragmentNavigator;
+import api.HttpClient;
+import api.ImageLoader;
+import api.MatrimonyDatabase;
+import api.NetworkChecker;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import app.fragments.ChatFragment;
+
+import com.pp.hindumatrimony.fragments.MemberProfilePhotosFragment;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import model.MemberProfile;
+import res.LayoutIds;
+import res.DrawableIds;
+import res.ViewIds;
+
+public class MemberProfileAdapter extends ArrayAdapter {
+
+    Context context;
+    MatrimonyDatabase session;
+    ImageLoader imageLoader;
+    NetworkChecker networkChecker;
+    FragmentNavigator navigator;
+    HttpClient http = new HttpClient();
+
+    public MemberProfileAdapter(Context context, List list) {
+        super(context, 0, list);
+        this.context = context;
+        navigator = (FragmentNavigator) context;
+        imageLoader = new ImageLoader(context);
+        networkChecker = new NetworkChecker(context);
+        session = new MatrimonyDatabase(context);
+    }
+
+    @NonNull
+    @Override
+    public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+        final MemberProfile optionItem = (MemberProfile) getItem(position);
+        MemberViewHolder holder;
+
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(LayoutIds.member_profile_item_layout, parent, false);
+            holder = new MemberViewHolder();
+            holder.photo=(ImageView)convertView.findViewById(ViewIds.ivMemberProfile);
+            holder.name=(TextView)convertView.findViewById(ViewIds.tvMemberName);
+            holder.details=(TextView)convertView.findViewById(ViewIds.tvMemberDetails);
+            holder.shortlistIcon=(ImageView)convertView.findViewById(ViewIds.ivShortlist);
+            holder.chatIcon=(ImageView)convertView.findViewById(ViewIds.ivChatNow);
+            holder.notLikedIcon=(ImageView)convertView.findViewById(ViewIds.ivNotLiked);
+            holder.likedIcon=(ImageView)convertView.findViewById(ViewIds.ivLiked);
+            holder.shortlistLayout = (LinearLayout) convertView.findViewById(ViewIds.llShortlist);
+            holder.chatLayout = (LinearLayout) convertView.findViewById(ViewIds.llChatNow);
+            convertView.setTag(holder);
+        } else {
+            holder = (MemberViewHolder) convertView.getTag();
+        }
+
+        holder.name.setText("" + optionItem.getName());
+        long time = Long.parseLong(optionItem.getBirthDate());
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(time);
+        // Age in whole years, followed by the profile details
+        int[] dat = AppUtils.differenceYmd(new Date(c.getTimeInMillis()));
+        holder.details.setText("" + dat[0] + " Yrs, " + optionItem.getFirstLineDetail() +
+                ",\n"+optionItem.getSecondLineLead() + ", " + optionItem.getSecondLineDetail() + ", " + optionItem.getAttributeLabel() +
+                ": " + optionItem.getAttributeValue() + ", " + optionItem.getSecondLineTail() + "\n" + optionItem.getThirdLineLead() + ", " + optionItem.getThirdLineDetail() + ", " + optionItem.getThirdLineTail());
+        imageLoader.displayImage(AppUtils.imagesUrl + optionItem.getPhoto(), holder.photo);
+
+        if(optionItem.getShortlistStatus().equalsIgnoreCase("true")){
+            holder.shortlistIcon.setImageResource(DrawableIds.ic_shortlisted);
+        }else{
+            holder.shortlistIcon.setImageResource(DrawableIds.ic_shortlist);
+        }
+
+        if(optionItem.getChatStatus().equalsIgnoreCase("true")) {
+            holder.chatIcon.setImageResource(DrawableIds.ic_chat);
+        }else{
+            holder.chatIcon.setImageResource(DrawableIds.ic_chat_blocked);
+        }
+
+        final MemberViewHolder viewHolder=holder;
+        holder.shortlistLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(networkChecker.isNetworkAvailable()) {
+                    String url = AppUtils.actsUrlVersioned+"action=update_shortlist_status&member_id=" +
+                            optionItem.getMemberId() + "&my_id=" + session.getMemberId();
+                    AsyncTask<String, Void, String> r = new AsyncTask<String, Void, String>() {
+                        @Override
+                        protected void onPostExecute(String s) {
+                            super.onPostExecute(s);
+                            if(s!=null && s.trim().length()>0){
+                                try{
+                                    JSONObject object=new JSONObject(s);
+                                    if(object.getString("result").equals("true")){
+                                        if(object.getString("member_shortlist_status").equalsIgnoreCase("true")){
+                                            Toast.makeText(context,"You shortlisted member",Toast.LENGTH_SHORT).show();
+                                            viewHolder.shortlistIcon.setImageResource(DrawableIds.ic_shortlisted);
+                                        }else{
+                                            Toast.makeText(context,"You unlisted member",Toast.LENGTH_SHORT).show();
+                                            viewHolder.shortlistIcon.setImageResource(DrawableIds.ic_shortlist);
+                                        }
+                                    }
+                                }catch(JSONException e){
+                                    e.printStackTrace();
+                                }
+                            }else{
+                                Toast.makeText(context,"No response from server, please check your internet connection", Toast.LENGTH_LONG).show();
+                            }
+                        }
+
+                        @Override
+                        protected String doInBackground(String... params) {
+                            return http.getResponse(params[0]);
+                        }
+                    };
+                    r.execute(url);
+                }else{
+                    Toast.makeText(context,"Please check your internet connection",Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        holder.chatLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(networkChecker.isNetworkAvailable()) {
+                    if(optionItem.getChatStatus().equalsIgnoreCase("true")) {
+                        Fragment f = new ChatFragment();
+                        Bundle b = new Bundle();
+                        b.putString("member_id", optionItem.getMemberId());
+                        b.putString("member_name", "" + optionItem.getName());
+                        f.setArguments(b);
+                        navigator.showFragment(f, true, "");
+                    }
+                }else{
+                    Toast.makeText(context,"Please check your internet connection",Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        holder.notLikedIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+            }
+        });
+
+        holder.likedIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+            }
+        });
+
+        holder.photo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, MemberProfilePhotosFragment.class);
+                intent.putExtra("member_id", optionItem.getMemberId());
+                intent.putExtra("member_name", optionItem.getName());
+                context.startActivity(intent);
+            }
+        });
+
+        return convertView;
+    }
+
+    class MemberViewHolder {
+        ImageView photo;
+        ImageView shortlistIcon;
+        ImageView chatIcon;
+        ImageView notLikedIcon;
+        ImageView likedIcon;
+        TextView name;
+        TextView details;
+        LinearLayout shortlistLayout;
+        LinearLayout chatLayout;
+    }
+}

@@ -1,0 +1,60 @@
+package adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.List;
+
+import model.PackageItem;
+import res.LayoutIds;
+import res.ViewIds;
+
+public class PackageAdapter extends ArrayAdapter {
+
+    Context context;
+
+    public PackageAdapter(Context context, List list) {
+        super(context, 0, list);
+        this.context=context;
+    }
+
+    @NonNull
+    @Override
+    public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+        PackageItem p=(PackageItem)getItem(position);
+        PackageViewHolder holder;
+
+        if(convertView==null){
+            convertView= LayoutInflater.from(context).inflate(LayoutIds.upgrade_package_item_layout,parent,false);
+            holder=new PackageViewHolder();
+            holder.title=(TextView)convertView.findViewById(ViewIds.tvPackageTitle);
+            holder.contacts=(TextView)convertView.findViewById(ViewIds.tvPackageContacts);
+            holder.amount=(TextView)convertView.findViewById(ViewIds.tvPackageAmount);
+            holder.details=(TextView)convertView.findViewById(ViewIds.tvPackageDetails);
+            convertView.setTag(holder);
+        }else{
+            holder=(PackageViewHolder)convertView.getTag();
+        }
+
+        holder.title.setText(""+p.getTitle());
+        holder.contacts.setText(""+p.getContacts()+" Contacts");
+        holder.amount.setText(""+p.getAmount());
+        holder.details.setText(""+p.getDetails());
+
+        return convertView;
+    }
+
+    class PackageViewHolder{
+        TextView title;
+        TextView contacts;
+        TextView amount;
+        TextView details;
+    }
+}

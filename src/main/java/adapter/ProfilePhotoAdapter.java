@@ -1,0 +1,55 @@
+package adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.List;
+
+import model.ProfilePhoto;
+import api.AppUtils;
+import api.ImageLoader;
+import res.LayoutIds;
+import res.ViewIds;
+
+public class ProfilePhotoAdapter extends ArrayAdapter {
+
+    Context context;
+    ImageLoader imageLoader;
+
+    public ProfilePhotoAdapter(Context context, List list) {
+        super(context, 0, list);
+        this.context = context;
+        imageLoader = new ImageLoader(context);
+    }
+
+    @NonNull
+    @Override
+    public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+        final ProfilePhoto photo = (ProfilePhoto) getItem(position);
+        PhotoViewHolder holder;
+
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(LayoutIds.profile_item_layout, parent, false);
+            holder = new PhotoViewHolder();
+            holder.photo = (ImageView) convertView.findViewById(ViewIds.ivMemberProfile);
+            convertView.setTag(holder);
+        } else {
+            holder = (PhotoViewHolder) convertView.getTag();
+        }
+
+        imageLoader.displayImage(AppUtils.imagesUrl + photo.getImageName(), holder.photo);
+
+        return convertView;
+    }
+
+    class PhotoViewHolder {
+        ImageView photo;
+    }
+}

@@ -1,0 +1,318 @@
+package app.fragments;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import adapter.ChatAdapter;
+
+import androidx.fragment.app.Fragment;
+
+import api.AppUtils;
+import api.FragmentNavigator;
+import api.HttpClient;
+import api.MatrimonyDatabase;
+import api.NetworkChecker;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import model.ChatMessage;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import resources.LayoutIds;
+import resources.ViewIds;
+
+/**
+ * Shows the conversation with one member and reloads it from a background polling loop while
+ * running is true.
+ */
+public class ChatFragment extends Fragment implements Runnable, View.OnClickListener {
+
+    String memberId;
+    ListView chatList;
+    EditText messageInput;
+    ImageView sendButton;
+    HttpClient http;
+    ChatAdapter messageAdapter;
+    AsyncTask loadTask, sendTask;
+    NetworkChecker connectivity;
+    MatrimonyDatabase session;
+    /**
+     * Handed to ChatAdapter as its data. Each successful load clears and refills it.
+     */
+    ArrayList messages;
+    /**
+     * Checked once per loop pass in run(), so setting it false stops polling only after the
+     * current sleep ends.
+     */
+    boolean running;
+    FragmentNavigator listener;
+    Activity activity;
+
+    public ChatFragment() {
+        http = new HttpClient();
+        messages = new ArrayList();
+        running = false;
+    }
+
+
+    @Override
+    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.w0(savedInstanceState);
+
+        View rootView = inflater.inflate(LayoutIds.fragment_chat, container, false);
+        activity = n();
+        listener = (FragmentNavigator) n();
+
+
+        chatList = (ListView) rootView.findViewById(ViewIds.lvChat);
+        messageInput = (EditText) rootView.findViewById(ViewIds.etChat);
+        sendButton = (ImageView) rootView.findViewById(ViewIds.ivSend);
+        messageAdapter = new ChatAdapter(activity, messages);
+        chatList.setAdapter(messageAdapter);
+        // The bundle must hold member_id. A missing member_name shows as "null" in the title.
+        Bundle bundle = r();
+        memberId = bundle.getString("member_id");
+        String memberName = bundle.getString("member_name");
+        bundle.getString("member_profile_photo");
+        listener.setTitle("" + memberName);
+
+        connectivity = new NetworkChecker(activity);
+        session = new MatrimonyDatabase(activity);
+        if (connectivity.isNetworkAvailable()) {
+            // This first load uses the same query that run() repeats on each pass.
+            String loadUrl = AppUtils.actsUrlVersioned + "action=get_all_chattings&my_id=" + session.getMemberId() + "&member_id=" + memberId;
+            loadTask = new LoadChatsTask();
+            loadTask.execute(new String[]{loadUrl});
+        } else {
+            Toast.makeText(activity, "Please check your internet connection", Toast.LENGTH_SHORT).show();
+            // Without a connection, the screen navigates away at once.
+            listener.navigate("", 0);
+
+        }
+
+        sendButton.setOnClickListener(this);
+
+        return rootView;
+    }
+
+    // Stops the polling loop
+    @Override
+    public void B0() {
+        super.B0();
+        running = false;
+
+    }
+
+    // Stops the polling loop
+    @Override
+    public void M0() {
+        super.M0();
+        running = false;
+    }
+
+
+    // Starts polling the server for messages
+    @Override
+    public void R0() {
+        super.R0();
+        running = true;
+
+        // Each call starts a new thread. An earlier thread ends only once it wakes and sees
+        // running false.
+        new Thread(this).start();
+
+    }
+
+
+    @Override
+    public void T0() {
+        super.T0();
+        // This only sets the flag. Of these methods, only R0 starts a polling thread.
+        running = true;
+
+    }
+
+    // Stops the polling loop
+    @Override
+    public void U0() {
+        super.U0();
+        running = false;
+
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        if (v == sendButton) {
+
+            String message = messageInput.getText().toString();
+            // Whitespace-only input gets an inline error instead of being sent.
+            if (message.trim().length() > 0) {
+                if (connectivity.isNetworkAvailable()) {
+                    sendTask = new SendChatTask();
+                    sendTask.execute(new String[]{message});
+                } else {
+                    Toast.makeText(activity, "Please check your internet connection", Toast.LENGTH_SHORT).show();
+                }
+            } else {
+                messageInput.setError("Enter message");
+                messageInput.requestFocus();
+            }
+        }
+    }
+
+    class SendChatTask extends AsyncTask {
+
+
+        protected String send(String... params) {
+            HashMap<String, String> data = new HashMap<>();
+            data.put("action", "send_chat");
+            data.put("my_id", "" + session.getMemberId());
+            data.put("member_id", "" + memberId);
+            // The "" + prefix turns a null into the text "null" instead of throwing.
+            data.put("chat_message", "" + params[0]);
+            String json = http.post(AppUtils.actsUrl, data);
+            return json;
+        }
+
+        protected void handleResponse(String json) {
+            super.onPostExecute(json);
+            if (json != null && json.trim().length() > 0) {
+                try {
+                    JSONObject object = new JSONObject(json);
+
+                    String result = object.getString("result");
+                    if (result.equals("true")) {
+                        Toast.makeText(activity, "You message is successfully sent", Toast.LENGTH_SHORT).show();
+
+                        String chatId = object.getString("message_id");
+                        String chatMessage = object.getString("chat_message");
+                        String messageDate = object.getString("message_date");
+                        // The sent message is appended from the server's echo, so it shows before
+                        // the next poll rebuilds the list.
+                        messageAdapter.add(new ChatMessage(chatId, session.getMemberId(), memberId, chatMessage, messageDate));
+                        messageInput.setText("");
+                        messageAdapter.notifyDataSetChanged();
+
+
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                Toast.makeText(activity, "No response from server, Please check your internet connection", Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        protected Object doInBackground(Object[] objects) {
+            return send((String[]) objects);
+        }
+
+        @Override
+        protected void onPostExecute(Object object) {
+            handleResponse((String) object);
+        }
+    }
+
+    // Reloads the conversation every six seconds while running
+    @Override
+    public void run() {
+        while (running) {
+            if (connectivity.isNetworkAvailable()) {
+                String loadUrl = AppUtils.actsUrlVersioned + "action=get_all_chattings&my_id=" + session.getMemberId() + "&member_id=" + memberId;
+                loadTask = new LoadChatsTask();
+                loadTask.execute(new String[]{loadUrl});
+            } else {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "Please check your internet connection", Toast.LENGTH_SHORT).show();
+                    }
+                });
+                // Navigation happens on each offline pass, and the loop keeps going while running
+                // stays true.
+                listener.navigate("", 0);
+
+            }
+            try {
+                Thread.sleep(6000);
+            } catch (InterruptedException e) {
+                // An interrupt only cuts the sleep short. The loop still continues while running
+                // is true.
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    class LoadChatsTask extends AsyncTask {
+
+
+        protected String fetch(String... params) {
+            String urlString = params[0];
+
+            String json = http.get(urlString);
+
+            return json;
+        }
+
+        protected void handleResponse(String json) {
+            super.onPostExecute(json);
+
+            if (json != null && json.trim().length() > 0) {
+                try {
+                    JSONObject object = new JSONObject(json);
+                    String result = object.getString("result");
+                    if (result.equals("true")) {
+
+                        JSONArray datas = object.getJSONArray("data");
+                        // The list is rebuilt on every load. The array is walked from last to
+                        // first, so the server's final element is added first.
+                        messageAdapter.clear();
+                        for (int x = datas.length() - 1; x >= 0; x--) {
+                            JSONObject data = datas.getJSONObject(x);
+                            String chatId = data.getString("chat_id");
+                            // This local shadows the memberId field and holds the sender from the
+                            // server record.
+                            String memberId = data.getString("member_id");
+                            String memberChattingWith = data.getString("member_chatting_with");
+                            String chatMessage = data.getString("chat_message");
+                            String messageDate = data.getString("message_date");
+                            messageAdapter.add(new ChatMessage(chatId, memberId, memberChattingWith, chatMessage, messageDate));
+                        }
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                Toast.makeText(activity, "No response from server, Please check your internet connection", Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        protected Object doInBackground(Object[] objects) {
+            return fetch((String[]) objects);
+        }
+
+        @Override
+        protected void onPostExecute(Object object) {
+            handleResponse((String) object);
+        }
+    }
+
+
+}
