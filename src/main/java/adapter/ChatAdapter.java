@@ -17,9 +17,7 @@ import java.util.List;
 import model.ChatMessage;
 import api.ImageLoader;
 import api.MatrimonyDatabase;
-import res.DrawableIds;
-import res.LayoutIds;
-import res.ViewIds;
+import com.pp.hindumatrimony.R;
 
 public class ChatAdapter extends ArrayAdapter {
 
@@ -41,12 +39,12 @@ public class ChatAdapter extends ArrayAdapter {
         final ChatViewHolder holder;
 
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(LayoutIds.chat_item_layout, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.chat_item_layout, parent, false);
             holder = new ChatViewHolder();
-            holder.box=(LinearLayout)convertView.findViewById(ViewIds.llChatBox);
-            holder.container=(LinearLayout)convertView.findViewById(ViewIds.llChatContainer);
-            holder.message=(TextView)convertView.findViewById(ViewIds.tvChatMessage);
-            holder.date=(TextView)convertView.findViewById(ViewIds.tvChatDate);
+            holder.box=(LinearLayout)convertView.findViewById(R.id.llChatBox);
+            holder.container=(LinearLayout)convertView.findViewById(R.id.llChatContainer);
+            holder.message=(TextView)convertView.findViewById(R.id.tvChatMessage);
+            holder.date=(TextView)convertView.findViewById(R.id.tvChatDate);
             convertView.setTag(holder);
         } else {
             holder = (ChatViewHolder) convertView.getTag();
@@ -56,12 +54,12 @@ public class ChatAdapter extends ArrayAdapter {
         LinearLayout.LayoutParams params;
         if(session.getMemberId().equals(m.getSenderId())){
             holder.box.setGravity(Gravity.RIGHT);
-            holder.container.setBackgroundResource(DrawableIds.chat_box_background_right);
+            holder.container.setBackgroundResource(R.drawable.chat_box_background_right);
             params= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(100, 0, 5, 0);
         }else{
             holder.box.setGravity(Gravity.LEFT);
-            holder.container.setBackgroundResource(DrawableIds.chat_box_background_left);
+            holder.container.setBackgroundResource(R.drawable.chat_box_background_left);
             params= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(5, 0, 100, 0);
         }

@@ -16,8 +16,7 @@ import java.util.List;
 import model.ChatSummary;
 import api.AppUtils;
 import api.ImageLoader;
-import res.LayoutIds;
-import res.ViewIds;
+import com.pp.hindumatrimony.R;
 
 public class ChatSummaryAdapter extends ArrayAdapter {
 
@@ -37,12 +36,12 @@ public class ChatSummaryAdapter extends ArrayAdapter {
         SummaryViewHolder holder;
 
         if(convertView==null){
-            convertView= LayoutInflater.from(context).inflate(LayoutIds.chat_summery_item_layout,parent,false);
+            convertView= LayoutInflater.from(context).inflate(R.layout.chat_summery_item_layout,parent,false);
             holder=new SummaryViewHolder();
-            holder.photo=(ImageView)convertView.findViewById(ViewIds.ivMemberProfile);
-            holder.name=(TextView)convertView.findViewById(ViewIds.tvMemberName);
-            holder.message=(TextView)convertView.findViewById(ViewIds.tvChatMessage);
-            holder.date=(TextView)convertView.findViewById(ViewIds.tvChatDate);
+            holder.photo=(ImageView)convertView.findViewById(R.id.ivMemberProfile);
+            holder.name=(TextView)convertView.findViewById(R.id.tvMemberName);
+            holder.message=(TextView)convertView.findViewById(R.id.tvChatMessage);
+            holder.date=(TextView)convertView.findViewById(R.id.tvChatDate);
             convertView.setTag(holder);
         }else{
             holder=(SummaryViewHolder)convertView.getTag();

@@ -14,8 +14,7 @@ import androidx.annotation.Nullable;
 import java.util.List;
 
 import model.CheckableOption;
-import res.LayoutIds;
-import res.ViewIds;
+import com.pp.hindumatrimony.R;
 
 public class CheckableOptionAdapter extends ArrayAdapter {
 
@@ -33,10 +32,10 @@ public class CheckableOptionAdapter extends ArrayAdapter {
         CheckableViewHolder holder;
 
         if(convertView==null){
-            convertView= LayoutInflater.from(context).inflate(LayoutIds.dialog_option_checkable_item_layout,parent,false);
+            convertView= LayoutInflater.from(context).inflate(R.layout.dialog_option_checkable_item_layout,parent,false);
             holder=new CheckableViewHolder();
-            holder.title=(TextView)convertView.findViewById(ViewIds.tvOptionTitle);
-            holder.subtitle=(CheckBox)convertView.findViewById(ViewIds.cbOptionSubtitle);
+            holder.title=(TextView)convertView.findViewById(R.id.tvOptionTitle);
+            holder.subtitle=(CheckBox)convertView.findViewById(R.id.cbOptionSubtitle);
             convertView.setTag(holder);
         }else{
             holder=(CheckableViewHolder)convertView.getTag();

@@ -36,9 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import model.MemberProfile;
-import res.LayoutIds;
-import res.DrawableIds;
-import res.ViewIds;
+import com.pp.hindumatrimony.R;
 
 public class MemberProfileAdapter extends ArrayAdapter {
 
@@ -65,17 +63,17 @@ public class MemberProfileAdapter extends ArrayAdapter {
         MemberViewHolder holder;
 
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(LayoutIds.member_profile_item_layout, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.member_profile_item_layout, parent, false);
             holder = new MemberViewHolder();
-            holder.photo=(ImageView)convertView.findViewById(ViewIds.ivMemberProfile);
-            holder.name=(TextView)convertView.findViewById(ViewIds.tvMemberName);
-            holder.details=(TextView)convertView.findViewById(ViewIds.tvMemberDetails);
-            holder.shortlistIcon=(ImageView)convertView.findViewById(ViewIds.ivShortlist);
-            holder.chatIcon=(ImageView)convertView.findViewById(ViewIds.ivChatNow);
-            holder.notLikedIcon=(ImageView)convertView.findViewById(ViewIds.ivNotLiked);
-            holder.likedIcon=(ImageView)convertView.findViewById(ViewIds.ivLiked);
-            holder.shortlistLayout = (LinearLayout) convertView.findViewById(ViewIds.llShortlist);
-            holder.chatLayout = (LinearLayout) convertView.findViewById(ViewIds.llChatNow);
+            holder.photo=(ImageView)convertView.findViewById(R.id.ivMemberProfile);
+            holder.name=(TextView)convertView.findViewById(R.id.tvMemberName);
+            holder.details=(TextView)convertView.findViewById(R.id.tvMemberDetails);
+            holder.shortlistIcon=(ImageView)convertView.findViewById(R.id.ivShortlist);
+            holder.chatIcon=(ImageView)convertView.findViewById(R.id.ivChatNow);
+            holder.notLikedIcon=(ImageView)convertView.findViewById(R.id.ivNotLiked);
+            holder.likedIcon=(ImageView)convertView.findViewById(R.id.ivLiked);
+            holder.shortlistLayout = (LinearLayout) convertView.findViewById(R.id.llShortlist);
+            holder.chatLayout = (LinearLayout) convertView.findViewById(R.id.llChatNow);
             convertView.setTag(holder);
         } else {
             holder = (MemberViewHolder) convertView.getTag();
@@ -93,15 +91,15 @@ public class MemberProfileAdapter extends ArrayAdapter {
         imageLoader.displayImage(AppUtils.imagesUrl + optionItem.getPhoto(), holder.photo);
 
         if(optionItem.getShortlistStatus().equalsIgnoreCase("true")){
-            holder.shortlistIcon.setImageResource(DrawableIds.ic_shortlisted);
+            holder.shortlistIcon.setImageResource(R.drawable.ic_shortlisted);
         }else{
-            holder.shortlistIcon.setImageResource(DrawableIds.ic_shortlist);
+            holder.shortlistIcon.setImageResource(R.drawable.ic_shortlist);
         }
 
         if(optionItem.getChatStatus().equalsIgnoreCase("true")) {
-            holder.chatIcon.setImageResource(DrawableIds.ic_chat);
+            holder.chatIcon.setImageResource(R.drawable.ic_chat);
         }else{
-            holder.chatIcon.setImageResource(DrawableIds.ic_chat_blocked);
+            holder.chatIcon.setImageResource(R.drawable.ic_chat_blocked);
         }
 
         final MemberViewHolder viewHolder=holder;
@@ -121,10 +119,10 @@ public class MemberProfileAdapter extends ArrayAdapter {
                                     if(object.getString("result").equals("true")){
                                         if(object.getString("member_shortlist_status").equalsIgnoreCase("true")){
                                             Toast.makeText(context,"You shortlisted member",Toast.LENGTH_SHORT).show();
-                                            viewHolder.shortlistIcon.setImageResource(DrawableIds.ic_shortlisted);
+                                            viewHolder.shortlistIcon.setImageResource(R.drawable.ic_shortlisted);
                                         }else{
                                             Toast.makeText(context,"You unlisted member",Toast.LENGTH_SHORT).show();
-                                            viewHolder.shortlistIcon.setImageResource(DrawableIds.ic_shortlist);
+                                            viewHolder.shortlistIcon.setImageResource(R.drawable.ic_shortlist);
                                         }
                                     }
                                 }catch(JSONException e){

@@ -13,8 +13,7 @@ import androidx.annotation.Nullable;
 import java.util.List;
 
 import model.OptionItem;
-import res.LayoutIds;
-import res.ViewIds;
+import com.pp.hindumatrimony.R;
 
 public class OptionAdapter extends ArrayAdapter {
 
@@ -32,10 +31,10 @@ public class OptionAdapter extends ArrayAdapter {
         OptionViewHolder holder;
 
         if(convertView==null){
-            convertView= LayoutInflater.from(context).inflate(LayoutIds.dialog_option_item_layout,parent,false);
+            convertView= LayoutInflater.from(context).inflate(R.layout.dialog_option_item_layout,parent,false);
             holder=new OptionViewHolder();
-            holder.title=(TextView)convertView.findViewById(ViewIds.tvOptionTitle);
-            holder.subtitle=(TextView)convertView.findViewById(ViewIds.tvOptionSubtitle);
+            holder.title=(TextView)convertView.findViewById(R.id.tvOptionTitle);
+            holder.subtitle=(TextView)convertView.findViewById(R.id.tvOptionSubtitle);
             convertView.setTag(holder);
         }else{
             holder=(OptionViewHolder)convertView.getTag();

@@ -13,8 +13,7 @@ import androidx.annotation.Nullable;
 import java.util.List;
 
 import model.PackageItem;
-import res.LayoutIds;
-import res.ViewIds;
+import com.pp.hindumatrimony.R;
 
 public class PackageAdapter extends ArrayAdapter {
 
@@ -32,12 +31,12 @@ public class PackageAdapter extends ArrayAdapter {
         PackageViewHolder holder;
 
         if(convertView==null){
-            convertView= LayoutInflater.from(context).inflate(LayoutIds.upgrade_package_item_layout,parent,false);
+            convertView= LayoutInflater.from(context).inflate(R.layout.upgrade_package_item_layout,parent,false);
             holder=new PackageViewHolder();
-            holder.title=(TextView)convertView.findViewById(ViewIds.tvPackageTitle);
-            holder.contacts=(TextView)convertView.findViewById(ViewIds.tvPackageContacts);
-            holder.amount=(TextView)convertView.findViewById(ViewIds.tvPackageAmount);
-            holder.details=(TextView)convertView.findViewById(ViewIds.tvPackageDetails);
+            holder.title=(TextView)convertView.findViewById(R.id.tvPackageTitle);
+            holder.contacts=(TextView)convertView.findViewById(R.id.tvPackageContacts);
+            holder.amount=(TextView)convertView.findViewById(R.id.tvPackageAmount);
+            holder.details=(TextView)convertView.findViewById(R.id.tvPackageDetails);
             convertView.setTag(holder);
         }else{
             holder=(PackageViewHolder)convertView.getTag();

@@ -15,8 +15,7 @@ import java.util.List;
 import model.ProfilePhoto;
 import api.AppUtils;
 import api.ImageLoader;
-import res.LayoutIds;
-import res.ViewIds;
+import com.pp.hindumatrimony.R;
 
 public class ProfilePhotoAdapter extends ArrayAdapter {
 
@@ -36,9 +35,9 @@ public class ProfilePhotoAdapter extends ArrayAdapter {
         PhotoViewHolder holder;
 
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(LayoutIds.profile_item_layout, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.profile_item_layout, parent, false);
             holder = new PhotoViewHolder();
-            holder.photo = (ImageView) convertView.findViewById(ViewIds.ivMemberProfile);
+            holder.photo = (ImageView) convertView.findViewById(R.id.ivMemberProfile);
             convertView.setTag(holder);
         } else {
             holder = (PhotoViewHolder) convertView.getTag();

@@ -22,7 +22,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import res.Drawable2;
+import com.pp.hindumatrimony.R;
 
 /**
  * Shows images from a memory cache, a file cache or the network. Loads run off the main thread,
@@ -43,7 +43,7 @@ public class ImageLoader {
      * updates views through it.
      */
     Handler mainHandler = new Handler();
-    int placeholderResId = Drawable2.ic_profile;
+    int placeholderResId = R.drawable.ic_profile;
 
     ImageCacheDir cacheDir;
     Context context;

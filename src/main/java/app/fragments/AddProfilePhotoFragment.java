@@ -42,8 +42,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import com.pp.hindumatrimony.R;
 
 /**
  * Lets the member take or pick a photo, crop it, and upload it as a Base64 JPEG.
@@ -235,7 +234,7 @@ public class AddProfilePhotoFragment extends Fragment implements View.OnClickLis
     public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.w0(savedInstanceState);
 
-        View rootView = inflater.inflate(LayoutIds.fragment_add_profile_photos, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_add_profile_photos, container, false);
         activity = n();
         listener = (FragmentNavigator) n();
 
@@ -243,9 +242,9 @@ public class AddProfilePhotoFragment extends Fragment implements View.OnClickLis
         listener.setTitle("Add Photo");
 
 
-        profileImage = (ImageView) rootView.findViewById(ViewIds.ivMemberProfile);
-        changePhotoView = (ImageView) rootView.findViewById(ViewIds.ivChangePhoto);
-        uploadButton = (Button) rootView.findViewById(ViewIds.btnUploadPhoto);
+        profileImage = (ImageView) rootView.findViewById(R.id.ivMemberProfile);
+        changePhotoView = (ImageView) rootView.findViewById(R.id.ivChangePhoto);
+        uploadButton = (Button) rootView.findViewById(R.id.btnUploadPhoto);
         connectivity = new NetworkChecker(activity);
 
         session = new MatrimonyDatabase(activity);

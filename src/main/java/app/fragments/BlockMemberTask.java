@@ -9,7 +9,7 @@ import com.pp.hindumatrimony.DashboardActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import res.Drawable2;
+import com.pp.hindumatrimony.R;
 
 class BlockMemberTask extends AsyncTask {
 
@@ -59,7 +59,7 @@ class BlockMemberTask extends AsyncTask {
 
                         Toast.makeText(fragment.activity, "You blocked member", Toast.LENGTH_SHORT).show();
 
-                        fragment.blockView.setCompoundDrawablesWithIntrinsicBounds(Drawable2.ic_blocked, 0, 0, 0);
+                        fragment.blockView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_blocked, 0, 0, 0);
 
                         Intent intent = new Intent(fragment.activity, DashboardActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -72,7 +72,7 @@ class BlockMemberTask extends AsyncTask {
 
                         Toast.makeText(fragment.activity, "You unblocked member", Toast.LENGTH_SHORT).show();
 
-                        fragment.blockView.setCompoundDrawablesWithIntrinsicBounds(Drawable2.ic_block, 0, 0, 0);
+                        fragment.blockView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_block, 0, 0, 0);
                     }
 
                 }

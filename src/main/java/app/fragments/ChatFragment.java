@@ -30,8 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import com.pp.hindumatrimony.R;
 
 /**
  * Shows the conversation with one member and reloads it from a background polling loop while
@@ -71,14 +70,14 @@ public class ChatFragment extends Fragment implements Runnable, View.OnClickList
     public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.w0(savedInstanceState);
 
-        View rootView = inflater.inflate(LayoutIds.fragment_chat, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_chat, container, false);
         activity = n();
         listener = (FragmentNavigator) n();
 
 
-        chatList = (ListView) rootView.findViewById(ViewIds.lvChat);
-        messageInput = (EditText) rootView.findViewById(ViewIds.etChat);
-        sendButton = (ImageView) rootView.findViewById(ViewIds.ivSend);
+        chatList = (ListView) rootView.findViewById(R.id.lvChat);
+        messageInput = (EditText) rootView.findViewById(R.id.etChat);
+        sendButton = (ImageView) rootView.findViewById(R.id.ivSend);
         messageAdapter = new ChatAdapter(activity, messages);
         chatList.setAdapter(messageAdapter);
         // The bundle must hold member_id. A missing member_name shows as "null" in the title.

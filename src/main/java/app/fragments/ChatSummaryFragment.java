@@ -28,8 +28,7 @@ import api.FragmentNavigator;
 import api.HttpClient;
 import api.MatrimonyDatabase;
 import api.NetworkChecker;
-import ids.LayoutIds;
-import ids.ViewIds;
+import com.pp.hindumatrimony.R;
 import model.ChatSummary;
 
 /**
@@ -53,11 +52,11 @@ public class ChatSummaryFragment extends Fragment
     {
         super.onCreate( savedInstanceState );
 
-        final View view = inflater.inflate( LayoutIds.fragment_message_summery, container, false );
+        final View view = inflater.inflate( R.layout.fragment_message_summery, container, false );
         this.activity   = this.getActivity();
         this.mainActivity   = (FragmentNavigator)this.getActivity();
         mainActivity.setTitle( "Chat" );
-        this.listView   = (ListView) view.findViewById( ViewIds.lvChatSummery );
+        this.listView   = (ListView) view.findViewById( R.id.lvChatSummery );
         // The adapter shares chatList, which the click handler indexes by position. Both must keep
         // referring to the same list.
         this.chatAdapter = new ChatSummaryAdapter( this.activity, this.chatList );
@@ -120,8 +119,8 @@ public class ChatSummaryFragment extends Fragment
 
             this.progressDialog = new Dialog( ChatSummaryFragment.this.activity );
             this.progressDialog.requestWindowFeature( Window.FEATURE_NO_TITLE );
-            this.progressDialog.setContentView( LayoutIds.layout_progress_dialog );
-            TextView messageText = (TextView) this.progressDialog.findViewById( ViewIds.tvTextMessage );
+            this.progressDialog.setContentView( R.layout.layout_progress_dialog );
+            TextView messageText = (TextView) this.progressDialog.findViewById( R.id.tvTextMessage );
             messageText.setText( "Loading chatting summery" );
             // Touching outside does not close the dialog, but a cancel such as the back key still
             // reaches the listener below.

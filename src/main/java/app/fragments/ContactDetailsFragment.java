@@ -15,8 +15,7 @@ import com.pp.hindumatrimony.EditContactDetailsActivity;
 
 import api.FragmentNavigator;
 import api.MatrimonyDatabase;
-import ids.LayoutIds;
-import ids.ViewIds;
+import com.pp.hindumatrimony.R;
 
 /**
  * Shows the mobile number and email from the locally stored login row, and opens
@@ -35,13 +34,13 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
         super.onCreate( savedInstanceState );
-        View view = inflater.inflate( LayoutIds.fragment_my_contact_details, container, false );
+        View view = inflater.inflate( R.layout.fragment_my_contact_details, container, false );
         this.activity   = this.getActivity();
         this.mainActivity   = (FragmentNavigator)this.getActivity();
         this.mainActivity.setTitle( "My Contact Details" );
-        this.editButton = (TextView) view.findViewById( ViewIds.tvContactDetails );
-        this.mobileText = (TextView) view.findViewById( ViewIds.tvMemberMobile );
-        this.emailText = (TextView) view.findViewById( ViewIds.tvMemberEmail );
+        this.editButton = (TextView) view.findViewById( R.id.tvContactDetails );
+        this.mobileText = (TextView) view.findViewById( R.id.tvMemberMobile );
+        this.emailText = (TextView) view.findViewById( R.id.tvMemberEmail );
         this.session = new MatrimonyDatabase( activity );
 
         Cursor cursor = this.session.getLogin();

@@ -26,9 +26,7 @@ import com.pp.hindumatrimony.adapters.PagerSlidingTabStrip;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.ColorIds;
-import resources.LayoutIds;
-import resources.ViewIds;
+import com.pp.hindumatrimony.R;
 
 /**
  * Hosts the tabbed pager of profile lists.
@@ -61,7 +59,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                 parent.removeView(rootView);
             return rootView;
         }
-        rootView = inflater.inflate(LayoutIds.fragment_dashboard, container, false);
+        rootView = inflater.inflate(R.layout.fragment_dashboard, container, false);
 
         activity = n();
 
@@ -69,7 +67,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         preferences = new ImageLoader(activity);
         session = new MatrimonyDatabase(activity);
         connectivity = new NetworkChecker(activity);
-        viewPager = (ViewPager) rootView.findViewById(ViewIds.container);
+        viewPager = (ViewPager) rootView.findViewById(R.id.container);
         // Keeps up to five pages on each side of the current one alive, so switching tabs does not
         // rebuild them.
         viewPager.setOffscreenPageLimit(5);
@@ -87,9 +85,9 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         pagerAdapter.addPage(new UnlockedProfilesFragment());
         viewPager.setAdapter(pagerAdapter);
 
-        tabStrip = (PagerSlidingTabStrip) rootView.findViewById(ViewIds.tabs);
+        tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabs);
         tabStrip.setViewPager(viewPager);
-        tabStrip.setIndicatorColor(ContextCompat.getColor(activity, ColorIds.colorWhite));
+        tabStrip.setIndicatorColor(ContextCompat.getColor(activity, R.color.colorWhite));
         // Storage permissions are requested only when online. Offline shows a toast and skips the
         // request.
         if (connectivity.isNetworkAvailable()) {

@@ -30,8 +30,7 @@ import api.FragmentNavigator;
 import api.HttpClient;
 import api.MatrimonyDatabase;
 import api.NetworkChecker;
-import ids.LayoutIds;
-import ids.ViewIds;
+import com.pp.hindumatrimony.R;
 import model.MemberProfile;
 
 /**
@@ -72,16 +71,16 @@ public class MatchesFragment extends Fragment
         }
 
         // Inflate the layout for this fragment
-        this.view = inflater.inflate( LayoutIds.fragment_matches, container, false );
+        this.view = inflater.inflate( R.layout.fragment_matches, container, false );
         this.mainActivity = (FragmentNavigator)getActivity();
         this.activity     = getActivity();
         this.session      = new MatrimonyDatabase( this.activity );
 
         this.connectionChecker = new NetworkChecker( this.activity );
 
-        this.progressBar    = (ProgressBar)this.view.findViewById( ViewIds.pbLoading );
-        this.swipeRefresh   = (SwipeRefreshLayout)this.view.findViewById( ViewIds.pullToRefresh );
-        this.listView       = (ListView)this.view.findViewById( ViewIds.lvMemberProfiles );
+        this.progressBar    = (ProgressBar)this.view.findViewById( R.id.pbLoading );
+        this.swipeRefresh   = (SwipeRefreshLayout)this.view.findViewById( R.id.pullToRefresh );
+        this.listView       = (ListView)this.view.findViewById( R.id.lvMemberProfiles );
         // The adapter is built over the same members list that the click handler reads by
         // position. Clearing or adding through the adapter must keep both views of the data in
         // step.

@@ -48,9 +48,7 @@ import api.ImageLoader;
 import api.MatrimonyDatabase;
 import api.NetworkChecker;
 import billing.PurchaseListener;
-import res.Drawable2;
-import res.LayoutIds;
-import res.ViewIds;
+import com.pp.hindumatrimony.R;
 
 public class MemberProfileFragment extends Fragment implements View.OnClickListener, PurchaseListener {
 
@@ -97,124 +95,124 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
 
         super.w0(savedInstanceState);
 
-        View rootView = inflater.inflate(LayoutIds.fragment_member_profile_details, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_member_profile_details, container, false);
 
         activity = n();
 
         host = (FragmentNavigator) n();
 
-        profileImage = (ImageView) rootView.findViewById(ViewIds.ivMemberProfile);
+        profileImage = (ImageView) rootView.findViewById(R.id.ivMemberProfile);
 
-        shortlistLayout = (LinearLayout) rootView.findViewById(ViewIds.llShortlist);
-        callNowLayout = (LinearLayout) rootView.findViewById(ViewIds.llCallNow);
-        chatNowLayout = (LinearLayout) rootView.findViewById(ViewIds.llChatNow);
-        blockLayout = (LinearLayout) rootView.findViewById(ViewIds.llBlock);
-        reportLayout = (LinearLayout) rootView.findViewById(ViewIds.llReport);
+        shortlistLayout = (LinearLayout) rootView.findViewById(R.id.llShortlist);
+        callNowLayout = (LinearLayout) rootView.findViewById(R.id.llCallNow);
+        chatNowLayout = (LinearLayout) rootView.findViewById(R.id.llChatNow);
+        blockLayout = (LinearLayout) rootView.findViewById(R.id.llBlock);
+        reportLayout = (LinearLayout) rootView.findViewById(R.id.llReport);
 
-        shortlistView = (TextView) rootView.findViewById(ViewIds.tvShortlist);
-        callNowView = (TextView) rootView.findViewById(ViewIds.tvCallNow);
-        chatNowView = (TextView) rootView.findViewById(ViewIds.tvChatNow);
-        blockView = (TextView) rootView.findViewById(ViewIds.tvBlock);
-        reportView = (TextView) rootView.findViewById(ViewIds.tvReport);
+        shortlistView = (TextView) rootView.findViewById(R.id.tvShortlist);
+        callNowView = (TextView) rootView.findViewById(R.id.tvCallNow);
+        chatNowView = (TextView) rootView.findViewById(R.id.tvChatNow);
+        blockView = (TextView) rootView.findViewById(R.id.tvBlock);
+        reportView = (TextView) rootView.findViewById(R.id.tvReport);
 
-        aboutView = rootView.findViewById(ViewIds.tvMemberAbout);
-        nameView = rootView.findViewById(ViewIds.tvMemberName);
-        genderView = rootView.findViewById(ViewIds.tvMemberGender);
-        ageView = rootView.findViewById(ViewIds.tvMemberAge);
-        heightView = rootView.findViewById(ViewIds.tvMemberHeight);
-        weightLayout = rootView.findViewById(ViewIds.llWeight);
-        weightView = rootView.findViewById(ViewIds.tvMemberWeight);
-        maritalStatusView = rootView.findViewById(ViewIds.tvMemberMaritalStatus);
-        childrenLayout = rootView.findViewById(ViewIds.llChildren);
-        childrenLivingWithLayout = rootView.findViewById(ViewIds.llChildrenLivingWith);
-        childrenView = rootView.findViewById(ViewIds.tvMemberChildren);
-        childrenLivingWithView = rootView.findViewById(ViewIds.tvMemberChildrenLivingWith);
-        motherTongueView = rootView.findViewById(ViewIds.tvMemberMotherTongue);
-        physicalStatusView = rootView.findViewById(ViewIds.tvMemberPhysicalStatus);
-        bodyTypeLayout = rootView.findViewById(ViewIds.llBodyType);
-        bodyTypeView = rootView.findViewById(ViewIds.tvMemberBodyType);
-        complexionLayout = rootView.findViewById(ViewIds.llComplexion);
-        complexionView = rootView.findViewById(ViewIds.tvMemberComplexion);
-        profileCreatedByView = rootView.findViewById(ViewIds.tvMemberProfileCreatedBy);
-        eatingHabitsView = rootView.findViewById(ViewIds.tvMemberEatingHabits);
-        drinkingHabitsView = rootView.findViewById(ViewIds.tvMemberDrinkingHabits);
-        smokingHabitsView = rootView.findViewById(ViewIds.tvMemberSmokingHabits);
+        aboutView = rootView.findViewById(R.id.tvMemberAbout);
+        nameView = rootView.findViewById(R.id.tvMemberName);
+        genderView = rootView.findViewById(R.id.tvMemberGender);
+        ageView = rootView.findViewById(R.id.tvMemberAge);
+        heightView = rootView.findViewById(R.id.tvMemberHeight);
+        weightLayout = rootView.findViewById(R.id.llWeight);
+        weightView = rootView.findViewById(R.id.tvMemberWeight);
+        maritalStatusView = rootView.findViewById(R.id.tvMemberMaritalStatus);
+        childrenLayout = rootView.findViewById(R.id.llChildren);
+        childrenLivingWithLayout = rootView.findViewById(R.id.llChildrenLivingWith);
+        childrenView = rootView.findViewById(R.id.tvMemberChildren);
+        childrenLivingWithView = rootView.findViewById(R.id.tvMemberChildrenLivingWith);
+        motherTongueView = rootView.findViewById(R.id.tvMemberMotherTongue);
+        physicalStatusView = rootView.findViewById(R.id.tvMemberPhysicalStatus);
+        bodyTypeLayout = rootView.findViewById(R.id.llBodyType);
+        bodyTypeView = rootView.findViewById(R.id.tvMemberBodyType);
+        complexionLayout = rootView.findViewById(R.id.llComplexion);
+        complexionView = rootView.findViewById(R.id.tvMemberComplexion);
+        profileCreatedByView = rootView.findViewById(R.id.tvMemberProfileCreatedBy);
+        eatingHabitsView = rootView.findViewById(R.id.tvMemberEatingHabits);
+        drinkingHabitsView = rootView.findViewById(R.id.tvMemberDrinkingHabits);
+        smokingHabitsView = rootView.findViewById(R.id.tvMemberSmokingHabits);
 
-        mobileView = rootView.findViewById(ViewIds.tvMemberMobile);
-        chatStatusView = rootView.findViewById(ViewIds.tvMemberChatStatus);
-        mailView = rootView.findViewById(ViewIds.tvMemberMail);
-        dobView = rootView.findViewById(ViewIds.tvMemberDob);
-        contactDetailsLayout = (LinearLayout) rootView.findViewById(ViewIds.llContactDetails);
-        unlockContactButton = (Button) rootView.findViewById(ViewIds.btnUnlockContact);
+        mobileView = rootView.findViewById(R.id.tvMemberMobile);
+        chatStatusView = rootView.findViewById(R.id.tvMemberChatStatus);
+        mailView = rootView.findViewById(R.id.tvMemberMail);
+        dobView = rootView.findViewById(R.id.tvMemberDob);
+        contactDetailsLayout = (LinearLayout) rootView.findViewById(R.id.llContactDetails);
+        unlockContactButton = (Button) rootView.findViewById(R.id.btnUnlockContact);
 
-        religionView = rootView.findViewById(ViewIds.tvMemberReligion);
-        casteView = rootView.findViewById(ViewIds.tvMemberCaste);
-        subcasteView = rootView.findViewById(ViewIds.tvMemberSubcaste);
-        gothramView = rootView.findViewById(ViewIds.tvMemberGothram);
-        starView = rootView.findViewById(ViewIds.tvMemberStar);
-        raasiView = rootView.findViewById(ViewIds.tvMemberRaasi);
-        zodiacLayout = rootView.findViewById(ViewIds.llZodiac);
-        zodiacView = rootView.findViewById(ViewIds.tvMemberZodiac);
-        doshamView = rootView.findViewById(ViewIds.tvMemberDosham);
+        religionView = rootView.findViewById(R.id.tvMemberReligion);
+        casteView = rootView.findViewById(R.id.tvMemberCaste);
+        subcasteView = rootView.findViewById(R.id.tvMemberSubcaste);
+        gothramView = rootView.findViewById(R.id.tvMemberGothram);
+        starView = rootView.findViewById(R.id.tvMemberStar);
+        raasiView = rootView.findViewById(R.id.tvMemberRaasi);
+        zodiacLayout = rootView.findViewById(R.id.llZodiac);
+        zodiacView = rootView.findViewById(R.id.tvMemberZodiac);
+        doshamView = rootView.findViewById(R.id.tvMemberDosham);
 
-        educationCategoryView = rootView.findViewById(ViewIds.tvMemberEducationCategory);
-        collegeInstitutionLayout = rootView.findViewById(ViewIds.llCollegeInstitution);
-        collegeInstitutionView = rootView.findViewById(ViewIds.tvMemberCollegeInstitution);
-        educationDetailsView = rootView.findViewById(ViewIds.tvMemberEducationDetails);
-        occupationView = rootView.findViewById(ViewIds.tvMemberOccupation);
-        occupationDetailsView = rootView.findViewById(ViewIds.tvMemberOccupationDetails);
-        occupationDetailsLayout = rootView.findViewById(ViewIds.llOccupationDetails);
-        employedInLayout = rootView.findViewById(ViewIds.llEmployedIn);
-        employedInView = rootView.findViewById(ViewIds.tvMemberEmployedIn);
-        annualIncomeLayout = rootView.findViewById(ViewIds.llAnnualIncome);
-        annualIncomeView = rootView.findViewById(ViewIds.tvMemberAnnualIncome);
-        countryView = rootView.findViewById(ViewIds.tvMemberCountry);
-        stateView = rootView.findViewById(ViewIds.tvMemberState);
-        cityView = rootView.findViewById(ViewIds.tvMemberCity);
-        citizenshipView = rootView.findViewById(ViewIds.tvMemberCitizenship);
-        residentialStatusLayout = rootView.findViewById(ViewIds.llResidentialStatus);
-        residentialStatusView = rootView.findViewById(ViewIds.tvMemberResidentialStatus);
+        educationCategoryView = rootView.findViewById(R.id.tvMemberEducationCategory);
+        collegeInstitutionLayout = rootView.findViewById(R.id.llCollegeInstitution);
+        collegeInstitutionView = rootView.findViewById(R.id.tvMemberCollegeInstitution);
+        educationDetailsView = rootView.findViewById(R.id.tvMemberEducationDetails);
+        occupationView = rootView.findViewById(R.id.tvMemberOccupation);
+        occupationDetailsView = rootView.findViewById(R.id.tvMemberOccupationDetails);
+        occupationDetailsLayout = rootView.findViewById(R.id.llOccupationDetails);
+        employedInLayout = rootView.findViewById(R.id.llEmployedIn);
+        employedInView = rootView.findViewById(R.id.tvMemberEmployedIn);
+        annualIncomeLayout = rootView.findViewById(R.id.llAnnualIncome);
+        annualIncomeView = rootView.findViewById(R.id.tvMemberAnnualIncome);
+        countryView = rootView.findViewById(R.id.tvMemberCountry);
+        stateView = rootView.findViewById(R.id.tvMemberState);
+        cityView = rootView.findViewById(R.id.tvMemberCity);
+        citizenshipView = rootView.findViewById(R.id.tvMemberCitizenship);
+        residentialStatusLayout = rootView.findViewById(R.id.llResidentialStatus);
+        residentialStatusView = rootView.findViewById(R.id.tvMemberResidentialStatus);
 
-        familyValuesView = rootView.findViewById(ViewIds.tvMemberFamilyValues);
-        familyTypeView = rootView.findViewById(ViewIds.tvMemberFamilyType);
-        familyStatusView = rootView.findViewById(ViewIds.tvMemberFamilyStatus);
-        fathersOccupationView = rootView.findViewById(ViewIds.tvMemberFathersOccupation);
-        mothersOccupationView = rootView.findViewById(ViewIds.tvMemberMothersOccupation);
-        brothersLayout = rootView.findViewById(ViewIds.llMemberBrothers);
-        brothersView = rootView.findViewById(ViewIds.tvMemberBrothers);
-        brothersMarriedView = rootView.findViewById(ViewIds.tvMemberBrothersMarried);
-        sistersLayout = rootView.findViewById(ViewIds.llMemberSisters);
-        sistersView = rootView.findViewById(ViewIds.tvMemberSisters);
-        sistersMarriedView = rootView.findViewById(ViewIds.tvMemberSistersMarried);
-        brothersView = rootView.findViewById(ViewIds.tvMemberBrothers);
-        brothersMarriedView = rootView.findViewById(ViewIds.tvMemberBrothersMarried);
-        sistersView = rootView.findViewById(ViewIds.tvMemberSisters);
-        sistersMarriedView = rootView.findViewById(ViewIds.tvMemberSistersMarried);
-        ancestralOriginView = rootView.findViewById(ViewIds.tvMemberAncestralOrigin);
-        aboutFamilyView = rootView.findViewById(ViewIds.tvMemberAboutFamily);
+        familyValuesView = rootView.findViewById(R.id.tvMemberFamilyValues);
+        familyTypeView = rootView.findViewById(R.id.tvMemberFamilyType);
+        familyStatusView = rootView.findViewById(R.id.tvMemberFamilyStatus);
+        fathersOccupationView = rootView.findViewById(R.id.tvMemberFathersOccupation);
+        mothersOccupationView = rootView.findViewById(R.id.tvMemberMothersOccupation);
+        brothersLayout = rootView.findViewById(R.id.llMemberBrothers);
+        brothersView = rootView.findViewById(R.id.tvMemberBrothers);
+        brothersMarriedView = rootView.findViewById(R.id.tvMemberBrothersMarried);
+        sistersLayout = rootView.findViewById(R.id.llMemberSisters);
+        sistersView = rootView.findViewById(R.id.tvMemberSisters);
+        sistersMarriedView = rootView.findViewById(R.id.tvMemberSistersMarried);
+        brothersView = rootView.findViewById(R.id.tvMemberBrothers);
+        brothersMarriedView = rootView.findViewById(R.id.tvMemberBrothersMarried);
+        sistersView = rootView.findViewById(R.id.tvMemberSisters);
+        sistersMarriedView = rootView.findViewById(R.id.tvMemberSistersMarried);
+        ancestralOriginView = rootView.findViewById(R.id.tvMemberAncestralOrigin);
+        aboutFamilyView = rootView.findViewById(R.id.tvMemberAboutFamily);
 
-        prefAgeView = rootView.findViewById(ViewIds.tvMemberPrefAge);
-        prefHeightView = rootView.findViewById(ViewIds.tvMemberPrefHeight);
-        prefMaritalStatusView = rootView.findViewById(ViewIds.tvMemberPrefMaritalStatus);
-        prefMotherTongueView = rootView.findViewById(ViewIds.tvMemberPrefMotherTongue);
-        prefPhysicalStatusView = rootView.findViewById(ViewIds.tvMemberPrefPhysicalStatus);
-        prefEatingHabitsView = rootView.findViewById(ViewIds.tvMemberPrefEatingHabits);
-        prefSmokingHabitsView = rootView.findViewById(ViewIds.tvMemberPrefSmokingHabits);
-        prefDrinkingHabitsView = rootView.findViewById(ViewIds.tvMemberPrefDrinkingHabits);
-        prefReligionView = rootView.findViewById(ViewIds.tvMemberPrefReligion);
-        prefCasteView = rootView.findViewById(ViewIds.tvMemberPrefCaste);
-        prefStarView = rootView.findViewById(ViewIds.tvMemberPrefStar);
-        prefGothramView = rootView.findViewById(ViewIds.tvMemberPrefGothram);
-        prefManglikView = rootView.findViewById(ViewIds.tvMemberPrefManglik);
-        prefEducationView = rootView.findViewById(ViewIds.tvMemberPrefEducation);
-        prefOccupationView = rootView.findViewById(ViewIds.tvMemberPrefOccupation);
-        prefAnnualIncomeView = rootView.findViewById(ViewIds.tvMemberPrefAnnualIncome);
-        prefCountryView = rootView.findViewById(ViewIds.tvMemberPrefCountry);
-        prefStateView = rootView.findViewById(ViewIds.tvMemberPrefState);
-        prefCityView = rootView.findViewById(ViewIds.tvMemberPrefCity);
-        prefCitizenshipView = rootView.findViewById(ViewIds.tvMemberPrefCitizenship);
-        prefResidentialStatusView = rootView.findViewById(ViewIds.tvMemberPrefResidentialStatus);
-        prefLookingForView = rootView.findViewById(ViewIds.tvMemberPrefLookingFor);
+        prefAgeView = rootView.findViewById(R.id.tvMemberPrefAge);
+        prefHeightView = rootView.findViewById(R.id.tvMemberPrefHeight);
+        prefMaritalStatusView = rootView.findViewById(R.id.tvMemberPrefMaritalStatus);
+        prefMotherTongueView = rootView.findViewById(R.id.tvMemberPrefMotherTongue);
+        prefPhysicalStatusView = rootView.findViewById(R.id.tvMemberPrefPhysicalStatus);
+        prefEatingHabitsView = rootView.findViewById(R.id.tvMemberPrefEatingHabits);
+        prefSmokingHabitsView = rootView.findViewById(R.id.tvMemberPrefSmokingHabits);
+        prefDrinkingHabitsView = rootView.findViewById(R.id.tvMemberPrefDrinkingHabits);
+        prefReligionView = rootView.findViewById(R.id.tvMemberPrefReligion);
+        prefCasteView = rootView.findViewById(R.id.tvMemberPrefCaste);
+        prefStarView = rootView.findViewById(R.id.tvMemberPrefStar);
+        prefGothramView = rootView.findViewById(R.id.tvMemberPrefGothram);
+        prefManglikView = rootView.findViewById(R.id.tvMemberPrefManglik);
+        prefEducationView = rootView.findViewById(R.id.tvMemberPrefEducation);
+        prefOccupationView = rootView.findViewById(R.id.tvMemberPrefOccupation);
+        prefAnnualIncomeView = rootView.findViewById(R.id.tvMemberPrefAnnualIncome);
+        prefCountryView = rootView.findViewById(R.id.tvMemberPrefCountry);
+        prefStateView = rootView.findViewById(R.id.tvMemberPrefState);
+        prefCityView = rootView.findViewById(R.id.tvMemberPrefCity);
+        prefCitizenshipView = rootView.findViewById(R.id.tvMemberPrefCitizenship);
+        prefResidentialStatusView = rootView.findViewById(R.id.tvMemberPrefResidentialStatus);
+        prefLookingForView = rootView.findViewById(R.id.tvMemberPrefLookingFor);
 
         BaseBundle bundle = r();
 
@@ -305,12 +303,12 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
 
             creditPointsDialog = new android.app.Dialog(activity);
             creditPointsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            creditPointsDialog.setContentView(LayoutIds.dialog_credit_points_alert);
+            creditPointsDialog.setContentView(R.layout.dialog_credit_points_alert);
             creditPointsDialog.setCanceledOnTouchOutside(false);
 
-            alertMessageView = (TextView) creditPointsDialog.findViewById(ViewIds.tvAlertMessage);
-            consumePointsButton = (Button) creditPointsDialog.findViewById(ViewIds.btnConsumePoints);
-            upgradeAccountButton = (Button) creditPointsDialog.findViewById(ViewIds.btnUpgradeAccount);
+            alertMessageView = (TextView) creditPointsDialog.findViewById(R.id.tvAlertMessage);
+            consumePointsButton = (Button) creditPointsDialog.findViewById(R.id.btnConsumePoints);
+            upgradeAccountButton = (Button) creditPointsDialog.findViewById(R.id.btnUpgradeAccount);
 
             consumePointsButton.setOnClickListener(this);
             upgradeAccountButton.setOnClickListener(this);
@@ -530,8 +528,8 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
 
             progressDialog = new android.app.Dialog(activity);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            progressDialog.setContentView(LayoutIds.layout_progress_dialog);
-            ((TextView) progressDialog.findViewById(ViewIds.tvTextMessage)).setText("Getting profile details");
+            progressDialog.setContentView(R.layout.layout_progress_dialog);
+            ((TextView) progressDialog.findViewById(R.id.tvTextMessage)).setText("Getting profile details");
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
                 @Override
@@ -693,11 +691,11 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
 
                         if (shortlistStatus.equalsIgnoreCase("true")) {
 
-                            shortlistView.setCompoundDrawablesWithIntrinsicBounds(Drawable2.ic_shortlisted, 0, 0, 0);
+                            shortlistView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_shortlisted, 0, 0, 0);
 
                         } else {
 
-                            shortlistView.setCompoundDrawablesWithIntrinsicBounds(Drawable2.ic_shortlist, 0, 0, 0);
+                            shortlistView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_shortlist, 0, 0, 0);
 
                         }
 
@@ -710,26 +708,26 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
                             mailView.setMovementMethod(LinkMovementMethod.getInstance());
                             dobView.setText(dob.get(Calendar.DAY_OF_MONTH) + "/" + (dob.get(Calendar.MONTH) + 1) + "/" + dob.get(Calendar.YEAR));
 
-                            callNowView.setCompoundDrawablesWithIntrinsicBounds(Drawable2.ic_call, 0, 0, 0);
+                            callNowView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_call, 0, 0, 0);
 
                         } else {
 
                             contactDetailsLayout.setVisibility(View.VISIBLE);
 
-                            callNowView.setCompoundDrawablesWithIntrinsicBounds(Drawable2.ic_call_blocked, 0, 0, 0);
+                            callNowView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_call_blocked, 0, 0, 0);
                         }
 
                         if (chatStatus.equalsIgnoreCase("true")) {
 
                             chatStatusView.setText("ACTIVE");
 
-                            chatNowView.setCompoundDrawablesWithIntrinsicBounds(Drawable2.ic_chat, 0, 0, 0);
+                            chatNowView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_chat, 0, 0, 0);
 
                         } else {
 
                             chatStatusView.setText("INACTIVE");
 
-                            chatNowView.setCompoundDrawablesWithIntrinsicBounds(Drawable2.ic_chat_blocked, 0, 0, 0);
+                            chatNowView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_chat_blocked, 0, 0, 0);
 
                         }
 
@@ -1034,13 +1032,13 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
 
                             Toast.makeText(activity, "You shortlisted member", Toast.LENGTH_SHORT).show();
 
-                            shortlistView.setCompoundDrawablesWithIntrinsicBounds(Drawable2.ic_shortlisted, 0, 0, 0);
+                            shortlistView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_shortlisted, 0, 0, 0);
 
                         } else {
 
                             Toast.makeText(activity, "You unlisted member", Toast.LENGTH_SHORT).show();
 
-                            shortlistView.setCompoundDrawablesWithIntrinsicBounds(Drawable2.ic_shortlist, 0, 0, 0);
+                            shortlistView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_shortlist, 0, 0, 0);
 
                         }
 
@@ -1108,8 +1106,8 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
                         mailView.setText("" + memberEmail);
                         mailView.setMovementMethod(LinkMovementMethod.getInstance());
 
-                        callNowView.setCompoundDrawablesWithIntrinsicBounds(Drawable2.ic_call, 0, 0, 0);
-                        chatNowView.setCompoundDrawablesWithIntrinsicBounds(Drawable2.ic_chat, 0, 0, 0);
+                        callNowView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_call, 0, 0, 0);
+                        chatNowView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_chat, 0, 0, 0);
 
                     } else {
 
@@ -1148,8 +1146,8 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
                 chatStatusView.setText("ACTIVE");
                 mailView.setMovementMethod(LinkMovementMethod.getInstance());
 
-                callNowView.setCompoundDrawablesWithIntrinsicBounds(Drawable2.ic_call, 0, 0, 0);
-                chatNowView.setCompoundDrawablesWithIntrinsicBounds(Drawable2.ic_chat, 0, 0, 0);
+                callNowView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_call, 0, 0, 0);
+                chatNowView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_chat, 0, 0, 0);
 
             }
 
@@ -1236,8 +1234,8 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
 
             progressDialog = new Dialog(activity);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            progressDialog.setContentView(LayoutIds.layout_progress_dialog);
-            TextView messageView = (TextView) progressDialog.findViewById(ViewIds.tvTextMessage);
+            progressDialog.setContentView(R.layout.layout_progress_dialog);
+            TextView messageView = (TextView) progressDialog.findViewById(R.id.tvTextMessage);
             messageView.setText("Fetching your transaction details, please do not press back or close this window.");
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);

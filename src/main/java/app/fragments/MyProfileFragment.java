@@ -26,8 +26,7 @@ import api.ImageLoader;
 import api.MatrimonyDatabase;
 import api.NetworkChecker;
 
-import res.LayoutIds;
-import res.ViewIds;
+import com.pp.hindumatrimony.R;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -215,7 +214,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener{
 
         // The view is not attached to the container here; the fragment manager does that after
         // onCreateView returns.
-        View layoutView = inflater.inflate(LayoutIds.fragment_my_profile_details, container, false);
+        View layoutView = inflater.inflate(R.layout.fragment_my_profile_details, container, false);
 
         activity = n();
         // The hosting activity must implement FragmentNavigator, or this cast throws
@@ -224,92 +223,92 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener{
         profileHost.setTitle("My Profile");
 
 
-        profileImageView = (ImageView) layoutView.findViewById(ViewIds.ivMemberProfile);
+        profileImageView = (ImageView) layoutView.findViewById(R.id.ivMemberProfile);
 
-        aboutText = (TextView) layoutView.findViewById(ViewIds.tvMemberAbout);
-        nameText = (TextView) layoutView.findViewById(ViewIds.tvMemberName);
-        genderText = (TextView) layoutView.findViewById(ViewIds.tvMemberGender);
-        ageText = (TextView) layoutView.findViewById(ViewIds.tvMemberAge);
-        heightText = (TextView) layoutView.findViewById(ViewIds.tvMemberHeight);
-        weightText = (TextView) layoutView.findViewById(ViewIds.tvMemberWeight);
-        weightLayout = (LinearLayout) layoutView.findViewById(ViewIds.llWeight);
+        aboutText = (TextView) layoutView.findViewById(R.id.tvMemberAbout);
+        nameText = (TextView) layoutView.findViewById(R.id.tvMemberName);
+        genderText = (TextView) layoutView.findViewById(R.id.tvMemberGender);
+        ageText = (TextView) layoutView.findViewById(R.id.tvMemberAge);
+        heightText = (TextView) layoutView.findViewById(R.id.tvMemberHeight);
+        weightText = (TextView) layoutView.findViewById(R.id.tvMemberWeight);
+        weightLayout = (LinearLayout) layoutView.findViewById(R.id.llWeight);
 
-        maritalStatusText = (TextView) layoutView.findViewById(ViewIds.tvMemberMaritalStatus);
-        childrenText = (TextView) layoutView.findViewById(ViewIds.tvMemberChildren);
-        childrenLivingWithText = (TextView) layoutView.findViewById(ViewIds.tvMemberChildrenLivingWith);
-        motherTongueText = (TextView) layoutView.findViewById(ViewIds.tvMemberMotherTongue);
-        physicalStatusText = (TextView) layoutView.findViewById(ViewIds.tvMemberPhysicalStatus);
+        maritalStatusText = (TextView) layoutView.findViewById(R.id.tvMemberMaritalStatus);
+        childrenText = (TextView) layoutView.findViewById(R.id.tvMemberChildren);
+        childrenLivingWithText = (TextView) layoutView.findViewById(R.id.tvMemberChildrenLivingWith);
+        motherTongueText = (TextView) layoutView.findViewById(R.id.tvMemberMotherTongue);
+        physicalStatusText = (TextView) layoutView.findViewById(R.id.tvMemberPhysicalStatus);
 
-        bodyTypeText = (TextView) layoutView.findViewById(ViewIds.tvMemberBodyType);
-        complexionText = (TextView) layoutView.findViewById(ViewIds.tvMemberComplexion);
-        complexionLayout = (LinearLayout) layoutView.findViewById(ViewIds.llComplexion);
-        profileCreatedByText = (TextView) layoutView.findViewById(ViewIds.tvMemberProfileCreatedBy);
-        bodyTypeLayout = (LinearLayout) layoutView.findViewById(ViewIds.llBodyType);
+        bodyTypeText = (TextView) layoutView.findViewById(R.id.tvMemberBodyType);
+        complexionText = (TextView) layoutView.findViewById(R.id.tvMemberComplexion);
+        complexionLayout = (LinearLayout) layoutView.findViewById(R.id.llComplexion);
+        profileCreatedByText = (TextView) layoutView.findViewById(R.id.tvMemberProfileCreatedBy);
+        bodyTypeLayout = (LinearLayout) layoutView.findViewById(R.id.llBodyType);
 
-        eatingHabitsText = (TextView) layoutView.findViewById(ViewIds.tvMemberEatingHabits);
-        drinkingHabitsText = (TextView) layoutView.findViewById(ViewIds.tvMemberDrinkingHabits);
-        smokingHabitsText = (TextView) layoutView.findViewById(ViewIds.tvMemberSmokingHabits);
+        eatingHabitsText = (TextView) layoutView.findViewById(R.id.tvMemberEatingHabits);
+        drinkingHabitsText = (TextView) layoutView.findViewById(R.id.tvMemberDrinkingHabits);
+        smokingHabitsText = (TextView) layoutView.findViewById(R.id.tvMemberSmokingHabits);
 
-        religionText = (TextView) layoutView.findViewById(ViewIds.tvMemberReligion);
-        casteText = (TextView) layoutView.findViewById(ViewIds.tvMemberCaste);
-        subcasteText = (TextView) layoutView.findViewById(ViewIds.tvMemberSubcaste);
-        gothramText = (TextView) layoutView.findViewById(ViewIds.tvMemberGothram);
-        starText = (TextView) layoutView.findViewById(ViewIds.tvMemberStar);
-        raasiText = (TextView) layoutView.findViewById(ViewIds.tvMemberRaasi);
-        zodiacText = (TextView) layoutView.findViewById(ViewIds.tvMemberZodiac);
-        zodiacLayout = (LinearLayout) layoutView.findViewById(ViewIds.llZodiac);
+        religionText = (TextView) layoutView.findViewById(R.id.tvMemberReligion);
+        casteText = (TextView) layoutView.findViewById(R.id.tvMemberCaste);
+        subcasteText = (TextView) layoutView.findViewById(R.id.tvMemberSubcaste);
+        gothramText = (TextView) layoutView.findViewById(R.id.tvMemberGothram);
+        starText = (TextView) layoutView.findViewById(R.id.tvMemberStar);
+        raasiText = (TextView) layoutView.findViewById(R.id.tvMemberRaasi);
+        zodiacText = (TextView) layoutView.findViewById(R.id.tvMemberZodiac);
+        zodiacLayout = (LinearLayout) layoutView.findViewById(R.id.llZodiac);
 
-        doshamText = (TextView) layoutView.findViewById(ViewIds.tvMemberDosham);
+        doshamText = (TextView) layoutView.findViewById(R.id.tvMemberDosham);
 
-        educationCategoryText = (TextView) layoutView.findViewById(ViewIds.tvMemberEducationCategory);
-        collegeInstitutionText = (TextView) layoutView.findViewById(ViewIds.tvMemberCollegeInstitution);
-        collegeInstitutionLayout = (LinearLayout) layoutView.findViewById(ViewIds.llCollegeInstitution);
+        educationCategoryText = (TextView) layoutView.findViewById(R.id.tvMemberEducationCategory);
+        collegeInstitutionText = (TextView) layoutView.findViewById(R.id.tvMemberCollegeInstitution);
+        collegeInstitutionLayout = (LinearLayout) layoutView.findViewById(R.id.llCollegeInstitution);
 
-        educationDetailsText = (TextView) layoutView.findViewById(ViewIds.tvMemberEducationDetails);
-        occupationText = (TextView) layoutView.findViewById(ViewIds.tvMemberOccupation);
-        occupationDetailsText = (TextView) layoutView.findViewById(ViewIds.tvMemberOccupationDetails);
-        occupationDetailsLayout = (LinearLayout) layoutView.findViewById(ViewIds.llOccupationDetails);
-        employedInLayout = (LinearLayout) layoutView.findViewById(ViewIds.llEmployedIn);
-        employedInText = (TextView) layoutView.findViewById(ViewIds.tvMemberEmployedIn);
-        annualIncomeLayout = (LinearLayout) layoutView.findViewById(ViewIds.llAnnualIncome);
-        annualIncomeText = (TextView) layoutView.findViewById(ViewIds.tvMemberAnnualIncome);
+        educationDetailsText = (TextView) layoutView.findViewById(R.id.tvMemberEducationDetails);
+        occupationText = (TextView) layoutView.findViewById(R.id.tvMemberOccupation);
+        occupationDetailsText = (TextView) layoutView.findViewById(R.id.tvMemberOccupationDetails);
+        occupationDetailsLayout = (LinearLayout) layoutView.findViewById(R.id.llOccupationDetails);
+        employedInLayout = (LinearLayout) layoutView.findViewById(R.id.llEmployedIn);
+        employedInText = (TextView) layoutView.findViewById(R.id.tvMemberEmployedIn);
+        annualIncomeLayout = (LinearLayout) layoutView.findViewById(R.id.llAnnualIncome);
+        annualIncomeText = (TextView) layoutView.findViewById(R.id.tvMemberAnnualIncome);
 
-        countryText = (TextView) layoutView.findViewById(ViewIds.tvMemberCountry);
-        stateText = (TextView) layoutView.findViewById(ViewIds.tvMemberState);
-        cityText = (TextView) layoutView.findViewById(ViewIds.tvMemberCity);
-        citizenshipText = (TextView) layoutView.findViewById(ViewIds.tvMemberCitizenship);
-        residentialStatusLayout = (LinearLayout) layoutView.findViewById(ViewIds.llResidentialStatus);
-        residentialStatusText = (TextView) layoutView.findViewById(ViewIds.tvMemberResidentialStatus);
+        countryText = (TextView) layoutView.findViewById(R.id.tvMemberCountry);
+        stateText = (TextView) layoutView.findViewById(R.id.tvMemberState);
+        cityText = (TextView) layoutView.findViewById(R.id.tvMemberCity);
+        citizenshipText = (TextView) layoutView.findViewById(R.id.tvMemberCitizenship);
+        residentialStatusLayout = (LinearLayout) layoutView.findViewById(R.id.llResidentialStatus);
+        residentialStatusText = (TextView) layoutView.findViewById(R.id.tvMemberResidentialStatus);
 
-        familyValuesText = (TextView) layoutView.findViewById(ViewIds.tvMemberFamilyValues);
-        familyTypeText = (TextView) layoutView.findViewById(ViewIds.tvMemberFamilyType);
-        familyStatusText = (TextView) layoutView.findViewById(ViewIds.tvMemberFamilyStatus);
-        fathersOccupationText = (TextView) layoutView.findViewById(ViewIds.tvMemberFathersOccupation);
-        mothersOccupationText = (TextView) layoutView.findViewById(ViewIds.tvMemberMothersOccupation);
-        brothersLayout = (LinearLayout) layoutView.findViewById(ViewIds.llMemberBrothers);
-        brothersText = (TextView) layoutView.findViewById(ViewIds.tvMemberBrothers);
-        brothersMarriedText = (TextView) layoutView.findViewById(ViewIds.tvMemberBrothersMarried);
-        sistersLayout = (LinearLayout) layoutView.findViewById(ViewIds.llMemberSisters);
-        sistersText = (TextView) layoutView.findViewById(ViewIds.tvMemberSisters);
-        sistersMarriedText = (TextView) layoutView.findViewById(ViewIds.tvMemberSistersMarried);
-        brothersText = (TextView) layoutView.findViewById(ViewIds.tvMemberBrothers);
-        brothersMarriedText = (TextView) layoutView.findViewById(ViewIds.tvMemberBrothersMarried);
-        sistersText = (TextView) layoutView.findViewById(ViewIds.tvMemberSisters);
-        sistersMarriedText = (TextView) layoutView.findViewById(ViewIds.tvMemberSistersMarried);
-        ancestralOriginText = (TextView) layoutView.findViewById(ViewIds.tvMemberAncestralOrigin);
-        aboutFamilyText = (TextView) layoutView.findViewById(ViewIds.tvMemberAboutFamily);
+        familyValuesText = (TextView) layoutView.findViewById(R.id.tvMemberFamilyValues);
+        familyTypeText = (TextView) layoutView.findViewById(R.id.tvMemberFamilyType);
+        familyStatusText = (TextView) layoutView.findViewById(R.id.tvMemberFamilyStatus);
+        fathersOccupationText = (TextView) layoutView.findViewById(R.id.tvMemberFathersOccupation);
+        mothersOccupationText = (TextView) layoutView.findViewById(R.id.tvMemberMothersOccupation);
+        brothersLayout = (LinearLayout) layoutView.findViewById(R.id.llMemberBrothers);
+        brothersText = (TextView) layoutView.findViewById(R.id.tvMemberBrothers);
+        brothersMarriedText = (TextView) layoutView.findViewById(R.id.tvMemberBrothersMarried);
+        sistersLayout = (LinearLayout) layoutView.findViewById(R.id.llMemberSisters);
+        sistersText = (TextView) layoutView.findViewById(R.id.tvMemberSisters);
+        sistersMarriedText = (TextView) layoutView.findViewById(R.id.tvMemberSistersMarried);
+        brothersText = (TextView) layoutView.findViewById(R.id.tvMemberBrothers);
+        brothersMarriedText = (TextView) layoutView.findViewById(R.id.tvMemberBrothersMarried);
+        sistersText = (TextView) layoutView.findViewById(R.id.tvMemberSisters);
+        sistersMarriedText = (TextView) layoutView.findViewById(R.id.tvMemberSistersMarried);
+        ancestralOriginText = (TextView) layoutView.findViewById(R.id.tvMemberAncestralOrigin);
+        aboutFamilyText = (TextView) layoutView.findViewById(R.id.tvMemberAboutFamily);
 
 
-        fewWordsAboutLabel = (TextView) layoutView.findViewById(ViewIds.tvFewWordsAbout);
-        basicDetailsLabel = (TextView) layoutView.findViewById(ViewIds.tvBasicDetails);
-        religiousInfoLabel = (TextView) layoutView.findViewById(ViewIds.tvReligiousInformation);
-        professionalInfoLabel = (TextView) layoutView.findViewById(ViewIds.tvProfessionalInformation);
-        locationLabel = (TextView) layoutView.findViewById(ViewIds.tvLocation);
-        familyDetailsLabel = (TextView) layoutView.findViewById(ViewIds.tvFamilyDetails);
-        aboutFamilyLabel = (TextView) layoutView.findViewById(ViewIds.tvAboutFamily);
+        fewWordsAboutLabel = (TextView) layoutView.findViewById(R.id.tvFewWordsAbout);
+        basicDetailsLabel = (TextView) layoutView.findViewById(R.id.tvBasicDetails);
+        religiousInfoLabel = (TextView) layoutView.findViewById(R.id.tvReligiousInformation);
+        professionalInfoLabel = (TextView) layoutView.findViewById(R.id.tvProfessionalInformation);
+        locationLabel = (TextView) layoutView.findViewById(R.id.tvLocation);
+        familyDetailsLabel = (TextView) layoutView.findViewById(R.id.tvFamilyDetails);
+        aboutFamilyLabel = (TextView) layoutView.findViewById(R.id.tvAboutFamily);
 
-        childrenLayout = (LinearLayout) layoutView.findViewById(ViewIds.llChildren);
-        childrenLivingWithLayout = (LinearLayout) layoutView.findViewById(ViewIds.llChildrenLivingWith);
+        childrenLayout = (LinearLayout) layoutView.findViewById(R.id.llChildren);
+        childrenLivingWithLayout = (LinearLayout) layoutView.findViewById(R.id.llChildrenLivingWith);
 
 
         // These helpers are created anew each time the view is created, bound to the current
@@ -815,9 +814,9 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener{
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // The dialog content comes from the shared progress layout, and its message view is
             // looked up inside the dialog.
-            progressDialog.setContentView(LayoutIds.layout_progress_dialog);
+            progressDialog.setContentView(R.layout.layout_progress_dialog);
 
-            TextView progressMessage = (TextView) progressDialog.findViewById(ViewIds.tvTextMessage);
+            TextView progressMessage = (TextView) progressDialog.findViewById(R.id.tvTextMessage);
             progressMessage.setText("Getting profile details");
 
             // Touches outside the dialog are ignored, but the back key still cancels it and

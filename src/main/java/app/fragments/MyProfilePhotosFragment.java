@@ -25,8 +25,7 @@ import api.HttpClient;
 import api.MatrimonyDatabase;
 import api.NetworkChecker;
 import model.ProfilePhoto;
-import res.LayoutIds;
-import res.ViewIds;
+import com.pp.hindumatrimony.R;
 
 import com.pp.hindumatrimony.ProfilePhotoFullScreenActivity;
 
@@ -53,12 +52,12 @@ public class MyProfilePhotosFragment extends Fragment implements  View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         super.w0(savedInstanceState);
-        View view = inflater.inflate(LayoutIds.fragment_my_profile_photos,container,false);
+        View view = inflater.inflate(R.layout.fragment_my_profile_photos,container,false);
         activity = n();
         host = (FragmentNavigator) n();
         host.setToolbarTitle("My Photos");
-        gridView = (GridView) view.findViewById(ViewIds.gvProfilePhotos);
-        addPhotoView = (TextView) view.findViewById(ViewIds.tvAddPhoto);
+        gridView = (GridView) view.findViewById(R.id.gvProfilePhotos);
+        addPhotoView = (TextView) view.findViewById(R.id.tvAddPhoto);
         adapter = new ProfilePhotoAdapter(activity,photos);
         gridView.setAdapter(adapter);
         session = new MatrimonyDatabase(activity);
@@ -187,9 +186,9 @@ public class MyProfilePhotosFragment extends Fragment implements  View.OnClickLi
             super.onPreExecute();
             progressDialog = new Dialog(activity);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            progressDialog.setContentView(LayoutIds.layout_progress_dialog);
+            progressDialog.setContentView(R.layout.layout_progress_dialog);
 
-            TextView textMessage = (TextView) progressDialog.findViewById(ViewIds.tvTextMessage);
+            TextView textMessage = (TextView) progressDialog.findViewById(R.id.tvTextMessage);
             textMessage.setText("Getting profile photos");
 
             progressDialog.setCanceledOnTouchOutside(false);
@@ -257,9 +256,9 @@ public class MyProfilePhotosFragment extends Fragment implements  View.OnClickLi
             super.onPreExecute();
             progressDialog = new Dialog(activity);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            progressDialog.setContentView(LayoutIds.layout_progress_dialog);
+            progressDialog.setContentView(R.layout.layout_progress_dialog);
 
-            TextView textMessage = (TextView) progressDialog.findViewById(ViewIds.tvTextMessage);
+            TextView textMessage = (TextView) progressDialog.findViewById(R.id.tvTextMessage);
             textMessage.setText("Deleting profile photos");
 
             progressDialog.setCanceledOnTouchOutside(false);

@@ -30,8 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import res.LayoutIds;
-import res.ViewIds;
+import com.pp.hindumatrimony.R;
 
 /**
  * Shows the member's partner preferences in five sections. Tapping a section label opens
@@ -70,42 +69,42 @@ public class PreferenceDetailsFragment extends Fragment implements View.OnClickL
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View view = inflater.inflate(LayoutIds.fragment_my_preference_details, container, false);
+        View view = inflater.inflate(R.layout.fragment_my_preference_details, container, false);
         activity = getActivity();
         host = ((FragmentNavigator) getActivity());
         host.setPageTitle("My Preferences");
 
-        basicPreferenceView = view.findViewById(ViewIds.tvBasicPreference);
-        ageView = view.findViewById(ViewIds.tvMemberPrefAge);
-        heightView = view.findViewById(ViewIds.tvMemberPrefHeight);
-        maritalStatusView = view.findViewById(ViewIds.tvMemberPrefMaritalStatus);
-        motherTongueView = view.findViewById(ViewIds.tvMemberPrefMotherTongue);
-        physicalStatusView = view.findViewById(ViewIds.tvMemberPrefPhysicalStatus);
-        eatingHabitsView = view.findViewById(ViewIds.tvMemberPrefEatingHabits);
-        smokingHabitsView = view.findViewById(ViewIds.tvMemberPrefSmokingHabits);
-        drinkingHabitsView = view.findViewById(ViewIds.tvMemberPrefDrinkingHabits);
+        basicPreferenceView = view.findViewById(R.id.tvBasicPreference);
+        ageView = view.findViewById(R.id.tvMemberPrefAge);
+        heightView = view.findViewById(R.id.tvMemberPrefHeight);
+        maritalStatusView = view.findViewById(R.id.tvMemberPrefMaritalStatus);
+        motherTongueView = view.findViewById(R.id.tvMemberPrefMotherTongue);
+        physicalStatusView = view.findViewById(R.id.tvMemberPrefPhysicalStatus);
+        eatingHabitsView = view.findViewById(R.id.tvMemberPrefEatingHabits);
+        smokingHabitsView = view.findViewById(R.id.tvMemberPrefSmokingHabits);
+        drinkingHabitsView = view.findViewById(R.id.tvMemberPrefDrinkingHabits);
 
-        religiousPreferenceView = view.findViewById(ViewIds.tvReligiousPreference);
-        religionView = view.findViewById(ViewIds.tvMemberPrefReligion);
-        casteView = view.findViewById(ViewIds.tvMemberPrefCaste);
-        starView = view.findViewById(ViewIds.tvMemberPrefStar);
-        gothramView = view.findViewById(ViewIds.tvMemberPrefGothram);
-        manglikView = view.findViewById(ViewIds.tvMemberPrefManglik);
+        religiousPreferenceView = view.findViewById(R.id.tvReligiousPreference);
+        religionView = view.findViewById(R.id.tvMemberPrefReligion);
+        casteView = view.findViewById(R.id.tvMemberPrefCaste);
+        starView = view.findViewById(R.id.tvMemberPrefStar);
+        gothramView = view.findViewById(R.id.tvMemberPrefGothram);
+        manglikView = view.findViewById(R.id.tvMemberPrefManglik);
 
-        professionalPreferenceView = view.findViewById(ViewIds.tvProfessionalPreference);
-        educationView = view.findViewById(ViewIds.tvMemberPrefEducation);
-        occupationView = view.findViewById(ViewIds.tvMemberPrefOccupation);
-        annualIncomeView = view.findViewById(ViewIds.tvMemberPrefAnnualIncome);
+        professionalPreferenceView = view.findViewById(R.id.tvProfessionalPreference);
+        educationView = view.findViewById(R.id.tvMemberPrefEducation);
+        occupationView = view.findViewById(R.id.tvMemberPrefOccupation);
+        annualIncomeView = view.findViewById(R.id.tvMemberPrefAnnualIncome);
 
-        locationPreferenceView = view.findViewById(ViewIds.tvLocationPreference);
-        countryView = view.findViewById(ViewIds.tvMemberPrefCountry);
-        stateView = view.findViewById(ViewIds.tvMemberPrefState);
-        cityView = view.findViewById(ViewIds.tvMemberPrefCity);
-        citizenshipView = view.findViewById(ViewIds.tvMemberPrefCitizenship);
-        residentialStatusView = view.findViewById(ViewIds.tvMemberPrefResidentialStatus);
+        locationPreferenceView = view.findViewById(R.id.tvLocationPreference);
+        countryView = view.findViewById(R.id.tvMemberPrefCountry);
+        stateView = view.findViewById(R.id.tvMemberPrefState);
+        cityView = view.findViewById(R.id.tvMemberPrefCity);
+        citizenshipView = view.findViewById(R.id.tvMemberPrefCitizenship);
+        residentialStatusView = view.findViewById(R.id.tvMemberPrefResidentialStatus);
 
-        lookingForLabelView = view.findViewById(ViewIds.tvLookingFor);
-        lookingForView = view.findViewById(ViewIds.tvMemberPrefLookingFor);
+        lookingForLabelView = view.findViewById(R.id.tvLookingFor);
+        lookingForView = view.findViewById(R.id.tvMemberPrefLookingFor);
 
         connectivity = new NetworkChecker(activity);
         session = new MatrimonyDatabase(activity);
@@ -398,8 +397,8 @@ public class PreferenceDetailsFragment extends Fragment implements View.OnClickL
             // Built in onPreExecute so it appears on the UI thread before the request starts.
             progressDialog = new Dialog(activity);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            progressDialog.setContentView(LayoutIds.layout_progress_dialog);
-            ((TextView) progressDialog.findViewById(ViewIds.tvTextMessage)).setText("Getting preference details");
+            progressDialog.setContentView(R.layout.layout_progress_dialog);
+            ((TextView) progressDialog.findViewById(R.id.tvTextMessage)).setText("Getting preference details");
             // Only the back key can cancel the dialog; touches outside it are ignored.
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

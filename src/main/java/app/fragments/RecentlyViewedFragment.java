@@ -24,8 +24,7 @@ import api.HttpClient;
 import api.MatrimonyDatabase;
 import api.NetworkChecker;
 import model.MemberProfile;
-import res.LayoutIds;
-import res.ViewIds;
+import com.pp.hindumatrimony.R;
 
 import java.util.ArrayList;
 
@@ -59,15 +58,15 @@ public class RecentlyViewedFragment extends Fragment{
             return rootView;
         }else{
 
-            rootView = inflater.inflate(LayoutIds.fragment_matches,container,false);
+            rootView = inflater.inflate(R.layout.fragment_matches,container,false);
 
             activity = n();
             host = (FragmentNavigator) n();
             session = new MatrimonyDatabase(n());
             network = new NetworkChecker(n());
-            progressBar = (ProgressBar) rootView.findViewById(ViewIds.pbLoading);
-            refreshLayout = (SwipeRefreshLayout) rootView.findViewById(ViewIds.pullToRefresh);
-            listView = (ListView) rootView.findViewById(ViewIds.lvMemberProfiles);
+            progressBar = (ProgressBar) rootView.findViewById(R.id.pbLoading);
+            refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.pullToRefresh);
+            listView = (ListView) rootView.findViewById(R.id.lvMemberProfiles);
             adapter = new MemberProfileAdapter(n(), profiles);
             listView.setAdapter(adapter);
 

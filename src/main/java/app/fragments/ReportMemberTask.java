@@ -9,7 +9,7 @@ import com.pp.hindumatrimony.DashboardActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import res.Drawable2;
+import com.pp.hindumatrimony.R;
 
 class ReportMemberTask extends AsyncTask {
 
@@ -59,7 +59,7 @@ class ReportMemberTask extends AsyncTask {
 
                         Toast.makeText(fragment.activity, "You reported member", Toast.LENGTH_SHORT).show();
 
-                        fragment.reportView.setCompoundDrawablesWithIntrinsicBounds(Drawable2.ic_reported, 0, 0, 0);
+                        fragment.reportView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_reported, 0, 0, 0);
 
                         Intent intent = new Intent(fragment.activity, DashboardActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -73,7 +73,7 @@ class ReportMemberTask extends AsyncTask {
 
                         Toast.makeText(fragment.activity, "You unreported member", Toast.LENGTH_SHORT).show();
 
-                        fragment.reportView.setCompoundDrawablesWithIntrinsicBounds(Drawable2.ic_report, 0, 0, 0);
+                        fragment.reportView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_report, 0, 0, 0);
                     }
 
                 }

@@ -21,8 +21,7 @@ import api.FragmentNavigator;
 import api.HttpClient;
 import api.MatrimonyDatabase;
 import api.NetworkChecker;
-import res.LayoutIds;
-import res.ViewIds;
+import com.pp.hindumatrimony.R;
 
 import com.pp.hindumatrimony.EditPasswordActivity;
 import com.pp.hindumatrimony.SplashActivity;
@@ -49,16 +48,16 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.w0(savedInstanceState);
-        View view = inflater.inflate(LayoutIds.fragment_settings,container,false);
+        View view = inflater.inflate(R.layout.fragment_settings,container,false);
         activity = n();
         host = (FragmentNavigator) n();
         host.setToolbarTitle("Settings");
-        profileView = (TextView) view.findViewById(ViewIds.tvProfile);
-        preferenceView = (TextView) view.findViewById(ViewIds.tvPreference);
-        contactView = (TextView) view.findViewById(ViewIds.tvContact);
-        passwordView = (TextView) view.findViewById(ViewIds.tvPassword);
-        deleteAccountView = (TextView) view.findViewById(ViewIds.tvDeleteAccount);
-        logoutView = (TextView) view.findViewById(ViewIds.tvLogout);
+        profileView = (TextView) view.findViewById(R.id.tvProfile);
+        preferenceView = (TextView) view.findViewById(R.id.tvPreference);
+        contactView = (TextView) view.findViewById(R.id.tvContact);
+        passwordView = (TextView) view.findViewById(R.id.tvPassword);
+        deleteAccountView = (TextView) view.findViewById(R.id.tvDeleteAccount);
+        logoutView = (TextView) view.findViewById(R.id.tvLogout);
 
         session = new MatrimonyDatabase(activity);
         network = new NetworkChecker(activity);
@@ -226,9 +225,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
             super.onPreExecute();
             progressDialog = new Dialog(activity);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            progressDialog.setContentView(LayoutIds.layout_progress_dialog);
+            progressDialog.setContentView(R.layout.layout_progress_dialog);
 
-            TextView textMessage = (TextView) progressDialog.findViewById(ViewIds.tvTextMessage);
+            TextView textMessage = (TextView) progressDialog.findViewById(R.id.tvTextMessage);
             textMessage.setText("Deleting account");
 
             progressDialog.setCanceledOnTouchOutside(false);

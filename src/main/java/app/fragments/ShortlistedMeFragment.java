@@ -31,7 +31,7 @@ import api.FragmentNavigator;
 import api.HttpClient;
 import api.MatrimonyDatabase;
 import api.NetworkChecker;
-import app.R;
+import com.pp.hindumatrimony.R;
 import model.MemberProfile;
 
 /**

@@ -25,8 +25,7 @@ import api.FragmentNavigator;
 import api.HttpClient;
 import api.MatrimonyDatabase;
 import api.NetworkChecker;
-import res.LayoutIds;
-import res.ViewIds;
+import com.pp.hindumatrimony.R;
 
 import java.util.ArrayList;
 
@@ -63,14 +62,14 @@ public class ViewedProfilesFragment extends Fragment {
             // its current list until the user refreshes.
             return rootView;
         }
-        rootView = inflater.inflate(LayoutIds.fragment_matches, container, false);
+        rootView = inflater.inflate(R.layout.fragment_matches, container, false);
         activity = n();
         host = (FragmentNavigator) n();
         session = new MatrimonyDatabase(n());
         connection = new NetworkChecker(n());
-        progressBar = (ProgressBar) rootView.findViewById(ViewIds.pbLoading);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(ViewIds.pullToRefresh);
-        listView = (ListView) rootView.findViewById(ViewIds.lvMemberProfiles);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.pbLoading);
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.pullToRefresh);
+        listView = (ListView) rootView.findViewById(R.id.lvMemberProfiles);
         adapter = new MemberProfileAdapter(n(), members);
         listView.setAdapter(adapter);
 

@@ -14,8 +14,7 @@ import androidx.fragment.app.Fragment;
 import api.FragmentNavigator;
 import api.MatrimonyDatabase;
 import api.NetworkChecker;
-import res.LayoutIds;
-import res.ViewIds;
+import com.pp.hindumatrimony.R;
 
 /**
  * Shows the page given in the "url" argument, with the "title" argument as the toolbar title.
@@ -30,10 +29,10 @@ public class WebPageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.w0(savedInstanceState);
-        View rootView = inflater.inflate(LayoutIds.fragment_webview, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_webview, container, false);
         activity = n();
         host = (FragmentNavigator) n();
-        webView = (WebView) rootView.findViewById(ViewIds.webView);
+        webView = (WebView) rootView.findViewById(R.id.webView);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setLoadsImagesAutomatically(true);

@@ -15,9 +15,6 @@ import api.ImageLoader;
 import api.MatrimonyDatabase;
 import api.NetworkChecker;
 
-import res.LayoutIds;
-import res.ResString;
-import res.ViewIds;
 
 import startup.AppInitializer;
 
@@ -85,7 +82,7 @@ public class DashboardActivity extends AppCompatActivity implements FragmentNavi
         FragmentManager fragmentManager = getSupportFragmentManager();
         // With addToBackStack, the title names the back stack entry, so back returns to the
         // fragment shown before.
-        FragmentTransaction fragmentTransaction = addToBackStack ? fragmentManager.beginTransaction().o(ViewIds.fragment_container, fragment).addToBackStack(title) : fragmentManager.beginTransaction().o(ViewIds.fragment_container, fragment);
+        FragmentTransaction fragmentTransaction = addToBackStack ? fragmentManager.beginTransaction().o(R.id.fragment_container, fragment).addToBackStack(title) : fragmentManager.beginTransaction().o(R.id.fragment_container, fragment);
         fragmentTransaction.h();
     }
 
@@ -101,23 +98,23 @@ public class DashboardActivity extends AppCompatActivity implements FragmentNavi
 
         // Starts this activity again as a fresh task and finishes the current one, which rebuilds
         // the dashboard and drops the current fragment back stack.
-        if (id == ViewIds.nav_matches) {
+        if (id == R.id.nav_matches) {
             Intent intent = new Intent(DashboardActivity.this, DashboardActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             finish();
-        } else if (id == ViewIds.nav_upgrade_account) {
+        } else if (id == R.id.nav_upgrade_account) {
             Intent intent = new Intent(DashboardActivity.this, PackagesActivity.class);
             startActivity(intent);
-        } else if (id == ViewIds.nav_chat) {
+        } else if (id == R.id.nav_chat) {
             navigator.showFragment(new ChatSummaryFragment(), true, "Chat");
-        } else if (id == ViewIds.nav_edit_profile) {
+        } else if (id == R.id.nav_edit_profile) {
             navigator.showFragment(new MyProfileFragment(), true, "My Profile");
-        } else if (id == ViewIds.nav_edit_preferences) {
+        } else if (id == R.id.nav_edit_preferences) {
             navigator.showFragment(new PreferenceDetailsFragment(), true, "My Preferences");
-        } else if (id == ViewIds.nav_settings) {
+        } else if (id == R.id.nav_settings) {
             navigator.showFragment(new SettingsFragment(), true, "Settings");
-        } else if (id == ViewIds.nav_terms) {
+        } else if (id == R.id.nav_terms) {
             WebPageFragment webPageFragment = new WebPageFragment();
             Bundle args = new Bundle();
             args.putString("title", "Terms & Conditions");
@@ -125,28 +122,28 @@ public class DashboardActivity extends AppCompatActivity implements FragmentNavi
             webPageFragment.setArguments(args);
             navigator.showFragment(webPageFragment, true, "Terms & Conditions");
 
-        } else if (id == ViewIds.nav_privacy_policy) {
+        } else if (id == R.id.nav_privacy_policy) {
             WebPageFragment webPageFragment = new WebPageFragment();
             Bundle args = new Bundle();
             args.putString("title", "Privacy Policy");
             args.putString("url", "https://www.appmaker.example/vadhuvarparichay/privacypolicy.php");
             webPageFragment.setArguments(args);
             navigator.showFragment(webPageFragment, true, "Privacy Policy");
-        } else if (id == ViewIds.nav_share) {
+        } else if (id == R.id.nav_share) {
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("text/*");
             String shareText = "Hey there, install Hindu Matrimony Application and find your best life partner.\n Download url=https://play.google.com/store/apps/details?id=com.pp.hindumatrimony";
             share.putExtra(Intent.EXTRA_TEXT, shareText);
             startActivity(share);
-        } else if (id == ViewIds.nav_rate_us) {
+        } else if (id == R.id.nav_rate_us) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.pp.hindumatrimony"));
             startActivity(intent);
-        } else if (id == ViewIds.nav_about_us) {
+        } else if (id == R.id.nav_about_us) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
             startActivity(intent);
-        } else if (id == ViewIds.developed_by) {
+        } else if (id == R.id.developed_by) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://www.appmaker.example"));
             startActivity(intent);
@@ -154,7 +151,7 @@ public class DashboardActivity extends AppCompatActivity implements FragmentNavi
 
         // Every item closes the drawer, including those that leave for another activity. Returning
         // true marks the item as selected.
-        DrawerLayout drawer = findViewById(ViewIds.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -170,13 +167,13 @@ public class DashboardActivity extends AppCompatActivity implements FragmentNavi
         // time, and a second press within 2000 ms finishes. Presses at 0 and 1500 ms exit; at 0
         // and 2500 ms the second press shows the toast again. This check runs before the drawer
         // check, so a quick second press exits even with the drawer open.
-        if ((getSupportFragmentManager().findFragmentById(ViewIds.fragment_container) instanceof DashboardFragment) && ((System.currentTimeMillis() - lastBackPressTime) <= 2000)) {
+        if ((getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DashboardFragment) && ((System.currentTimeMillis() - lastBackPressTime) <= 2000)) {
             finish();
         } else {
             // On the dashboard every path returns or finishes, so super.onBackPressed runs only
             // for other fragments.
-            if (getSupportFragmentManager().findFragmentById(ViewIds.fragment_container) instanceof DashboardFragment) {
-                DrawerLayout drawer = findViewById(ViewIds.drawer_layout);
+            if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DashboardFragment) {
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 if (drawer.C(GravityCompat.START)) {
                     drawer.closeDrawer(GravityCompat.START);
                     return;
@@ -208,27 +205,27 @@ public class DashboardActivity extends AppCompatActivity implements FragmentNavi
         AppInitializer.initialize(this);
         // FLAG_SECURE blocks screenshots and display on non-secure screens for this window.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        setContentView(LayoutIds.activity_dashboard);
-        Toolbar toolbar = findViewById(ViewIds.toolbar);
+        setContentView(R.layout.activity_dashboard);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The drawer, header and dialog listeners call navigator, so it is set before any of them
         // can fire.
         navigator = this;
         // The initial dashboard is also placed on the back stack, under the app title.
         showFragment(new DashboardFragment(), true, "Hindu Matrimony");
-        DrawerLayout drawer = findViewById(ViewIds.drawer_layout);
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, ResString.navigation_drawer_open, ResString.navigation_drawer_close);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.a(toggle);
         // Aligns the toolbar icon with the drawer's current open or closed state.
         toggle.syncState();
 
-        NavigationView navigationView = findViewById(ViewIds.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         profileView = navigationView.getHeaderView(0);
-        TextView memberIdView = profileView.findViewById(ViewIds.tvMemberId);
-        TextView memberNameView = profileView.findViewById(ViewIds.tvMemberName);
-        profilePhotoView = profileView.findViewById(ViewIds.ivMemberProfile);
+        TextView memberIdView = profileView.findViewById(R.id.tvMemberId);
+        TextView memberNameView = profileView.findViewById(R.id.tvMemberName);
+        profilePhotoView = profileView.findViewById(R.id.ivMemberProfile);
 
         imageLoader = new ImageLoader(this);
         memberSession = new MatrimonyDatabase(this);
@@ -252,9 +249,9 @@ public class DashboardActivity extends AppCompatActivity implements FragmentNavi
                 // onRestart never shows it.
                 profilePhotoDialog = new Dialog(this);
                 profilePhotoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                profilePhotoDialog.setContentView(LayoutIds.dialog_profile_photo_alert);
-                Button btnUploadPhoto = (Button) profilePhotoDialog.findViewById(ViewIds.btnUploadPhoto);
-                Button btnAskLater = (Button) profilePhotoDialog.findViewById(ViewIds.btnAskLater);
+                profilePhotoDialog.setContentView(R.layout.dialog_profile_photo_alert);
+                Button btnUploadPhoto = (Button) profilePhotoDialog.findViewById(R.id.btnUploadPhoto);
+                Button btnAskLater = (Button) profilePhotoDialog.findViewById(R.id.btnAskLater);
                 btnUploadPhoto.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -307,7 +304,7 @@ public class DashboardActivity extends AppCompatActivity implements FragmentNavi
             }
         });
 
-        AdView mAdView = findViewById(ViewIds.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }

@@ -7,8 +7,6 @@ import api.NetworkChecker;
 
 import Q2.l_2;
 
-import res.LayoutIds;
-import res.ViewIds;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -337,18 +335,18 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setFlags( WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE );
-        setContentView(LayoutIds.activity_edit_contact_details);
+        setContentView(R.layout.activity_edit_contact_details);
         firebaseAuth = FirebaseAuth.getInstance();
-        countryCodePicker = (CountryCodePicker) findViewById(ViewIds.spCountryCode);
-        mobileField = (EditText) findViewById(ViewIds.etMemberMobile);
-        emailField = (EditText) findViewById(ViewIds.etMemberEmail);
-        passwordField = (EditText) findViewById(ViewIds.etMemberPassword);
-        otpField = findViewById(ViewIds.etVerificationCode);
-        verificationLayout = (LinearLayout) findViewById(ViewIds.llVerificationCode);
-        secondsText = findViewById(ViewIds.tvSeconds);
-        resendOtpText = findViewById(ViewIds.tvResendOTP);
-        verifyButton = findViewById(ViewIds.btnVerify);
-        saveButton = (Button) findViewById(ViewIds.btnSave);
+        countryCodePicker = (CountryCodePicker) findViewById(R.id.spCountryCode);
+        mobileField = (EditText) findViewById(R.id.etMemberMobile);
+        emailField = (EditText) findViewById(R.id.etMemberEmail);
+        passwordField = (EditText) findViewById(R.id.etMemberPassword);
+        otpField = findViewById(R.id.etVerificationCode);
+        verificationLayout = (LinearLayout) findViewById(R.id.llVerificationCode);
+        secondsText = findViewById(R.id.tvSeconds);
+        resendOtpText = findViewById(R.id.tvResendOTP);
+        verifyButton = findViewById(R.id.btnVerify);
+        saveButton = (Button) findViewById(R.id.btnSave);
         setTitle("Update Contact Details");
         connectionChecker = new NetworkChecker(this);
         memberSession = new MatrimonyDatabase(this);
@@ -407,7 +405,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
             }
         });
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdView adView = (AdView) this.findViewById( ViewIds.adView );
+        AdView adView = (AdView) this.findViewById( R.id.adView );
         adView.loadAd( adRequest );
     }
 
@@ -423,8 +421,8 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
 
             progressDialog = new Dialog(EditContactDetailsActivity.this);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            progressDialog.setContentView( LayoutIds.layout_progress_dialog );
-            TextView messageText = (TextView) progressDialog.findViewById(ViewIds.tvTextMessage);
+            progressDialog.setContentView( R.layout.layout_progress_dialog );
+            TextView messageText = (TextView) progressDialog.findViewById(R.id.tvTextMessage);
             messageText.setText("Authenticating");
 
             progressDialog.setCanceledOnTouchOutside(false);
@@ -463,8 +461,8 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
 
             progressDialog = new Dialog(EditContactDetailsActivity.this);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            progressDialog.setContentView(LayoutIds.layout_progress_dialog);
-            TextView messageText = (TextView) progressDialog.findViewById(ViewIds.tvTextMessage);
+            progressDialog.setContentView(R.layout.layout_progress_dialog);
+            TextView messageText = (TextView) progressDialog.findViewById(R.id.tvTextMessage);
             messageText.setText("Please wait");
 
             progressDialog.setCanceledOnTouchOutside(false);
@@ -535,8 +533,8 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
 
             progressDialog = new Dialog(EditContactDetailsActivity.this);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            progressDialog.setContentView(LayoutIds.layout_progress_dialog);
-            TextView messageText = (TextView) progressDialog.findViewById(ViewIds.tvTextMessage);
+            progressDialog.setContentView(R.layout.layout_progress_dialog);
+            TextView messageText = (TextView) progressDialog.findViewById(R.id.tvTextMessage);
             messageText.setText("Updating contact details");
 
             progressDialog.setCanceledOnTouchOutside(false);

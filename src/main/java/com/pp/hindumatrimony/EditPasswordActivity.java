@@ -5,8 +5,6 @@ import api.HttpClient;
 import api.MatrimonyDatabase;
 import api.NetworkChecker;
 
-import res.LayoutIds;
-import res.ViewIds;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -113,18 +111,18 @@ public class EditPasswordActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setFlags( WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE );
-        setContentView(LayoutIds.activity_edit_password);
-        passwordField = (EditText) findViewById(ViewIds.etMemberPassword);
-        confirmPasswordField = (EditText) findViewById(ViewIds.etConfirmPassword);
-        mobileField = (EditText) findViewById(ViewIds.etMemberMobile);
-        saveButton = (Button) findViewById(ViewIds.btnSave);
+        setContentView(R.layout.activity_edit_password);
+        passwordField = (EditText) findViewById(R.id.etMemberPassword);
+        confirmPasswordField = (EditText) findViewById(R.id.etConfirmPassword);
+        mobileField = (EditText) findViewById(R.id.etMemberMobile);
+        saveButton = (Button) findViewById(R.id.btnSave);
         setTitle("Update Password");
         connectionChecker = new NetworkChecker(this);
         memberSession = new MatrimonyDatabase( this );
         mobileField.setText("(+" + memberSession.getMemberCountryCode() + ") " + memberSession.getMemberMobile() );
         saveButton.setOnClickListener(this);
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdView adView = (AdView) this.findViewById( ViewIds.adView );
+        AdView adView = (AdView) this.findViewById( R.id.adView );
         adView.loadAd( adRequest );
     }
 
@@ -137,8 +135,8 @@ public class EditPasswordActivity extends AppCompatActivity implements
 
             progressDialog = new Dialog(EditPasswordActivity.this);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            progressDialog.setContentView(LayoutIds.layout_progress_dialog);
-            TextView messageText = (TextView) progressDialog.findViewById(ViewIds.tvTextMessage);
+            progressDialog.setContentView(R.layout.layout_progress_dialog);
+            TextView messageText = (TextView) progressDialog.findViewById(R.id.tvTextMessage);
             messageText.setText("Updating password");
 
             progressDialog.setCanceledOnTouchOutside(false);

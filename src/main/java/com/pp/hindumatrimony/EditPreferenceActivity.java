@@ -8,8 +8,6 @@ import adapter.CheckableOptionAdapter;
 import adapter.OptionAdapter;
 import model.CheckableOption;
 import model.OptionItem;
-import res.LayoutIds;
-import res.ViewIds;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -1155,63 +1153,63 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
         // FLAG_SECURE keeps this screen out of screenshots, screen recordings and the recents
         // thumbnail.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        setContentView(LayoutIds.activity_edit_preference);
+        setContentView(R.layout.activity_edit_preference);
 
         setTitle("Edit Preferences");
 
-        basicLayout = (LinearLayout) findViewById(ViewIds.llBasicPreference);
-        religiousLayout = (LinearLayout) findViewById(ViewIds.llReligiousPreference);
-        professionalLayout = (LinearLayout) findViewById(ViewIds.llProfessionalPreference);
-        locationLayout = (LinearLayout) findViewById(ViewIds.llLocationPreference);
-        lookingForLayout = (LinearLayout) findViewById(ViewIds.llLookingFor);
+        basicLayout = (LinearLayout) findViewById(R.id.llBasicPreference);
+        religiousLayout = (LinearLayout) findViewById(R.id.llReligiousPreference);
+        professionalLayout = (LinearLayout) findViewById(R.id.llProfessionalPreference);
+        locationLayout = (LinearLayout) findViewById(R.id.llLocationPreference);
+        lookingForLayout = (LinearLayout) findViewById(R.id.llLookingFor);
         // Basic preference controls
-        ageFromView = (TextView) findViewById(ViewIds.tvAgeFrom);
-        ageToView = (TextView) findViewById(ViewIds.tvAgeTo);
-        heightFromView = (TextView) findViewById(ViewIds.tvHeightFrom);
-        heightToView = (TextView) findViewById(ViewIds.tvHeightTo);
-        maritalStatusView = (TextView) findViewById(ViewIds.tvMaritalStatus);
-        physicalStatusView = (TextView) findViewById(ViewIds.tvPhysicalStatus);
-        eatingHabitsView = (TextView) findViewById(ViewIds.tvEatingHabits);
-        smokingHabitsView = (TextView) findViewById(ViewIds.tvSmokingHabits);
-        drinkingHabitsView = (TextView) findViewById(ViewIds.tvDrinkingHabits);
+        ageFromView = (TextView) findViewById(R.id.tvAgeFrom);
+        ageToView = (TextView) findViewById(R.id.tvAgeTo);
+        heightFromView = (TextView) findViewById(R.id.tvHeightFrom);
+        heightToView = (TextView) findViewById(R.id.tvHeightTo);
+        maritalStatusView = (TextView) findViewById(R.id.tvMaritalStatus);
+        physicalStatusView = (TextView) findViewById(R.id.tvPhysicalStatus);
+        eatingHabitsView = (TextView) findViewById(R.id.tvEatingHabits);
+        smokingHabitsView = (TextView) findViewById(R.id.tvSmokingHabits);
+        drinkingHabitsView = (TextView) findViewById(R.id.tvDrinkingHabits);
         // Religious preference controls
-        religionView = (TextView) findViewById(ViewIds.tvReligion);
-        casteView = (TextView) findViewById(ViewIds.tvCaste);
-        motherTongueView = (TextView) findViewById(ViewIds.tvMotherTongue);
-        gothramView = (TextView) findViewById(ViewIds.tvGothram);
-        starView = (TextView) findViewById(ViewIds.tvStar);
-        manglikView = (TextView) findViewById(ViewIds.tvManglik);
+        religionView = (TextView) findViewById(R.id.tvReligion);
+        casteView = (TextView) findViewById(R.id.tvCaste);
+        motherTongueView = (TextView) findViewById(R.id.tvMotherTongue);
+        gothramView = (TextView) findViewById(R.id.tvGothram);
+        starView = (TextView) findViewById(R.id.tvStar);
+        manglikView = (TextView) findViewById(R.id.tvManglik);
         // Professional preference controls
-        educationView = (TextView) findViewById(ViewIds.tvEducation);
-        occupationView = (TextView) findViewById(ViewIds.tvOccupation);
-        annualIncomeFromView = (EditText) findViewById(ViewIds.etAnnualIncomeFrom);
-        annualIncomeToView = (EditText) findViewById(ViewIds.etAnnualIncomeTo);
+        educationView = (TextView) findViewById(R.id.tvEducation);
+        occupationView = (TextView) findViewById(R.id.tvOccupation);
+        annualIncomeFromView = (EditText) findViewById(R.id.etAnnualIncomeFrom);
+        annualIncomeToView = (EditText) findViewById(R.id.etAnnualIncomeTo);
         // Location preference controls
-        countryView = (TextView) findViewById(ViewIds.tvCountry);
-        stateView = (TextView) findViewById(ViewIds.tvState);
-        cityView = (TextView) findViewById(ViewIds.tvCity);
-        citizenshipView = (TextView) findViewById(ViewIds.tvCitizenship);
-        residentialStatusView = (TextView) findViewById(ViewIds.tvResidentialStatus);
+        countryView = (TextView) findViewById(R.id.tvCountry);
+        stateView = (TextView) findViewById(R.id.tvState);
+        cityView = (TextView) findViewById(R.id.tvCity);
+        citizenshipView = (TextView) findViewById(R.id.tvCitizenship);
+        residentialStatusView = (TextView) findViewById(R.id.tvResidentialStatus);
         // Looking for preference controls
-        lookingForView = (EditText) findViewById(ViewIds.etLookingFor);
-        saveButton = (Button) findViewById(ViewIds.btnSave);
+        lookingForView = (EditText) findViewById(R.id.etLookingFor);
+        saveButton = (Button) findViewById(R.id.btnSave);
 
         // Initialize single select dialog
         singleDialog = new Dialog(this);
         singleDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        singleDialog.setContentView(LayoutIds.dialog_spinner_options);
-        singleSearch = (EditText) singleDialog.findViewById(ViewIds.etOptionSearch);
-        singleList = (ListView) singleDialog.findViewById(ViewIds.lvOptions);
+        singleDialog.setContentView(R.layout.dialog_spinner_options);
+        singleSearch = (EditText) singleDialog.findViewById(R.id.etOptionSearch);
+        singleList = (ListView) singleDialog.findViewById(R.id.lvOptions);
         // These are initial adapters only; onClick replaces them before each dialog is shown.
         singleAdapter = new OptionAdapter(this, ageOptions);
         filteredSingleAdapter = new OptionAdapter(this, filteredSingleList);
         // Initialize checkable select dialog
         checkableDialog = new Dialog(this);
         checkableDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        checkableDialog.setContentView(LayoutIds.dialog_spinner_checkable_options);
-        checkableSearch = (EditText) checkableDialog.findViewById(ViewIds.etOptionSearch);
-        checkableList = (ListView) checkableDialog.findViewById(ViewIds.lvOptions);
-        doneButton = (ImageView) checkableDialog.findViewById(ViewIds.ivDone);
+        checkableDialog.setContentView(R.layout.dialog_spinner_checkable_options);
+        checkableSearch = (EditText) checkableDialog.findViewById(R.id.etOptionSearch);
+        checkableList = (ListView) checkableDialog.findViewById(R.id.lvOptions);
+        doneButton = (ImageView) checkableDialog.findViewById(R.id.ivDone);
         checkableAdapter = new CheckableOptionAdapter(this,maritalStatusOptions);
         filteredCheckableAdapter = new CheckableOptionAdapter(this, filteredCheckableList);
         // Set dialog lists adapters
@@ -1520,7 +1518,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
 
         memberSession = new MatrimonyDatabase(this);
 
-        AdView adView = (AdView) findViewById(ViewIds.adView);
+        AdView adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
@@ -1933,8 +1931,8 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
             super.onPreExecute();
             progressDialog = new Dialog(EditPreferenceActivity.this);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            progressDialog.setContentView(LayoutIds.layout_progress_dialog);
-            TextView textView = (TextView) progressDialog.findViewById(ViewIds.tvTextMessage);
+            progressDialog.setContentView(R.layout.layout_progress_dialog);
+            TextView textView = (TextView) progressDialog.findViewById(R.id.tvTextMessage);
             textView.setText("Saving preference details");
             // Touching outside does not close this dialog, but back still cancels it, which runs
             // the listener below.

@@ -8,8 +8,6 @@ import adapter.CheckableOptionAdapter;
 import adapter.OptionAdapter;
 import model.CheckableOption;
 import model.OptionItem;
-import res.LayoutIds;
-import res.ViewIds;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -631,87 +629,87 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
 		// Marks the window secure, so Android blocks screenshots and screen recording of it and
 		// hides its contents in the recent-apps view.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-		setContentView(LayoutIds.activity_edit_profile);
+		setContentView(R.layout.activity_edit_profile);
 
-        aboutLayout = (LinearLayout)findViewById(ViewIds.llFewWordsAbout);
-        basicDetailsLayout = (LinearLayout)findViewById(ViewIds.llBasicDetails);
-        religiousLayout = (LinearLayout)findViewById(ViewIds.llReligiousInformation);
-        professionalLayout = (LinearLayout)findViewById(ViewIds.llProfessionalInformation);
-        locationLayout = (LinearLayout)findViewById(ViewIds.llLocation);
-        familyLayout = (LinearLayout)findViewById(ViewIds.llFamilyDetails);
-        aboutFamilyLayout = (LinearLayout)findViewById(ViewIds.llAboutFamily);
-        aboutEdit = (EditText)findViewById(ViewIds.etAboutYou);
-        profileForView = (TextView)findViewById(ViewIds.tvProfileFor);
-        nameEdit = (EditText)findViewById(ViewIds.etName);
-        dobView = (TextView)findViewById(ViewIds.tvDateofBirth);
-        heightView = (TextView)findViewById(ViewIds.tvHeight);
-        weightView = (TextView)findViewById(ViewIds.tvWeight);
-        maritalStatusView = (TextView)findViewById(ViewIds.tvMaritalStatus);
-        childrenLayout = (LinearLayout)findViewById(ViewIds.llChildren);
-        childrenView = (TextView)findViewById(ViewIds.tvNumberofChildren);
-        childrenLivingWithLayout = (LinearLayout)findViewById(ViewIds.llChildrenLivingWith);
-        childrenLivingWithNoRadio = (RadioButton)findViewById(ViewIds.rbNo);
-        childrenLivingWithYesRadio = (RadioButton)findViewById(ViewIds.rbYes);
-        bodyTypeView = (TextView)findViewById(ViewIds.tvBodyType);
-        complexionView = (TextView)findViewById(ViewIds.tvComplexion);
-        physicalStatusView = (TextView)findViewById(ViewIds.tvPhysicalStatus);
-        motherTongueView = (TextView)findViewById(ViewIds.tvMotherTongue);
-        eatingHabitsView = (TextView)findViewById(ViewIds.tvEatingHabits);
-        drinkingHabitsView = (TextView)findViewById(ViewIds.tvDrinkingHabits);
-        smokingHabitsView = (TextView)findViewById(ViewIds.tvSmokingHabits);
-        religionView = (TextView)findViewById(ViewIds.tvReligion);
-        casteView = (TextView)findViewById(ViewIds.tvCaste);
-        subCasteEdit = (EditText)findViewById(ViewIds.etSubCaste);
-        subCasteView = (TextView)findViewById(ViewIds.tvSubCaste);
-        gothramEdit = (EditText)findViewById(ViewIds.etGothram);
-        doshamNoRadio = (RadioButton)findViewById(ViewIds.rbNo1);
-        doshamYesRadio = (RadioButton)findViewById(ViewIds.rbYes1);
-        starView = (TextView)findViewById(ViewIds.tvStar);
-        raasiView = (TextView)findViewById(ViewIds.tvRaasi);
-        zodiacView = (TextView)findViewById(ViewIds.tvZodiac);
-        doshamView = (TextView)findViewById(ViewIds.tvDosham);
-        doshamDetailsView = (TextView)findViewById(ViewIds.tvDoshamDetails);
-        educationView = (TextView)findViewById(ViewIds.tvEducation);
-        collegeEdit = (EditText)findViewById(ViewIds.etCollegeInstitution);
-        educationDetailsEdit = (EditText)findViewById(ViewIds.etEducationalDetails);
-        occupationView = (TextView)findViewById(ViewIds.tvOccupation);
-        occupationDetailsEdit = (EditText)findViewById(ViewIds.etOccupationDetails);
-        employedInView = (TextView)findViewById(ViewIds.tvEmployedIn);
-        annualIncomeEdit = (EditText)findViewById(ViewIds.etAnnualIncome);
-        occupationDetailsLayout = (LinearLayout)findViewById(ViewIds.llOccupationDetails);
-        countryView = (TextView)findViewById(ViewIds.tvCountry);
-        stateLayout = (LinearLayout)findViewById(ViewIds.llState);
-        stateView = (TextView)findViewById(ViewIds.tvState);
-        cityLayout = (LinearLayout)findViewById(ViewIds.llCity);
-        cityView = (TextView)findViewById(ViewIds.tvCity);
-        citizenshipLayout = (LinearLayout)findViewById(ViewIds.llCitizenship);
-        citizenshipView = (TextView)findViewById(ViewIds.tvCitizenship);
-        residentialStatusLayout = (LinearLayout)findViewById(ViewIds.llResidentialStatus);
-        residentialStatusView = (TextView)findViewById(ViewIds.tvResidentialStatus);
-        familyValuesView = (TextView)findViewById(ViewIds.tvFamilyValues);
-        familyTypeView = (TextView)findViewById(ViewIds.tvFamilyType);
-        familyStatusView = (TextView)findViewById(ViewIds.tvFamilyStatus);
-        fathersOccupationView = (TextView)findViewById(ViewIds.tvFathersOccupation);
-        mothersOccupationView = (TextView)findViewById(ViewIds.tvMothersOccupation);
-        brothersCountView = (TextView)findViewById(ViewIds.tvNoofBrothers);
-        brothersMarriedView = (TextView)findViewById(ViewIds.tvBrothersMarried);
-        brothersMarriedLayout = (LinearLayout)findViewById(ViewIds.llBrothersMarried);
-        sistersCountView = (TextView)findViewById(ViewIds.tvNoofSisters);
-        sistersMarriedView = (TextView)findViewById(ViewIds.tvSistersMarried);
-        sistersMarriedLayout = (LinearLayout)findViewById(ViewIds.llSistersMarried);
-        ancestralOriginView = (TextView)findViewById(ViewIds.tvAncestralOrigin);
-        ancestralOriginEdit = (EditText)findViewById(ViewIds.etAncestralOrigin);
-        ancestralOriginLayout = (LinearLayout)findViewById(ViewIds.llAncestralOrigin);
-        aboutFamilyEdit = (EditText)findViewById(ViewIds.etAboutFamily);
-        saveButton = (Button)findViewById(ViewIds.btnSave);
+        aboutLayout = (LinearLayout)findViewById(R.id.llFewWordsAbout);
+        basicDetailsLayout = (LinearLayout)findViewById(R.id.llBasicDetails);
+        religiousLayout = (LinearLayout)findViewById(R.id.llReligiousInformation);
+        professionalLayout = (LinearLayout)findViewById(R.id.llProfessionalInformation);
+        locationLayout = (LinearLayout)findViewById(R.id.llLocation);
+        familyLayout = (LinearLayout)findViewById(R.id.llFamilyDetails);
+        aboutFamilyLayout = (LinearLayout)findViewById(R.id.llAboutFamily);
+        aboutEdit = (EditText)findViewById(R.id.etAboutYou);
+        profileForView = (TextView)findViewById(R.id.tvProfileFor);
+        nameEdit = (EditText)findViewById(R.id.etName);
+        dobView = (TextView)findViewById(R.id.tvDateofBirth);
+        heightView = (TextView)findViewById(R.id.tvHeight);
+        weightView = (TextView)findViewById(R.id.tvWeight);
+        maritalStatusView = (TextView)findViewById(R.id.tvMaritalStatus);
+        childrenLayout = (LinearLayout)findViewById(R.id.llChildren);
+        childrenView = (TextView)findViewById(R.id.tvNumberofChildren);
+        childrenLivingWithLayout = (LinearLayout)findViewById(R.id.llChildrenLivingWith);
+        childrenLivingWithNoRadio = (RadioButton)findViewById(R.id.rbNo);
+        childrenLivingWithYesRadio = (RadioButton)findViewById(R.id.rbYes);
+        bodyTypeView = (TextView)findViewById(R.id.tvBodyType);
+        complexionView = (TextView)findViewById(R.id.tvComplexion);
+        physicalStatusView = (TextView)findViewById(R.id.tvPhysicalStatus);
+        motherTongueView = (TextView)findViewById(R.id.tvMotherTongue);
+        eatingHabitsView = (TextView)findViewById(R.id.tvEatingHabits);
+        drinkingHabitsView = (TextView)findViewById(R.id.tvDrinkingHabits);
+        smokingHabitsView = (TextView)findViewById(R.id.tvSmokingHabits);
+        religionView = (TextView)findViewById(R.id.tvReligion);
+        casteView = (TextView)findViewById(R.id.tvCaste);
+        subCasteEdit = (EditText)findViewById(R.id.etSubCaste);
+        subCasteView = (TextView)findViewById(R.id.tvSubCaste);
+        gothramEdit = (EditText)findViewById(R.id.etGothram);
+        doshamNoRadio = (RadioButton)findViewById(R.id.rbNo1);
+        doshamYesRadio = (RadioButton)findViewById(R.id.rbYes1);
+        starView = (TextView)findViewById(R.id.tvStar);
+        raasiView = (TextView)findViewById(R.id.tvRaasi);
+        zodiacView = (TextView)findViewById(R.id.tvZodiac);
+        doshamView = (TextView)findViewById(R.id.tvDosham);
+        doshamDetailsView = (TextView)findViewById(R.id.tvDoshamDetails);
+        educationView = (TextView)findViewById(R.id.tvEducation);
+        collegeEdit = (EditText)findViewById(R.id.etCollegeInstitution);
+        educationDetailsEdit = (EditText)findViewById(R.id.etEducationalDetails);
+        occupationView = (TextView)findViewById(R.id.tvOccupation);
+        occupationDetailsEdit = (EditText)findViewById(R.id.etOccupationDetails);
+        employedInView = (TextView)findViewById(R.id.tvEmployedIn);
+        annualIncomeEdit = (EditText)findViewById(R.id.etAnnualIncome);
+        occupationDetailsLayout = (LinearLayout)findViewById(R.id.llOccupationDetails);
+        countryView = (TextView)findViewById(R.id.tvCountry);
+        stateLayout = (LinearLayout)findViewById(R.id.llState);
+        stateView = (TextView)findViewById(R.id.tvState);
+        cityLayout = (LinearLayout)findViewById(R.id.llCity);
+        cityView = (TextView)findViewById(R.id.tvCity);
+        citizenshipLayout = (LinearLayout)findViewById(R.id.llCitizenship);
+        citizenshipView = (TextView)findViewById(R.id.tvCitizenship);
+        residentialStatusLayout = (LinearLayout)findViewById(R.id.llResidentialStatus);
+        residentialStatusView = (TextView)findViewById(R.id.tvResidentialStatus);
+        familyValuesView = (TextView)findViewById(R.id.tvFamilyValues);
+        familyTypeView = (TextView)findViewById(R.id.tvFamilyType);
+        familyStatusView = (TextView)findViewById(R.id.tvFamilyStatus);
+        fathersOccupationView = (TextView)findViewById(R.id.tvFathersOccupation);
+        mothersOccupationView = (TextView)findViewById(R.id.tvMothersOccupation);
+        brothersCountView = (TextView)findViewById(R.id.tvNoofBrothers);
+        brothersMarriedView = (TextView)findViewById(R.id.tvBrothersMarried);
+        brothersMarriedLayout = (LinearLayout)findViewById(R.id.llBrothersMarried);
+        sistersCountView = (TextView)findViewById(R.id.tvNoofSisters);
+        sistersMarriedView = (TextView)findViewById(R.id.tvSistersMarried);
+        sistersMarriedLayout = (LinearLayout)findViewById(R.id.llSistersMarried);
+        ancestralOriginView = (TextView)findViewById(R.id.tvAncestralOrigin);
+        ancestralOriginEdit = (EditText)findViewById(R.id.etAncestralOrigin);
+        ancestralOriginLayout = (LinearLayout)findViewById(R.id.llAncestralOrigin);
+        aboutFamilyEdit = (EditText)findViewById(R.id.etAboutFamily);
+        saveButton = (Button)findViewById(R.id.btnSave);
 
         // One dialog and list serve every single-choice field. pendingClickedView records which
         // field receives the pick.
         optionsDialog = new Dialog(this);
         optionsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        optionsDialog.setContentView(LayoutIds.dialog_spinner_options);
-        optionSearchEdit = (EditText)optionsDialog.findViewById(ViewIds.etOptionSearch);
-        optionsList = (ListView)optionsDialog.findViewById(ViewIds.lvOptions);
+        optionsDialog.setContentView(R.layout.dialog_spinner_options);
+        optionSearchEdit = (EditText)optionsDialog.findViewById(R.id.etOptionSearch);
+        optionsList = (ListView)optionsDialog.findViewById(R.id.lvOptions);
         activeAdapter = new OptionAdapter(EditProfileActivity.this,profileForOptions);
         // Although built over filteredSubCasteOptions, this adapter holds the search results of
         // whichever list is active.
@@ -721,10 +719,10 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
         // names into the field.
         checkableOptionsDialog = new Dialog(this);
         checkableOptionsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        checkableOptionsDialog.setContentView(LayoutIds.dialog_spinner_checkable_options);
-        checkableSearchEdit = (EditText)checkableOptionsDialog.findViewById(ViewIds.etOptionSearch);
-        checkableList = (ListView)checkableOptionsDialog.findViewById(ViewIds.lvOptions);
-        doneImage = (ImageView)checkableOptionsDialog.findViewById(ViewIds.ivDone);
+        checkableOptionsDialog.setContentView(R.layout.dialog_spinner_checkable_options);
+        checkableSearchEdit = (EditText)checkableOptionsDialog.findViewById(R.id.etOptionSearch);
+        checkableList = (ListView)checkableOptionsDialog.findViewById(R.id.lvOptions);
+        doneImage = (ImageView)checkableOptionsDialog.findViewById(R.id.ivDone);
         activeCheckableAdapter = new CheckableOptionAdapter(EditProfileActivity.this,doshamDetailOptions);
         filteredCheckableAdapter = new CheckableOptionAdapter(EditProfileActivity.this,filteredDoshamOptions);
 
@@ -1039,7 +1037,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
         saveButton.setOnClickListener(this);
 		
 	    // Loads a banner ad into the layout's ad view; nothing else on the screen depends on it.
-	    AdView mAdView = (AdView)findViewById(ViewIds.adView);
+	    AdView mAdView = (AdView)findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
@@ -1993,8 +1991,8 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
             super.onPreExecute();
             progressDialog = new Dialog(EditProfileActivity.this);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            progressDialog.setContentView(LayoutIds.layout_progress_dialog);
-            TextView progressTxt = (TextView)progressDialog.findViewById(ViewIds.tvTextMessage);
+            progressDialog.setContentView(R.layout.layout_progress_dialog);
+            TextView progressTxt = (TextView)progressDialog.findViewById(R.id.tvTextMessage);
             progressTxt.setText("Saving details");
             // Only the back button can cancel. A cancelled AsyncTask skips onPostExecute, so
             // neither handleResponse nor finish() runs afterwards.

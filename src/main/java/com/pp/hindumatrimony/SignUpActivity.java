@@ -10,8 +10,6 @@ import adapter.OptionAdapter;
 import model.CheckableOption;
 import model.OptionItem;
 
-import res.LayoutIds;
-import res.ViewIds;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -759,77 +757,77 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_sign_up);
-        basicInfoLayout = (LinearLayout) findViewById(ViewIds.llBasicInfo);
-        backgroundInfoLayout = (LinearLayout) findViewById(ViewIds.llBackgroundInfo);
-        otherInfoLayout = (LinearLayout) findViewById(ViewIds.llOtherInfo);
-        childrenLayout = (LinearLayout) findViewById(ViewIds.llChildren);
-        childrenLivingWithLayout = (LinearLayout) findViewById(ViewIds.llChildrenLivingWith);
-        profileForText = (TextView) findViewById(ViewIds.tvProfileFor);
-        nameEdit = (EditText) findViewById(ViewIds.etName);
-        maleRadio = (RadioButton) findViewById(ViewIds.rbMale);
-        femaleRadio = (RadioButton) findViewById(ViewIds.rbFemale);
-        dateOfBirthText = (TextView) findViewById(ViewIds.tvDateofBirth);
-        religionText = (TextView) findViewById(ViewIds.tvReligion);
-        motherTongueText = (TextView) findViewById(ViewIds.tvMotherTongue);
-        countryCodePicker = (CountryCodePicker) findViewById(ViewIds.spCountryCode);
-        mobileEdit = (EditText) findViewById(ViewIds.etMobileNumber);
-        emailEdit = (EditText) findViewById(ViewIds.etEmail);
-        passwordEdit = (EditText) findViewById(ViewIds.etPassword);
-        termsCheckBox = (CheckBox) findViewById(ViewIds.cbTerms);
-        termsText = (TextView) findViewById(ViewIds.tvTerms);
-        maritalStatusSpinner = (Spinner) findViewById(ViewIds.spMaritalStatus);
-        childrenCountSpinner = (Spinner) findViewById(ViewIds.spNumberofChildren);
-        childrenLivingWithYesRadio = (RadioButton) findViewById(ViewIds.rbYes);
-        childrenLivingWithNoRadio = (RadioButton) findViewById(ViewIds.rbNo);
-        casteText = (TextView) findViewById(ViewIds.tvCaste);
-        subcasteLayout = (LinearLayout) findViewById(ViewIds.llSubcaste);
-        subcasteText = (TextView) findViewById(ViewIds.tvSubCaste);
-        subcasteEdit = (EditText) findViewById(ViewIds.etSubcaste);
-        doshamSpinner = (Spinner) findViewById(ViewIds.spDosham);
-        doshamText = (TextView) findViewById(ViewIds.tvDosham);
-        interCasteNoRadio = (RadioButton) findViewById(ViewIds.rbNo1);
-        interCasteYesRadio = (RadioButton) findViewById(ViewIds.rbYes1);
-        countryText = (TextView) findViewById(ViewIds.tvCountry);
-        stateLayout = (LinearLayout) findViewById(ViewIds.llState);
-        stateText = (TextView) findViewById(ViewIds.tvState);
-        cityLayout = (LinearLayout) findViewById(ViewIds.llCity);
-        cityText = (TextView) findViewById(ViewIds.tvCity);
-        citizenshipLayout = (LinearLayout) findViewById(ViewIds.llCitizenship);
-        citizenshipText = (TextView) findViewById(ViewIds.tvCitizenship);
-        residentialStatusLayout = (LinearLayout) findViewById(ViewIds.llResidentialStatus);
-        residentialStatusSpinner = (Spinner) findViewById(ViewIds.spResidentialStatus);
-        heightText = (TextView) findViewById(ViewIds.tvHeight);
-        physicalStatusSpinner = (Spinner) findViewById(ViewIds.spPhysicalStatus);
-        educationText = (TextView) findViewById(ViewIds.tvEducation);
-        educationDetailsLayout = (LinearLayout) findViewById(ViewIds.llEducationDetails);
-        educationDetailsEdit = (EditText) findViewById(ViewIds.etEducationalDetails);
-        occupationText = (TextView) findViewById(ViewIds.tvOccupation);
-        occupationDetailsLayout = (LinearLayout) findViewById(ViewIds.llOccupationDetails);
-        employedInText = (TextView) findViewById(ViewIds.tvEmployedIn);
-        annualIncomeEdit = (EditText) findViewById(ViewIds.etAnnualIncome);
-        familyStatusSpinner = (Spinner) findViewById(ViewIds.spFamilyStatus);
-        jointRadio = (RadioButton) findViewById(ViewIds.rbJoint);
-        nuclearRadio = (RadioButton) findViewById(ViewIds.rbNuclear);
-        familyValuesSpinner = (Spinner) findViewById(ViewIds.spFamilyValues);
-        ancestralOriginText = (TextView) findViewById(ViewIds.tvAncestralOrigin);
-        ancestralOriginEdit = (EditText) findViewById(ViewIds.etAncestralOrigin);
-        ancestralOriginLayout = (LinearLayout) findViewById(ViewIds.llAncestralOrigin);
-        aboutEdit = (EditText) findViewById(ViewIds.etAboutYou);
-        continueButton = (Button) findViewById(ViewIds.btnContinue);
+        setContentView(R.layout.activity_sign_up);
+        basicInfoLayout = (LinearLayout) findViewById(R.id.llBasicInfo);
+        backgroundInfoLayout = (LinearLayout) findViewById(R.id.llBackgroundInfo);
+        otherInfoLayout = (LinearLayout) findViewById(R.id.llOtherInfo);
+        childrenLayout = (LinearLayout) findViewById(R.id.llChildren);
+        childrenLivingWithLayout = (LinearLayout) findViewById(R.id.llChildrenLivingWith);
+        profileForText = (TextView) findViewById(R.id.tvProfileFor);
+        nameEdit = (EditText) findViewById(R.id.etName);
+        maleRadio = (RadioButton) findViewById(R.id.rbMale);
+        femaleRadio = (RadioButton) findViewById(R.id.rbFemale);
+        dateOfBirthText = (TextView) findViewById(R.id.tvDateofBirth);
+        religionText = (TextView) findViewById(R.id.tvReligion);
+        motherTongueText = (TextView) findViewById(R.id.tvMotherTongue);
+        countryCodePicker = (CountryCodePicker) findViewById(R.id.spCountryCode);
+        mobileEdit = (EditText) findViewById(R.id.etMobileNumber);
+        emailEdit = (EditText) findViewById(R.id.etEmail);
+        passwordEdit = (EditText) findViewById(R.id.etPassword);
+        termsCheckBox = (CheckBox) findViewById(R.id.cbTerms);
+        termsText = (TextView) findViewById(R.id.tvTerms);
+        maritalStatusSpinner = (Spinner) findViewById(R.id.spMaritalStatus);
+        childrenCountSpinner = (Spinner) findViewById(R.id.spNumberofChildren);
+        childrenLivingWithYesRadio = (RadioButton) findViewById(R.id.rbYes);
+        childrenLivingWithNoRadio = (RadioButton) findViewById(R.id.rbNo);
+        casteText = (TextView) findViewById(R.id.tvCaste);
+        subcasteLayout = (LinearLayout) findViewById(R.id.llSubcaste);
+        subcasteText = (TextView) findViewById(R.id.tvSubCaste);
+        subcasteEdit = (EditText) findViewById(R.id.etSubcaste);
+        doshamSpinner = (Spinner) findViewById(R.id.spDosham);
+        doshamText = (TextView) findViewById(R.id.tvDosham);
+        interCasteNoRadio = (RadioButton) findViewById(R.id.rbNo1);
+        interCasteYesRadio = (RadioButton) findViewById(R.id.rbYes1);
+        countryText = (TextView) findViewById(R.id.tvCountry);
+        stateLayout = (LinearLayout) findViewById(R.id.llState);
+        stateText = (TextView) findViewById(R.id.tvState);
+        cityLayout = (LinearLayout) findViewById(R.id.llCity);
+        cityText = (TextView) findViewById(R.id.tvCity);
+        citizenshipLayout = (LinearLayout) findViewById(R.id.llCitizenship);
+        citizenshipText = (TextView) findViewById(R.id.tvCitizenship);
+        residentialStatusLayout = (LinearLayout) findViewById(R.id.llResidentialStatus);
+        residentialStatusSpinner = (Spinner) findViewById(R.id.spResidentialStatus);
+        heightText = (TextView) findViewById(R.id.tvHeight);
+        physicalStatusSpinner = (Spinner) findViewById(R.id.spPhysicalStatus);
+        educationText = (TextView) findViewById(R.id.tvEducation);
+        educationDetailsLayout = (LinearLayout) findViewById(R.id.llEducationDetails);
+        educationDetailsEdit = (EditText) findViewById(R.id.etEducationalDetails);
+        occupationText = (TextView) findViewById(R.id.tvOccupation);
+        occupationDetailsLayout = (LinearLayout) findViewById(R.id.llOccupationDetails);
+        employedInText = (TextView) findViewById(R.id.tvEmployedIn);
+        annualIncomeEdit = (EditText) findViewById(R.id.etAnnualIncome);
+        familyStatusSpinner = (Spinner) findViewById(R.id.spFamilyStatus);
+        jointRadio = (RadioButton) findViewById(R.id.rbJoint);
+        nuclearRadio = (RadioButton) findViewById(R.id.rbNuclear);
+        familyValuesSpinner = (Spinner) findViewById(R.id.spFamilyValues);
+        ancestralOriginText = (TextView) findViewById(R.id.tvAncestralOrigin);
+        ancestralOriginEdit = (EditText) findViewById(R.id.etAncestralOrigin);
+        ancestralOriginLayout = (LinearLayout) findViewById(R.id.llAncestralOrigin);
+        aboutEdit = (EditText) findViewById(R.id.etAboutYou);
+        continueButton = (Button) findViewById(R.id.btnContinue);
         optionsDialog = new Dialog(SignUpActivity.this);
         optionsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        optionsDialog.setContentView(LayoutIds.dialog_spinner_options);
-        optionSearchEdit = (EditText) optionsDialog.findViewById(ViewIds.etOptionSearch);
-        optionsList = (ListView) optionsDialog.findViewById(ViewIds.lvOptions);
+        optionsDialog.setContentView(R.layout.dialog_spinner_options);
+        optionSearchEdit = (EditText) optionsDialog.findViewById(R.id.etOptionSearch);
+        optionsList = (ListView) optionsDialog.findViewById(R.id.lvOptions);
         currentAdapter = new OptionAdapter(SignUpActivity.this, profileForOptions);
         filteredAdapter = new OptionAdapter(SignUpActivity.this, optionSearchResults);
         checkableOptionsDialog = new Dialog(SignUpActivity.this);
         checkableOptionsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        checkableOptionsDialog.setContentView(LayoutIds.dialog_spinner_checkable_options);
-        doshamSearchEdit = (EditText) checkableOptionsDialog.findViewById(ViewIds.etOptionSearch);
-        checkableOptionsList = (ListView) checkableOptionsDialog.findViewById(ViewIds.lvOptions);
-        doneButton = (ImageView) checkableOptionsDialog.findViewById(ViewIds.ivDone);
+        checkableOptionsDialog.setContentView(R.layout.dialog_spinner_checkable_options);
+        doshamSearchEdit = (EditText) checkableOptionsDialog.findViewById(R.id.etOptionSearch);
+        checkableOptionsList = (ListView) checkableOptionsDialog.findViewById(R.id.lvOptions);
+        doneButton = (ImageView) checkableOptionsDialog.findViewById(R.id.ivDone);
         doshamAdapter = new CheckableOptionAdapter(SignUpActivity.this, doshamOptions);
         filteredDoshamAdapter = new CheckableOptionAdapter(SignUpActivity.this, doshamSearchResults);
         optionsList.setAdapter(currentAdapter);
@@ -1462,8 +1460,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             super.onPreExecute();
             progressDialog = new Dialog(SignUpActivity.this);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            progressDialog.setContentView(LayoutIds.layout_progress_dialog);
-            ((TextView) progressDialog.findViewById(ViewIds.tvTextMessage)).setText("Loading castes");
+            progressDialog.setContentView(R.layout.layout_progress_dialog);
+            ((TextView) progressDialog.findViewById(R.id.tvTextMessage)).setText("Loading castes");
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
@@ -1524,8 +1522,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             super.onPreExecute();
             progressDialog = new Dialog(SignUpActivity.this);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            progressDialog.setContentView(LayoutIds.layout_progress_dialog);
-            ((TextView) progressDialog.findViewById(ViewIds.tvTextMessage)).setText("Loading subcastes");
+            progressDialog.setContentView(R.layout.layout_progress_dialog);
+            ((TextView) progressDialog.findViewById(R.id.tvTextMessage)).setText("Loading subcastes");
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
@@ -1576,8 +1574,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             super.onPreExecute();
             progressDialog = new Dialog(SignUpActivity.this);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            progressDialog.setContentView(LayoutIds.layout_progress_dialog);
-            ((TextView) progressDialog.findViewById(ViewIds.tvTextMessage)).setText("Loading countries");
+            progressDialog.setContentView(R.layout.layout_progress_dialog);
+            ((TextView) progressDialog.findViewById(R.id.tvTextMessage)).setText("Loading countries");
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
@@ -1635,8 +1633,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             super.onPreExecute();
             progressDialog = new Dialog(SignUpActivity.this);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            progressDialog.setContentView(LayoutIds.layout_progress_dialog);
-            ((TextView) progressDialog.findViewById(ViewIds.tvTextMessage)).setText("Loading states");
+            progressDialog.setContentView(R.layout.layout_progress_dialog);
+            ((TextView) progressDialog.findViewById(R.id.tvTextMessage)).setText("Loading states");
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
@@ -1695,8 +1693,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             super.onPreExecute();
             progressDialog = new Dialog(SignUpActivity.this);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            progressDialog.setContentView(LayoutIds.layout_progress_dialog);
-            ((TextView) progressDialog.findViewById(ViewIds.tvTextMessage)).setText("Loading cities");
+            progressDialog.setContentView(R.layout.layout_progress_dialog);
+            ((TextView) progressDialog.findViewById(R.id.tvTextMessage)).setText("Loading cities");
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
@@ -1746,8 +1744,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             super.onPreExecute();
             progressDialog = new Dialog(SignUpActivity.this);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            progressDialog.setContentView(LayoutIds.layout_progress_dialog);
-            ((TextView) progressDialog.findViewById(ViewIds.tvTextMessage)).setText("Registering");
+            progressDialog.setContentView(R.layout.layout_progress_dialog);
+            ((TextView) progressDialog.findViewById(R.id.tvTextMessage)).setText("Registering");
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override

@@ -14,9 +14,7 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.Locale;
 
-import res.LayoutIds;
-import res.ResString;
-import res.ViewIds;
+import com.pp.hindumatrimony.R;
 
 /**
  * Binds CountryCode items to rows; a null item is drawn as a divider row instead of a country.
@@ -73,7 +71,7 @@ public class CountryCodeAdapter extends ArrayAdapter<CountryCode> {
 
         // Puts the display name and the upper-case ISO code into the country_name_and_code string.
         if (!picker.isHideNameCode()) {
-            name = ctx.getString(ResString.country_name_and_code, name, nameCode);
+            name = ctx.getString(R.string.country_name_and_code, name, nameCode);
         }
 
         viewHolder.nameView.setText(name);
@@ -81,7 +79,7 @@ public class CountryCodeAdapter extends ArrayAdapter<CountryCode> {
         if (picker.isHidePhoneCode()) {
             viewHolder.codeView.setVisibility(View.GONE);
         } else {
-            viewHolder.codeView.setText(ctx.getString(ResString.phone_code, countryCode.getPhoneCode()));
+            viewHolder.codeView.setText(ctx.getString(R.string.phone_code, countryCode.getPhoneCode()));
         }
 
         Typeface typeFace = picker.getTypeFace();
@@ -117,14 +115,14 @@ public class CountryCodeAdapter extends ArrayAdapter<CountryCode> {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(this.getContext());
-            convertView = inflater.inflate(LayoutIds.country_code_picker_item_country, parent, false);
+            convertView = inflater.inflate(R.layout.country_code_picker_item_country, parent, false);
 
-            viewHolder.itemLayout = (RelativeLayout) convertView.findViewById(ViewIds.item_country_rly);
-            viewHolder.nameView = (TextView) convertView.findViewById(ViewIds.country_name_tv);
-            viewHolder.codeView = (TextView) convertView.findViewById(ViewIds.code_tv);
-            viewHolder.flagView = (ImageView) convertView.findViewById(ViewIds.flag_imv);
-            viewHolder.flagHolder = (LinearLayout) convertView.findViewById(ViewIds.flag_holder_lly);
-            viewHolder.divider = convertView.findViewById(ViewIds.preference_divider_view);
+            viewHolder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.item_country_rly);
+            viewHolder.nameView = (TextView) convertView.findViewById(R.id.country_name_tv);
+            viewHolder.codeView = (TextView) convertView.findViewById(R.id.code_tv);
+            viewHolder.flagView = (ImageView) convertView.findViewById(R.id.flag_imv);
+            viewHolder.flagHolder = (LinearLayout) convertView.findViewById(R.id.flag_holder_lly);
+            viewHolder.divider = convertView.findViewById(R.id.preference_divider_view);
 
             convertView.setTag(viewHolder);
         } else {

@@ -32,8 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import res.LayoutIds;
-import res.ViewIds;
+import com.pp.hindumatrimony.R;
 
 /**
  * An activity despite its name: it shows a grid of one member's photos and opens one full screen
@@ -57,8 +56,8 @@ public class MemberProfilePhotosFragment extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE);
 
-        setContentView(LayoutIds.fragment_member_profile_photos);
-        photoGrid = (GridView) findViewById(ViewIds.gvProfilePhotos);
+        setContentView(R.layout.fragment_member_profile_photos);
+        photoGrid = (GridView) findViewById(R.id.gvProfilePhotos);
         photoAdapter = new ProfilePhotoAdapter(this, photos);
         photoGrid.setAdapter(photoAdapter);
         memberId = getIntent().getStringExtra("member_id");
@@ -92,7 +91,7 @@ public class MemberProfilePhotosFragment extends AppCompatActivity {
             }
         });
 
-        AdView mAdView = (AdView) findViewById(ViewIds.adView);
+        AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -166,8 +165,8 @@ public class MemberProfilePhotosFragment extends AppCompatActivity {
             super.onPreExecute();
             progressDialog = new Dialog(MemberProfilePhotosFragment.this);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            progressDialog.setContentView(LayoutIds.layout_progress_dialog);
-            TextView textMsg = (TextView) progressDialog.findViewById(ViewIds.tvTextMessage);
+            progressDialog.setContentView(R.layout.layout_progress_dialog);
+            TextView textMsg = (TextView) progressDialog.findViewById(R.id.tvTextMessage);
             textMsg.setText("Getting profile photos");
             // Outside touches are ignored, but the back key still cancels the dialog.
             progressDialog.setCanceledOnTouchOutside(false);
