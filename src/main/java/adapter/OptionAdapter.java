@@ -41,12 +41,12 @@ public class OptionAdapter extends ArrayAdapter {
         }
 
         holder.title.setText(""+option.getTitle());
-        holder.subtitle.setText(""+option.getSubtitle());
+        holder.subtitle.setText(""+option.getName());
         if(option.getTitle()!=null && option.getTitle().trim().length()>0){
             holder.title.setVisibility(View.VISIBLE);
             holder.subtitle.setVisibility(View.GONE);
         }
-        if(option.getSubtitle()!=null && option.getSubtitle().trim().length()>0){
+        if(option.getName()!=null && option.getName().trim().length()>0){
             holder.subtitle.setVisibility(View.VISIBLE);
             holder.title.setVisibility(View.GONE);
         }

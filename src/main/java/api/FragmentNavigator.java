@@ -1,0 +1,16 @@
+package api;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Implemented by the activity hosting the dashboard fragments: shows a fragment, sets the toolbar
+ * title and goes back.
+ */
+public interface FragmentNavigator {
+
+    void showFragment(Fragment fragment, boolean addToBackStack, String title);
+
+    void setToolbarTitle(String title);
+
+    void onBackStackChanged(String name, int flag);
+}
