@@ -8,8 +8,9 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.TintTypedArray;
 
-import compat.ResourceLoader;
-import styles.Styleable;
+import androidx.appcompat.content.res.AppCompatResources;
+import com.google.android.material.R;
+import com.google.android.material.resources.TextAppearance;
 
 /**
  * Static helpers that read themed values from styled attribute arrays, resolving resource ids
@@ -17,14 +18,14 @@ import styles.Styleable;
  */
 public abstract class AttributeResources {
     /**
-     * Loads by resource id through ResourceLoader first. Falls back to the array's own value when
+     * Loads by resource id through AppCompatResources first. Falls back to the array's own value when
      * the index is unset, holds no resource id, or the loader returns null.
      */
     public static ColorStateList readColorStateList(Context context, TypedArray array, int index) {
         if (array.hasValue(index)) {
             int id = array.getResourceId(index, 0);
             if (id != 0) {
-                ColorStateList csl = ResourceLoader.getColorStateList(context, id);
+                ColorStateList csl = AppCompatResources.getColorStateList(context, id);
                 if (csl != null) return csl;
             }
         }
@@ -32,14 +33,14 @@ public abstract class AttributeResources {
     }
 
     /**
-     * Same lookup order as readColorStateList: id through ResourceLoader first, then the array's
+     * Same lookup order as readColorStateList: id through AppCompatResources first, then the array's
      * own drawable.
      */
     public static Drawable readDrawable(Context context, TypedArray array, int index) {
         if (array.hasValue(index)) {
             int id = array.getResourceId(index, 0);
             if (id != 0) {
-                Drawable d = ResourceLoader.getDrawable(context, id);
+                Drawable d = AppCompatResources.getDrawable(context, id);
                 if (d != null) return d;
             }
         }
@@ -69,7 +70,7 @@ public abstract class AttributeResources {
         if (array.hasValue(index)) {
             int id = array.getResourceId(index, 0);
             if (id != 0) {
-                ColorStateList csl = ResourceLoader.getColorStateList(context, id);
+                ColorStateList csl = AppCompatResources.getColorStateList(context, id);
                 if (csl != null) return csl;
             }
         }
@@ -95,11 +96,11 @@ public abstract class AttributeResources {
      * Returns null when the attribute is unset or is not a resource reference, so callers must
      * check for null.
      */
-    public static TextAppearanceHolder getTextAppearanceHolder(Context context, TypedArray a, int styleResId) {
+    public static TextAppearance getTextAppearanceHolder(Context context, TypedArray a, int styleResId) {
         if (a.hasValue(styleResId)) {
             int valueResId = a.getResourceId(styleResId, 0);
             if (valueResId != 0) {
-                return new TextAppearanceHolder(context, valueResId);
+                return new TextAppearance(context, valueResId);
             }
         }
         return null;
@@ -114,9 +115,9 @@ public abstract class AttributeResources {
      */
     public static int getTextSizePixels(Context context, int textAppearanceStyle, int fallback) {
         if (textAppearanceStyle == 0) return fallback;
-        TypedArray a = context.obtainStyledAttributes(textAppearanceStyle, Styleable.TextAppearance);
+        TypedArray a = context.obtainStyledAttributes(textAppearanceStyle, R.styleable.TextAppearance);
         TypedValue value = new TypedValue();
-        boolean hasValue = a.getValue(Styleable.TextAppearance_android_textSize, value);
+        boolean hasValue = a.getValue(R.styleable.TextAppearance_android_textSize, value);
         // Safe to recycle here because the value has already been copied into the TypedValue.
         a.recycle();
         if (!hasValue) return fallback;

@@ -18,7 +18,7 @@ import java.util.Map;
 public class z_2 extends Transition {
 
     // Records the current horizontal scale of a TextView.
-    private void j0(TransitionValues transitionValues) {
+    private void captureValues(TransitionValues transitionValues) {
         View view = transitionValues.view;
         if (view instanceof TextView) {
             TextView textView = (TextView)view;
@@ -27,14 +27,14 @@ public class z_2 extends Transition {
     }
 
     @Override
-    public void g(TransitionValues transitionValues) {
+    public void captureEndValues(TransitionValues transitionValues) {
         // Both capture hooks record the same key, so start and end values can be compared.
-        this.j0(transitionValues);
+        this.captureValues(transitionValues);
     }
 
     @Override
-    public void j(TransitionValues transitionValues) {
-        this.j0(transitionValues);
+    public void captureStartValues(TransitionValues transitionValues) {
+        this.captureValues(transitionValues);
     }
 
    
