@@ -19,7 +19,7 @@ import java.io.OutputStream;
 import com.pp.hindumatrimony.R;
 
 /**
- * Shows the picked image; the button writes its centred square as JPEG to the output Uri and
+ * Shows the centred square of the picked image; the button writes it as JPEG to the output Uri and
  * returns RESULT_OK. Back returns RESULT_CANCELED.
  */
 public class CropActivity extends AppCompatActivity {
@@ -27,6 +27,9 @@ public class CropActivity extends AppCompatActivity {
     static final String EXTRA_LABEL = "label";
     private static final int MAX_SIDE = 2048;
 
+    /**
+     * The centred square of the picked image, shown and saved as it is.
+     */
     Bitmap image;
 
     @Override
@@ -36,13 +39,15 @@ public class CropActivity extends AppCompatActivity {
         String label = getIntent().getStringExtra(EXTRA_LABEL);
         if (label != null && label.trim().length() > 0)
             setTitle(label);
-        image = decode(getIntent().getData());
-        if (image == null) {
+        Bitmap picked = decode(getIntent().getData());
+        if (picked == null) {
             Toast.makeText(this, "Unable to open the photo", Toast.LENGTH_SHORT).show();
             setResult(RESULT_CANCELED);
             finish();
             return;
         }
+        int side = Math.min(picked.getWidth(), picked.getHeight());
+        image = Bitmap.createBitmap(picked, (picked.getWidth() - side) / 2, (picked.getHeight() - side) / 2, side, side);
         ((ImageView) findViewById(R.id.ivCropImage)).setImageBitmap(image);
         ((Button) findViewById(R.id.btnCrop)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,12 +82,10 @@ public class CropActivity extends AppCompatActivity {
     }
 
     private void saveCrop() {
-        int side = Math.min(image.getWidth(), image.getHeight());
-        Bitmap square = Bitmap.createBitmap(image, (image.getWidth() - side) / 2, (image.getHeight() - side) / 2, side, side);
         Uri destination = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try {
             OutputStream os = getContentResolver().openOutputStream(destination);
-            square.compress(Bitmap.CompressFormat.JPEG, 90, os);
+            image.compress(Bitmap.CompressFormat.JPEG, 90, os);
             os.close();
             setResult(RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, destination));
         } catch (Exception e) {
