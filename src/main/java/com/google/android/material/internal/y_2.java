@@ -11,17 +11,17 @@ import java.lang.ref.WeakReference;
 
 /**
  * Caches the width and ascent of text drawn with a TextPaint. The cache is refreshed only while
- * the dirty flag textSizeDirty is set, and a new appearance or a late font marks it dirty.
+ * the dirty flag e is set, and a new appearance or a late font marks it dirty.
  */
 public class y_2 {
-   private final TextPaint textPaint;
-   private final TextAppearanceFontCallback fontCallback = new TextAppearanceFontCallback() {
+   private final TextPaint a;
+   private final TextAppearanceFontCallback b = new TextAppearanceFontCallback() {
       @Override
       public void onFontRetrievalFailed(int reason) {
          // A failed font load also marks the sizes stale and notifies the delegate, as an
          // asynchronous success does.
-         y_2.this.textSizeDirty = true;
-         TextDrawableDelegate delegate = (TextDrawableDelegate)y_2.this.delegate.get();
+         y_2.this.e = true;
+         TextDrawableDelegate delegate = (TextDrawableDelegate)y_2.this.f.get();
          if (delegate != null) {
             delegate.onTextSizeChange();
          }
@@ -30,11 +30,11 @@ public class y_2 {
 
       @Override
       public void onFontRetrieved(Typeface typeface, boolean fontResolvedSynchronously) {
-         // Synchronous results are ignored here because setTextAppearance sets the dirty flag itself
-         // right after applying the appearance.
+         // Synchronous results are ignored here because setTextAppearance sets the dirty flag itself right after
+         // applying the appearance.
          if (!fontResolvedSynchronously) {
-            y_2.this.textSizeDirty = true;
-            TextDrawableDelegate delegate = (TextDrawableDelegate)y_2.this.delegate.get();
+            y_2.this.e = true;
+            TextDrawableDelegate delegate = (TextDrawableDelegate)y_2.this.f.get();
             if (delegate != null) {
                delegate.onTextSizeChange();
             }
@@ -42,20 +42,20 @@ public class y_2 {
 
       }
    };
-   private float textHeight;
-   private TextAppearance textAppearance;
-   private boolean textSizeDirty = true;
-   private float textWidth;
+   private float d;
+   private TextAppearance g;
+   private boolean e = true;
+   private float c;
    /**
     * Held weakly, so this helper never keeps the delegate alive. Once the delegate is collected,
     * notifications are dropped.
     */
-   private WeakReference delegate;
+   private WeakReference f;
 
    public y_2(TextDrawableDelegate delegate) {
       // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-      this.textPaint = new TextPaint(1);
-      this.delegate = new WeakReference(null);
+      this.a = new TextPaint(1);
+      this.f = new WeakReference(null);
       this.setDelegate(delegate);
    }
 
@@ -66,7 +66,7 @@ public class y_2 {
       } else {
          // Ascent is negative because it lies above the baseline, so its magnitude gives the
          // height. It depends on the font, not on the characters in text.
-         return Math.abs(this.textPaint.getFontMetrics().ascent);
+         return Math.abs(this.a.getFontMetrics().ascent);
       }
    }
 
@@ -76,67 +76,67 @@ public class y_2 {
          return 0.0F;
       } else {
          TextPaint textPaint;
-         textPaint = this.textPaint;
+         textPaint = this.a;
          return textPaint.measureText(text, 0, text.length());
       }
    }
 
    // Re-measures the text and clears the dirty flag.
    private void refreshTextDimens(String text) {
-      this.textWidth = this.calculateTextWidth(text);
-      this.textHeight = this.calculateTextHeight(text);
-      this.textSizeDirty = false;
+      this.c = this.calculateTextWidth(text);
+      this.d = this.calculateTextHeight(text);
+      this.e = false;
    }
 
    public TextAppearance getTextAppearance() {
-      return this.textAppearance;
+      return this.g;
    }
 
    public TextPaint getTextPaint() {
-      return this.textPaint;
+      return this.a;
    }
 
    // Text width, re-measured first when dirty.
    public float getTextWidth(String text) {
-      // The cache is not keyed by text. With textSizeDirty false, getTextWidth("abc") after
-      // getTextWidth("a") returns the width of "a".
-      if (this.textSizeDirty) {
+      // The cache is not keyed by text. With e false, getTextWidth("abc") after getTextWidth("a")
+      // returns the width of "a".
+      if (this.e) {
          this.refreshTextDimens(text);
       }
-      return this.textWidth;
+      return this.c;
    }
 
 
    // Text height, re-measured first when dirty.
    public float getTextHeight(String text) {
-      if (this.textSizeDirty) {
+      if (this.e) {
          this.refreshTextDimens(text);
       }
-      return this.textHeight;
+      return this.d;
    }
 
    public void setDelegate(TextDrawableDelegate delegate) {
-      this.delegate = new WeakReference<>(delegate);
+      this.f = new WeakReference<>(delegate);
    }
 
    // Applies a new text appearance to the paint and notifies the delegate.
    public void setTextAppearance(TextAppearance textAppearance, Context context) {
-      // Passing the same instance again does nothing; updateTextPaintDrawState re-applies it. A null
-      // appearance clears textAppearance, leaves the paint unchanged and still notifies the delegate.
-      if (this.textAppearance != textAppearance) {
-         this.textAppearance = textAppearance;
+      // Passing the same instance again does nothing; updateTextPaintDrawState re-applies it. A null appearance clears g,
+      // leaves the paint unchanged and still notifies the delegate.
+      if (this.g != textAppearance) {
+         this.g = textAppearance;
          if (textAppearance != null) {
-            textAppearance.updateDrawState(context, this.textPaint, this.fontCallback);
-            TextDrawableDelegate delegate = (TextDrawableDelegate)this.delegate.get();
+            textAppearance.updateDrawState(context, this.a, this.b);
+            TextDrawableDelegate delegate = (TextDrawableDelegate)f.get();
             if (delegate != null) {
-               textPaint.drawableState = delegate.getState();
+               a.drawableState = delegate.getState();
             }
 
-            textAppearance.updateMeasureState(context, textPaint, fontCallback);
-            textSizeDirty = true;
+            textAppearance.updateMeasureState(context, a, b);
+            e = true;
          }
 
-         TextDrawableDelegate delegate = (TextDrawableDelegate)this.delegate.get();
+         TextDrawableDelegate delegate = (TextDrawableDelegate)f.get();
          if (delegate != null) {
             delegate.onTextSizeChange();
             delegate.onStateChange(delegate.getState());
@@ -146,11 +146,11 @@ public class y_2 {
    }
 
    public void setTextSizeDirty(boolean textDirty) {
-      this.textSizeDirty = textDirty;
+      this.e = textDirty;
    }
 
    public void setTextWidthDirty(boolean needsMeasure) {
-      this.textSizeDirty = needsMeasure;
+      this.e = needsMeasure;
    }
 
    // Receives notifications when the measured text or its state may have changed.
@@ -165,6 +165,6 @@ public class y_2 {
    // Re-applies the current text appearance to the paint.
    public void updateTextPaintDrawState(Context context) {
       // Requires a non-null appearance set earlier through setTextAppearance.
-      this.textAppearance.updateMeasureState(context, this.textPaint, this.fontCallback);
+      this.g.updateMeasureState(context, this.a, this.b);
    }
 }
