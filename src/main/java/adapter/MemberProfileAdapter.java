@@ -79,16 +79,16 @@ public class MemberProfileAdapter extends ArrayAdapter {
             holder = (MemberViewHolder) convertView.getTag();
         }
 
-        holder.name.setText("" + optionItem.getName());
-        long time = Long.parseLong(optionItem.getBirthDate());
+        holder.name.setText("" + optionItem.getMemberName());
+        long time = Long.parseLong(optionItem.getMemberDob());
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(time);
         // Age in whole years, followed by the profile details
         int[] dat = AppUtils.differenceYmd(new Date(c.getTimeInMillis()));
-        holder.details.setText("" + dat[0] + " Yrs, " + optionItem.getFirstLineDetail() +
-                ",\n"+optionItem.getSecondLineLead() + ", " + optionItem.getSecondLineDetail() + ", " + optionItem.getAttributeLabel() +
-                ": " + optionItem.getAttributeValue() + ", " + optionItem.getSecondLineTail() + "\n" + optionItem.getThirdLineLead() + ", " + optionItem.getThirdLineDetail() + ", " + optionItem.getThirdLineTail());
-        imageLoader.displayImage(AppUtils.imagesUrl + optionItem.getPhoto(), holder.photo);
+        holder.details.setText("" + dat[0] + " Yrs, " + optionItem.getMemberHeight() +
+                ",\n"+optionItem.getMemberEducation() + ", " + optionItem.getMemberOccupation() + ", " + optionItem.getMemberReligion() +
+                ": " + optionItem.getMemberCaste() + ", " + optionItem.getMemberSubcaste() + "\n" + optionItem.getCityName() + ", " + optionItem.getStateName() + ", " + optionItem.getCountryName());
+        imageLoader.displayImage(AppUtils.imagesUrl + optionItem.getMemberProfilePhoto(), holder.photo);
 
         if(optionItem.getShortlistStatus().equalsIgnoreCase("true")){
             holder.shortlistIcon.setImageResource(R.drawable.ic_shortlisted);
@@ -135,7 +135,7 @@ public class MemberProfileAdapter extends ArrayAdapter {
 
                         @Override
                         protected String doInBackground(String... params) {
-                            return http.getResponse(params[0]);
+                            return http.get(params[0]);
                         }
                     };
                     r.execute(url);
@@ -153,7 +153,7 @@ public class MemberProfileAdapter extends ArrayAdapter {
                         Fragment f = new ChatFragment();
                         Bundle b = new Bundle();
                         b.putString("member_id", optionItem.getMemberId());
-                        b.putString("member_name", "" + optionItem.getName());
+                        b.putString("member_name", "" + optionItem.getMemberName());
                         f.setArguments(b);
                         navigator.showFragment(f, true, "");
                     }
@@ -182,7 +182,7 @@ public class MemberProfileAdapter extends ArrayAdapter {
             public void onClick(View v) {
                 Intent intent = new Intent(context, MemberProfilePhotosFragment.class);
                 intent.putExtra("member_id", optionItem.getMemberId());
-                intent.putExtra("member_name", optionItem.getName());
+                intent.putExtra("member_name", optionItem.getMemberName());
                 context.startActivity(intent);
             }
         });

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.C_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
@@ -47,8 +47,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Reuse the view built earlier instead of inflating it again
         if (rootView != null) {
@@ -61,9 +61,9 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         }
         rootView = inflater.inflate(R.layout.fragment_dashboard, container, false);
 
-        activity = n();
+        activity = getActivity();
 
-        listener = (FragmentNavigator) n();
+        listener = (FragmentNavigator) getActivity();
         preferences = new ImageLoader(activity);
         session = new MatrimonyDatabase(activity);
         connectivity = new NetworkChecker(activity);
@@ -71,10 +71,10 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         // Keeps up to five pages on each side of the current one alive, so switching tabs does not
         // rebuild them.
         viewPager.setOffscreenPageLimit(5);
-        // c() reports pages.size(), so the page count comes from the addPage calls below, not from
+        // getCount() reports pages.size(), so the page count comes from the addPage calls below, not from
         // this argument.
-        pagerAdapter = new DashboardPagerAdapter(t(), 5);
-        // The add order fixes each tab's position and must match the titles in e(), from 0 MATCHES
+        pagerAdapter = new DashboardPagerAdapter(getChildFragmentManager(), 5);
+        // The add order fixes each tab's position and must match the titles in getPageTitle(), from 0 MATCHES
         // to 6 UNLOCKED ME.
         pagerAdapter.addPage(new MatchesFragment());
         pagerAdapter.addPage(new ShortlistedFragment());
@@ -92,7 +92,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         // request.
         if (connectivity.isNetworkAvailable()) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                // 100 is the request code Q0 switches on.
+                // 100 is the request code onRequestPermissionsResult switches on.
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
             }
         } else {
@@ -103,8 +103,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 
     // Permission result; the grant values are read but not acted on
     @Override
-    public void Q0(int requestCode, String[] permissions, int[] grantResults) {
-        super.Q0(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 100:
 
@@ -124,9 +124,9 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
     public void onClick(View v) {
     }
 
-    public class DashboardPagerAdapter extends C_2 {
+    public class DashboardPagerAdapter extends FragmentPagerAdapter {
         /**
-         * p() casts each entry to Fragment, and addPage accepts only fragments.
+         * getItem() casts each entry to Fragment, and addPage accepts only fragments.
          */
         List pages = new ArrayList();
 
@@ -139,13 +139,13 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 
         // Number of pages
         @Override
-        public int c() {
+        public int getCount() {
             return pages.size();
         }
 
         // Page at the given position
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             return (Fragment) pages.get(position);
         }
 
@@ -156,7 +156,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 
         // Tab title for the given position
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
 
                 case 0:

@@ -117,21 +117,21 @@ public class MatchesFragment extends Fragment
                 // Appending "" turns a null field into the string "null" rather than a null
                 // argument. For example, a null caste arrives as "null".
                 bundle.putString( "member_id", profile.getMemberId() + "" );
-                bundle.putString( "member_name", profile.getName() + "" );
-                bundle.putString( "member_dob", profile.getDob() + "" );
-                bundle.putString( "member_height", profile.getHeight() + "" );
-                bundle.putString( "member_education", profile.getEducation() + "" );
-                bundle.putString( "member_occupation", profile.getOccupation() + "" );
-                bundle.putString( "member_religion", profile.getReligion() + "" );
-                bundle.putString( "member_caste", profile.getCaste() + "" );
-                bundle.putString( "member_subcaste", profile.getSubcaste() + "" );
-                bundle.putString( "member_city", profile.getCity() + "" );
-                bundle.putString( "member_state", profile.getState() + "" );
-                bundle.putString( "member_country", profile.getCountry() + "" );
-                bundle.putString( "member_profile_photo", profile.getProfilePhoto() + "" );
+                bundle.putString( "member_name", profile.getMemberName() + "" );
+                bundle.putString( "member_dob", profile.getMemberDob() + "" );
+                bundle.putString( "member_height", profile.getMemberHeight() + "" );
+                bundle.putString( "member_education", profile.getMemberEducation() + "" );
+                bundle.putString( "member_occupation", profile.getMemberOccupation() + "" );
+                bundle.putString( "member_religion", profile.getMemberReligion() + "" );
+                bundle.putString( "member_caste", profile.getMemberCaste() + "" );
+                bundle.putString( "member_subcaste", profile.getMemberSubcaste() + "" );
+                bundle.putString( "member_city", profile.getCityName() + "" );
+                bundle.putString( "member_state", profile.getStateName() + "" );
+                bundle.putString( "member_country", profile.getCountryName() + "" );
+                bundle.putString( "member_profile_photo", profile.getMemberProfilePhoto() + "" );
                 fragment.setArguments( bundle );
 
-                MatchesFragment.this.mainActivity.replaceFragment( fragment, true, "" );
+                MatchesFragment.this.mainActivity.showFragment( fragment, true, "" );
             }
         } );
 
@@ -255,7 +255,7 @@ public class MatchesFragment extends Fragment
          */
         protected String fetchJson( String... params )
         {
-            return MatchesFragment.this.httpClient.request( params[ 0 ] );
+            return MatchesFragment.this.httpClient.get( params[ 0 ] );
         }
 
         protected void handleResult( String result )

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -60,24 +61,24 @@ public class RecentlyViewedFragment extends Fragment{
 
             rootView = inflater.inflate(R.layout.fragment_matches,container,false);
 
-            activity = n();
-            host = (FragmentNavigator) n();
-            session = new MatrimonyDatabase(n());
-            network = new NetworkChecker(n());
+            activity = getActivity();
+            host = (FragmentNavigator) getActivity();
+            session = new MatrimonyDatabase(getActivity());
+            network = new NetworkChecker(getActivity());
             progressBar = (ProgressBar) rootView.findViewById(R.id.pbLoading);
             refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.pullToRefresh);
             listView = (ListView) rootView.findViewById(R.id.lvMemberProfiles);
-            adapter = new MemberProfileAdapter(n(), profiles);
+            adapter = new MemberProfileAdapter(getActivity(), profiles);
             listView.setAdapter(adapter);
 
-            if (network.isConnected()){
+            if (network.isNetworkAvailable()){
                 String[] req = {AppUtils.actsUrlVersioned+"action=get_recently_viewed_member_profiles&my_id="+session.getMemberId()};
                 task = new FetchRecentlyViewedTask();
                 task.execute(req);
             }else{
-                if (n()!=null){
-                    Toast.makeText(n(),"Please check your internet connection", Toast.LENGTH_LONG).show();
-                    n().finish();
+                if (getActivity()!=null){
+                    Toast.makeText(getActivity(),"Please check your internet connection", Toast.LENGTH_LONG).show();
+                    getActivity().finish();
                 }
             }
 
@@ -97,12 +98,12 @@ public class RecentlyViewedFragment extends Fragment{
                     bundle.putString("member_religion",""+profile.getMemberReligion());
                     bundle.putString("member_caste",""+profile.getMemberCaste());
                     bundle.putString("member_subcaste",""+profile.getMemberSubcaste());
-                    bundle.putString("member_city",""+profile.getMemberCity());
-                    bundle.putString("member_state",""+profile.getMemberState());
-                    bundle.putString("member_country",""+profile.getMemberCountry());
+                    bundle.putString("member_city",""+profile.getCityName());
+                    bundle.putString("member_state",""+profile.getStateName());
+                    bundle.putString("member_country",""+profile.getCountryName());
                     bundle.putString("member_profile_photo",""+profile.getMemberProfilePhoto());
-                    fragment.D1(bundle);
-                    host.replaceFragment(fragment,true,"");
+                    fragment.setArguments(bundle);
+                    host.showFragment(fragment,true,"");
                 }
             });
 
@@ -132,14 +133,14 @@ public class RecentlyViewedFragment extends Fragment{
                     }
                     if (granted){
 
-                        if (network.isConnected()){
+                        if (network.isNetworkAvailable()){
                             String[] req = {AppUtils.actsUrlVersioned+"action=get_recently_viewed_member_profiles&my_id="+session.getMemberId()};
                             task = new FetchRecentlyViewedTask();
                             task.execute(req);
                         }else{
-                            if (n()!=null){
-                                Toast.makeText(n(),"Please check your internet connection", Toast.LENGTH_SHORT).show();
-                                n().finish();
+                            if (getActivity()!=null){
+                                Toast.makeText(getActivity(),"Please check your internet connection", Toast.LENGTH_SHORT).show();
+                                getActivity().finish();
                             }
                         }
 
@@ -151,10 +152,10 @@ public class RecentlyViewedFragment extends Fragment{
     }
 
     public void loadProfiles(){
-        if (n()!=null){
-            if (network.isConnected()){
+        if (getActivity()!=null){
+            if (network.isNetworkAvailable()){
 
-                if (androidx.core.content.a_2.checkSelfPermission(n(), Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED&&androidx.core.content.a_2.checkSelfPermission(n(),Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED){
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED&&ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED){
 
                     String[] req = {AppUtils.actsUrlVersioned+"action=get_recently_viewed_member_profiles&my_id="+session.getMemberId()};
                     task = new FetchRecentlyViewedTask();
@@ -162,16 +163,16 @@ public class RecentlyViewedFragment extends Fragment{
 
                 }else{
 
-                    ActivityCompat.requestPermissions(n(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE},100);
+                    ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE},100);
 
                 }
 
 
 
             }else{
-                if (n()!=null){
-                    Toast.makeText(n(), "Please check your internet connection", Toast.LENGTH_LONG).show();
-                    n().finish();
+                if (getActivity()!=null){
+                    Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
+                    getActivity().finish();
                 }
             }
         }
@@ -180,7 +181,7 @@ public class RecentlyViewedFragment extends Fragment{
     class FetchRecentlyViewedTask extends AsyncTask<String,String,String>{
 
         protected String requestServer(String... params) {
-            return api.getResponse(params[0]);
+            return api.get(params[0]);
         }
 
         protected void handleResponse(String response) {
@@ -228,8 +229,8 @@ public class RecentlyViewedFragment extends Fragment{
                 }
 
             }else{
-                if (n()!=null){
-                    Toast.makeText(n(),"No response from server, please check your internet connection",Toast.LENGTH_LONG).show();
+                if (getActivity()!=null){
+                    Toast.makeText(getActivity(),"No response from server, please check your internet connection",Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -110,20 +110,20 @@ public class UnlockedFragment extends Fragment {
                     // Each value is turned into text with "" +, so a null from a getter arrives as
                     // the string "null" rather than as a missing argument.
                     bundle.putString("member_id", "" + memberProfile.getMemberId());
-                    bundle.putString("member_name", "" + memberProfile.getName());
-                    bundle.putString("member_dob", "" + memberProfile.getDob());
-                    bundle.putString("member_height", "" + memberProfile.getHeight());
-                    bundle.putString("member_education", "" + memberProfile.getEducation());
-                    bundle.putString("member_occupation", "" + memberProfile.getOccupation());
-                    bundle.putString("member_religion", "" + memberProfile.getReligion());
-                    bundle.putString("member_caste", "" + memberProfile.getCaste());
-                    bundle.putString("member_subcaste", "" + memberProfile.getSubcaste());
-                    bundle.putString("member_city", "" + memberProfile.getCity());
-                    bundle.putString("member_state", "" + memberProfile.getState());
-                    bundle.putString("member_country", "" + memberProfile.getCountry());
-                    bundle.putString("member_profile_photo", "" + memberProfile.getProfilePhoto());
+                    bundle.putString("member_name", "" + memberProfile.getMemberName());
+                    bundle.putString("member_dob", "" + memberProfile.getMemberDob());
+                    bundle.putString("member_height", "" + memberProfile.getMemberHeight());
+                    bundle.putString("member_education", "" + memberProfile.getMemberEducation());
+                    bundle.putString("member_occupation", "" + memberProfile.getMemberOccupation());
+                    bundle.putString("member_religion", "" + memberProfile.getMemberReligion());
+                    bundle.putString("member_caste", "" + memberProfile.getMemberCaste());
+                    bundle.putString("member_subcaste", "" + memberProfile.getMemberSubcaste());
+                    bundle.putString("member_city", "" + memberProfile.getCityName());
+                    bundle.putString("member_state", "" + memberProfile.getStateName());
+                    bundle.putString("member_country", "" + memberProfile.getCountryName());
+                    bundle.putString("member_profile_photo", "" + memberProfile.getMemberProfilePhoto());
                     fragment.setArguments(bundle);
-                    navigator.navigateTo(fragment, true, "");
+                    navigator.showFragment(fragment, true, "");
                 }
             });
 

@@ -63,18 +63,18 @@ public class ViewedProfilesFragment extends Fragment {
             return rootView;
         }
         rootView = inflater.inflate(R.layout.fragment_matches, container, false);
-        activity = n();
-        host = (FragmentNavigator) n();
-        session = new MatrimonyDatabase(n());
-        connection = new NetworkChecker(n());
+        activity = getActivity();
+        host = (FragmentNavigator) getActivity();
+        session = new MatrimonyDatabase(getActivity());
+        connection = new NetworkChecker(getActivity());
         progressBar = (ProgressBar) rootView.findViewById(R.id.pbLoading);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.pullToRefresh);
         listView = (ListView) rootView.findViewById(R.id.lvMemberProfiles);
-        adapter = new MemberProfileAdapter(n(), members);
+        adapter = new MemberProfileAdapter(getActivity(), members);
         listView.setAdapter(adapter);
 
         // Without a network the hosting screen is finished instead of showing an empty list.
-        // finish runs only when n() is non-null.
+        // finish runs only when getActivity() is non-null.
         if (connection.isNetworkAvailable()) {
             // This action and id parameter are built the same way in onRequestPermissionsResult
             // and refreshProfiles. Change all three together.
@@ -82,9 +82,9 @@ public class ViewedProfilesFragment extends Fragment {
             loadTask = new ViewedProfilesLoadTask();
             loadTask.execute(new String[]{url});
         } else {
-            if (n() != null) {
-                Toast.makeText(n(), "Please check your internet connection", Toast.LENGTH_LONG).show();
-                n().finish();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
+                getActivity().finish();
             }
         }
 
@@ -112,7 +112,7 @@ public class ViewedProfilesFragment extends Fragment {
                 args.putString("member_state", member_profile.getStateName() + "");
                 args.putString("member_country", member_profile.getCountryName() + "");
                 args.putString("member_profile_photo", member_profile.getMemberProfilePhoto() + "");
-                profileFrag.D1(args);
+                profileFrag.setArguments(args);
                 host.showFragment(profileFrag, true, "");
             }
         });
@@ -194,8 +194,8 @@ public class ViewedProfilesFragment extends Fragment {
                     e.printStackTrace();
                 }
             } else {
-                if (n() != null)
-                    Toast.makeText(n(), "No response from server, please check your internet connection", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "No response from server, please check your internet connection", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -233,9 +233,9 @@ public class ViewedProfilesFragment extends Fragment {
                             loadTask = new ViewedProfilesLoadTask();
                             loadTask.execute(new String[]{url});
                         } else {
-                            if (n() != null) {
-                                Toast.makeText(n(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
-                                n().finish();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
+                                getActivity().finish();
                             }
                         }
                     }
@@ -245,26 +245,26 @@ public class ViewedProfilesFragment extends Fragment {
     }
 
     /**
-     * Reloads the list on swipe, and does nothing when n() is null. Both storage permissions must
+     * Reloads the list on swipe, and does nothing when getActivity() is null. Both storage permissions must
      * be held before loading. Otherwise they are requested here and the load continues in
      * onRequestPermissionsResult.
      */
     public void refreshProfiles() {
-        if (n() != null) {
+        if (getActivity() != null) {
             if (connection.isNetworkAvailable()) {
-                if (ContextCompat.checkSelfPermission(n(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                        ContextCompat.checkSelfPermission(n(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                        ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     String url = AppUtils.actsUrlVersioned + "action=get_member_viewed_my_profiles&my_id=" + session.getMemberId();
                     loadTask = new ViewedProfilesLoadTask();
                     loadTask.execute(new String[]{url});
                 } else {
-                    ActivityCompat.requestPermissions(n(),
+                    ActivityCompat.requestPermissions(getActivity(),
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
                 }
             } else {
-                if (n() != null) {
-                    Toast.makeText(n(), "Please check your internet connection", Toast.LENGTH_LONG).show();
-                    n().finish();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
+                    getActivity().finish();
                 }
             }
         }

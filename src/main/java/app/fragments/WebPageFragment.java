@@ -28,10 +28,10 @@ public class WebPageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         View rootView = inflater.inflate(R.layout.fragment_webview, container, false);
-        activity = n();
-        host = (FragmentNavigator) n();
+        activity = getActivity();
+        host = (FragmentNavigator) getActivity();
         webView = (WebView) rootView.findViewById(R.id.webView);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -43,7 +43,7 @@ public class WebPageFragment extends Fragment {
         session = new MatrimonyDatabase(activity);
         connection = new NetworkChecker(activity);
 
-        Bundle bundle = r();
+        Bundle bundle = getArguments();
         // Without arguments, no page is loaded and the toolbar title is left unchanged.
         if (bundle != null) {
             host.setToolbarTitle(bundle.getString("title"));
@@ -52,7 +52,7 @@ public class WebPageFragment extends Fragment {
                 webView.loadUrl(bundle.getString("url"));
             } else {
                 Toast.makeText(activity, "Please check your internet connection", Toast.LENGTH_LONG).show();
-                host.showScreen("", 0);
+                host.onBackStackChanged("", 0);
             }
         }
         return rootView;

@@ -82,8 +82,8 @@ public class DashboardActivity extends AppCompatActivity implements FragmentNavi
         FragmentManager fragmentManager = getSupportFragmentManager();
         // With addToBackStack, the title names the back stack entry, so back returns to the
         // fragment shown before.
-        FragmentTransaction fragmentTransaction = addToBackStack ? fragmentManager.beginTransaction().o(R.id.fragment_container, fragment).addToBackStack(title) : fragmentManager.beginTransaction().o(R.id.fragment_container, fragment);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = addToBackStack ? fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).addToBackStack(title) : fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -158,7 +158,7 @@ public class DashboardActivity extends AppCompatActivity implements FragmentNavi
 
     @Override
     public void onBackStackChanged(String name, int flag) {
-        getSupportFragmentManager().b1();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -174,7 +174,7 @@ public class DashboardActivity extends AppCompatActivity implements FragmentNavi
             // for other fragments.
             if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DashboardFragment) {
                 DrawerLayout drawer = findViewById(R.id.drawer_layout);
-                if (drawer.C(GravityCompat.START)) {
+                if (drawer.isDrawerOpen(GravityCompat.START)) {
                     drawer.closeDrawer(GravityCompat.START);
                     return;
                 } else if ((System.currentTimeMillis() - lastBackPressTime) > 2000) {
@@ -215,7 +215,7 @@ public class DashboardActivity extends AppCompatActivity implements FragmentNavi
         showFragment(new DashboardFragment(), true, "Hindu Matrimony");
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
+        drawer.addDrawerListener(toggle);
         // Aligns the toolbar icon with the drawer's current open or closed state.
         toggle.syncState();
 
@@ -286,7 +286,7 @@ public class DashboardActivity extends AppCompatActivity implements FragmentNavi
             finish();
         }
 
-        FirebaseMessaging.getInstance().G(true);
+        FirebaseMessaging.getInstance().setAutoInitEnabled(true);
         FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new OnSuccessListener<String>() {
             @Override
             public void onSuccess(String token) {
