@@ -50,7 +50,7 @@ public class ChatSummaryAdapter extends ArrayAdapter {
         holder.name.setText(""+cs.getMemberName());
         holder.message.setText(""+cs.getMessage());
         holder.date.setText(""+cs.getDate());
-        imageLoader.displayImage(AppUtils.imagesUrl+cs.getImageName(),holder.photo);
+        imageLoader.displayImage(AppUtils.imagesUrl+cs.getProfilePhoto(),holder.photo);
 
         return convertView;
     }

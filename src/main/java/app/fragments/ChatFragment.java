@@ -67,12 +67,12 @@ public class ChatFragment extends Fragment implements Runnable, View.OnClickList
 
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         View rootView = inflater.inflate(R.layout.fragment_chat, container, false);
-        activity = n();
-        listener = (FragmentNavigator) n();
+        activity = getActivity();
+        listener = (FragmentNavigator) getActivity();
 
 
         chatList = (ListView) rootView.findViewById(R.id.lvChat);
@@ -81,11 +81,11 @@ public class ChatFragment extends Fragment implements Runnable, View.OnClickList
         messageAdapter = new ChatAdapter(activity, messages);
         chatList.setAdapter(messageAdapter);
         // The bundle must hold member_id. A missing member_name shows as "null" in the title.
-        Bundle bundle = r();
+        Bundle bundle = getArguments();
         memberId = bundle.getString("member_id");
         String memberName = bundle.getString("member_name");
         bundle.getString("member_profile_photo");
-        listener.setTitle("" + memberName);
+        listener.setToolbarTitle("" + memberName);
 
         connectivity = new NetworkChecker(activity);
         session = new MatrimonyDatabase(activity);
@@ -97,7 +97,7 @@ public class ChatFragment extends Fragment implements Runnable, View.OnClickList
         } else {
             Toast.makeText(activity, "Please check your internet connection", Toast.LENGTH_SHORT).show();
             // Without a connection, the screen navigates away at once.
-            listener.navigate("", 0);
+            listener.onBackStackChanged("", 0);
 
         }
 
@@ -108,24 +108,24 @@ public class ChatFragment extends Fragment implements Runnable, View.OnClickList
 
     // Stops the polling loop
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroy() {
+        super.onDestroy();
         running = false;
 
     }
 
     // Stops the polling loop
     @Override
-    public void M0() {
-        super.M0();
+    public void onPause() {
+        super.onPause();
         running = false;
     }
 
 
     // Starts polling the server for messages
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         running = true;
 
         // Each call starts a new thread. An earlier thread ends only once it wakes and sees
@@ -136,17 +136,17 @@ public class ChatFragment extends Fragment implements Runnable, View.OnClickList
 
 
     @Override
-    public void T0() {
-        super.T0();
-        // This only sets the flag. Of these methods, only R0 starts a polling thread.
+    public void onStart() {
+        super.onStart();
+        // This only sets the flag. Of these methods, only onResume starts a polling thread.
         running = true;
 
     }
 
     // Stops the polling loop
     @Override
-    public void U0() {
-        super.U0();
+    public void onStop() {
+        super.onStop();
         running = false;
 
     }
@@ -239,11 +239,11 @@ public class ChatFragment extends Fragment implements Runnable, View.OnClickList
                     @Override
                     public void run() {
                         Toast.makeText(activity, "Please check your internet connection", Toast.LENGTH_SHORT).show();
+                        // Navigation happens on each offline pass, and the loop keeps going while running
+                        // stays true.
+                        listener.onBackStackChanged("", 0);
                     }
                 });
-                // Navigation happens on each offline pass, and the loop keeps going while running
-                // stays true.
-                listener.navigate("", 0);
 
             }
             try {

@@ -55,7 +55,7 @@ public class ChatSummaryFragment extends Fragment
         final View view = inflater.inflate( R.layout.fragment_message_summery, container, false );
         this.activity   = this.getActivity();
         this.mainActivity   = (FragmentNavigator)this.getActivity();
-        mainActivity.setTitle( "Chat" );
+        mainActivity.setToolbarTitle( "Chat" );
         this.listView   = (ListView) view.findViewById( R.id.lvChatSummery );
         // The adapter shares chatList, which the click handler indexes by position. Both must keep
         // referring to the same list.
@@ -75,7 +75,7 @@ public class ChatSummaryFragment extends Fragment
         else
         {
             Toast.makeText( this.activity, "Please check your internet connection", Toast.LENGTH_LONG ).show();
-            this.mainActivity.showStatus( "", 0 );
+            this.mainActivity.onBackStackChanged( "", 0 );
         }
 
         this.listView.setOnItemClickListener( new AdapterView.OnItemClickListener()
@@ -88,7 +88,7 @@ public class ChatSummaryFragment extends Fragment
                 ChatSummary messageSummery  = (ChatSummary) ChatSummaryFragment.this.chatList.get( position );
                 String senderId             = messageSummery.getMemberId();
                 String receiverId           = messageSummery.getChattingWith();
-                String receiverName         = messageSummery.getName();
+                String receiverName         = messageSummery.getMemberName();
                 String receiverProfilePhoto = messageSummery.getProfilePhoto();
                 ChatFragment chatFragment   = new ChatFragment();
                 Bundle chatFragmentBundle   = new Bundle();
@@ -97,7 +97,7 @@ public class ChatSummaryFragment extends Fragment
                 chatFragmentBundle.putString( "member_name", receiverName + "" );
                 chatFragmentBundle.putString( "member_profile_photo", receiverProfilePhoto + "" );
                 chatFragment.setArguments( chatFragmentBundle );
-                ChatSummaryFragment.this.mainActivity.replaceFragment( chatFragment, false, "" );
+                ChatSummaryFragment.this.mainActivity.showFragment( chatFragment, false, "" );
             }
         } );
 
@@ -142,7 +142,7 @@ public class ChatSummaryFragment extends Fragment
 
         protected String fetchJson( String... params )
         {
-            return ChatSummaryFragment.this.httpClient.request( params[ 0 ] );
+            return ChatSummaryFragment.this.httpClient.get( params[ 0 ] );
         }
 
         protected void handleResult( String result )
@@ -166,6 +166,7 @@ public class ChatSummaryFragment extends Fragment
                         // message and status call.
                         if( sendersArray.length() > 0 )
                         {
+                            ChatSummaryFragment.this.chatAdapter.clear();
                             for( int i = 0; i < sendersArray.length(); i++ )
                             {
                                 // getString throws on a missing key. The loop stops at the catch,
@@ -186,13 +187,13 @@ public class ChatSummaryFragment extends Fragment
                         else
                         {
                             Toast.makeText( ChatSummaryFragment.this.activity, "No chatting to show", Toast.LENGTH_LONG ).show();
-                            ChatSummaryFragment.this.mainActivity.showStatus( "", 0 );
+                            ChatSummaryFragment.this.mainActivity.onBackStackChanged( "", 0 );
                         }
                     }
                     else
                     {
                         Toast.makeText( ChatSummaryFragment.this.activity, "No chatting to show", Toast.LENGTH_LONG ).show();
-                        ChatSummaryFragment.this.mainActivity.showStatus( "", 0 );
+                        ChatSummaryFragment.this.mainActivity.onBackStackChanged( "", 0 );
                     }
                 }
                 catch( JSONException e )

@@ -37,7 +37,7 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
         View view = inflater.inflate( R.layout.fragment_my_contact_details, container, false );
         this.activity   = this.getActivity();
         this.mainActivity   = (FragmentNavigator)this.getActivity();
-        this.mainActivity.setTitle( "My Contact Details" );
+        this.mainActivity.setToolbarTitle( "My Contact Details" );
         this.editButton = (TextView) view.findViewById( R.id.tvContactDetails );
         this.mobileText = (TextView) view.findViewById( R.id.tvMemberMobile );
         this.emailText = (TextView) view.findViewById( R.id.tvMemberEmail );

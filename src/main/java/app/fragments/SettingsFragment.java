@@ -24,7 +24,7 @@ import api.NetworkChecker;
 import com.pp.hindumatrimony.R;
 
 import com.pp.hindumatrimony.EditPasswordActivity;
-import com.pp.hindumatrimony.SplashActivity;
+import com.pp.hindumatrimony.LoginActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,10 +47,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_settings,container,false);
-        activity = n();
-        host = (FragmentNavigator) n();
+        activity = getActivity();
+        host = (FragmentNavigator) getActivity();
         host.setToolbarTitle("Settings");
         profileView = (TextView) view.findViewById(R.id.tvProfile);
         preferenceView = (TextView) view.findViewById(R.id.tvPreference);
@@ -69,7 +69,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
         deleteAccountView.setOnClickListener(this);
         logoutView.setOnClickListener(this);
 
-        if (network.isConnected()){
+        if (network.isNetworkAvailable()){
             String[] req = {AppUtils.actsUrlVersioned+"action=get_deletion_status&member_id="+session.getMemberId()};
             task = new FetchDeletionStatusTask();
             task.execute(req);
@@ -82,21 +82,21 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         if (v==profileView){
-            host.replaceFragment(new MyProfileFragment(),true,"My Profile");
+            host.showFragment(new MyProfileFragment(),true,"My Profile");
         }else if (v==preferenceView){
-            host.replaceFragment(new PreferenceDetailsFragment(),true,"My Preferences");
+            host.showFragment(new PreferenceDetailsFragment(),true,"My Preferences");
         }else if (v==contactView){
-            host.replaceFragment(new ContactDetailsFragment(),true,"My Contact Details");
+            host.showFragment(new ContactDetailsFragment(),true,"My Contact Details");
         }else if (v==passwordView){
             startActivity(new Intent(activity, EditPasswordActivity.class));
         }else if (v==deleteAccountView){
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.l("Delete account?");
-            builder.g("We hope you found your life partner and that is the reason to delete account.\n\n Please note that deleting account will have following effects.\n\n1. All your data such as your profile, credit points, viewed, shortlisted and unlocked profiles will be destroyed\n2. All your photos associated with your profile will be deleted\n3. Once deleted the account you can not retrieve your destroyed data\n\nAre you sure to delete your account?");
-            builder.j("Yes", new DialogInterface.OnClickListener() {
+            builder.setTitle("Delete account?");
+            builder.setMessage("We hope you found your life partner and that is the reason to delete account.\n\n Please note that deleting account will have following effects.\n\n1. All your data such as your profile, credit points, viewed, shortlisted and unlocked profiles will be destroyed\n2. All your photos associated with your profile will be deleted\n3. Once deleted the account you can not retrieve your destroyed data\n\nAre you sure to delete your account?");
+            builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (network.isConnected()){
+                    if (network.isNetworkAvailable()){
 
                         String[] req = {AppUtils.actsUrlVersioned+"action=delete_account&member_id="+session.getMemberId()};
                         deleteTask = new DeleteAccountTask();
@@ -107,33 +107,33 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
                     }
                 }
             });
-            builder.h("No", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
-            builder.m();
+            builder.show();
         }else if (v==logoutView){
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.g("Are you sure to logout?");
-            builder.j("Yes", new DialogInterface.OnClickListener() {
+            builder.setMessage("Are you sure to logout?");
+            builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     session.clearLogin();
-                    Intent intent = new Intent(activity,SplashActivity.class);
+                    Intent intent = new Intent(activity,LoginActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     activity.finish();
                 }
             });
-            builder.h("No", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
-            builder.m();
+            builder.show();
         }
     }
 
@@ -141,7 +141,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
     class FetchDeletionStatusTask extends AsyncTask<String,String,String>{
 
         protected String requestServer(String... params) {
-            return api.getResponse(params[0]);
+            return api.get(params[0]);
         }
 
         protected void handleResponse(String response) {
@@ -182,7 +182,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
         Dialog progressDialog;
 
         protected String requestServer(String... params) {
-            return api.getResponse(params[0]);
+            return api.get(params[0]);
         }
 
         protected void handleResponse(String response) {
@@ -195,7 +195,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
                     if (result.equals("true")){
                         Toast.makeText(activity,"Your account is successfully deleted",Toast.LENGTH_SHORT).show();
                         session.clearLogin();
-                        Intent intent = new Intent(activity,SplashActivity.class);
+                        Intent intent = new Intent(activity,LoginActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         activity.finish();

@@ -5,7 +5,9 @@ import api.HttpClient;
 import api.MatrimonyDatabase;
 import api.NetworkChecker;
 
-import Q2.l_2;
+import com.google.firebase.FirebaseException;
+import io.michaelrocks.libphonenumber.android.NumberParseException;
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
 
 
 import android.app.Activity;
@@ -64,7 +66,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FirebaseAuth.getInstance().k();
+        FirebaseAuth.getInstance().signOut();
     }
 
     @Override
@@ -83,12 +85,12 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
             } else {
                 mobileField.setError(null);
             }
-            J3.e_2 pnu = J3.e_2.g(this);
+            PhoneNumberUtil pnu = PhoneNumberUtil.createInstance(this);
             PhoneNumberUtils phoneNumberUtils1 = new PhoneNumberUtils();
             String newNo = "";
             try {
-                newNo = pnu.n(pnu.Q( "" + mobileNumber, "" + countryCodePicker.getSelectedCountryNameCode()), J3.e_2.b_2.E164);
-            } catch (J3.d_2 e) {
+                newNo = pnu.format(pnu.parse( "" + mobileNumber, "" + countryCodePicker.getSelectedCountryNameCode()), PhoneNumberUtil.PhoneNumberFormat.E164);
+            } catch (NumberParseException e) {
                 e.printStackTrace();
             }
             Log.e("new_no","new no" + newNo);
@@ -133,7 +135,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
             } else {
                 passwordField.setError(null);
             }
-            if (connectionChecker.isConnected()) {
+            if (connectionChecker.isNetworkAvailable()) {
                 try {
                     String urls[] = {AppUtils.actsUrlVersioned + "action=update_contact_details&member_id=" + memberSession.getMemberId() + "&member_country_code=" + URLEncoder.encode(countryCode, "utf-8") + "&member_mobile=" + URLEncoder.encode(mobileNumber, "utf-8") + "&member_email=" + URLEncoder.encode(emailAddress, "utf-8") + "&member_password=" + URLEncoder.encode(member_password, "utf-8")};
                     updateContactTask = new UpdateContactDetailsTask();
@@ -148,6 +150,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
             return;
         }
         if ( v == resendOtpText ) {
+            countryCode = countryCodePicker.getSelectedCountryCode();
             mobileNumber = mobileField.getText().toString();
             emailAddress = emailField.getText().toString();
             if (mobileNumber.trim().length() <= 0) {
@@ -157,12 +160,12 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
             } else {
                 mobileField.setError(null);
             }
-            J3.e_2 pnu = J3.e_2.g(this);
+            PhoneNumberUtil pnu = PhoneNumberUtil.createInstance(this);
             PhoneNumberUtils phoneNumberUtils1 = new PhoneNumberUtils();
             String newNo = "";
             try {
-                newNo = pnu.n(pnu.Q( "" + mobileNumber, "" + countryCodePicker.getSelectedCountryNameCode()), J3.e_2.b_2.E164);
-            } catch (J3.d_2 e) {
+                newNo = pnu.format(pnu.parse( "" + mobileNumber, "" + countryCodePicker.getSelectedCountryNameCode()), PhoneNumberUtil.PhoneNumberFormat.E164);
+            } catch (NumberParseException e) {
                 e.printStackTrace();
             }
             Log.e("new_no","new no" + newNo);
@@ -194,7 +197,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
                 emailField.setError(null);
             }
 
-            if ( connectionChecker.isConnected() ) {
+            if ( connectionChecker.isNetworkAvailable() ) {
                 try {
                     String urls[] = {AppUtils.actsUrlVersioned + "action=verify_mobile_no_with_country_code&member_id=" + memberSession.getMemberId() + "&member_country_code=" + URLEncoder.encode(countryCode,"utf-8") + "&member_mobile=" + URLEncoder.encode(mobileNumber,"utf-8")};
                     verifyMobileTask = new VerifyMobileTask();
@@ -248,7 +251,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
             verificationCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
         @Override
         public void onVerificationCompleted(PhoneAuthCredential credential) {
-            String code = credential.j();
+            String code = credential.getSmsCode();
             if (code != null) {
                 otpField.setText("" + code);
                 secondsText.setVisibility( View.GONE );
@@ -256,7 +259,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
         }
 
         @Override
-        public void onVerificationFailed(l_2 e) {
+        public void onVerificationFailed(FirebaseException e) {
             Log.e("exception", "exception " + e.toString());
             Toast.makeText(EditContactDetailsActivity.this, e.getMessage().toString(), Toast.LENGTH_LONG).show();
         }
@@ -306,7 +309,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
                             @Override
                             public void onComplete(Task task) {
                                 if (task.isSuccessful()) {
-                                    if ( connectionChecker.isConnected() ) {
+                                    if ( connectionChecker.isNetworkAvailable() ) {
                                         try {
                                             String urls[] = {AppUtils.actsUrlVersioned + "action=update_contact_details_with_country_code&member_id=" + memberSession.getMemberId() + "&member_country_code=" + URLEncoder.encode(countryCode, "utf-8") + "&member_mobile=" + URLEncoder.encode(mobile, "utf-8") + "&member_email=" + URLEncoder.encode(emailAddress, "utf-8")};
                                             updateContactTask = new UpdateContactDetailsTask();
@@ -350,7 +353,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
         setTitle("Update Contact Details");
         connectionChecker = new NetworkChecker(this);
         memberSession = new MatrimonyDatabase(this);
-        Cursor cursor = memberSession.getMemberCursor();
+        Cursor cursor = memberSession.getLogin();
         if ( cursor.moveToFirst() ) {
             do {
                 countryCode = cursor.getString( cursor.getColumnIndex( "member_country_code" ) );
@@ -478,7 +481,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
 
         @Override
         protected String doInBackground(String... params) {
-            String result = apiClient.fetch(params[0]);
+            String result = apiClient.get(params[0]);
             return result;
         }
 
@@ -498,7 +501,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
 
                 if (flag.equals("true")) {
                     Toast toast;
-                    if ( connectionChecker.isConnected() ) {
+                    if ( connectionChecker.isNetworkAvailable() ) {
 
                         authenticateTask = new AuthenticateTask();
                         authenticateTask.execute(new String[]{mobileNumber});
@@ -550,7 +553,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
 
         @Override
         protected String doInBackground(String... params) {
-            String result = apiClient.fetch(params[0]);
+            String result = apiClient.get(params[0]);
             return result;
         }
 
@@ -574,7 +577,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
                     String member_country_code = responseObject.getString( "member_country_code" );
                     String member_mobile = responseObject.getString( "member_mobile" );
                     String member_email = responseObject.getString( "member_email" );
-                    memberSession.updateContactDetails(member_country_code, member_mobile, member_email);
+                    memberSession.updateContact(member_country_code, member_mobile, member_email);
 
                     Intent data = new Intent();
                     setResult(Activity.RESULT_OK, data);

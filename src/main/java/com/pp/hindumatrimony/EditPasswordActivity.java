@@ -92,7 +92,7 @@ public class EditPasswordActivity extends AppCompatActivity implements
             } else {
                 mobileField.setError(null);
             }
-            if ( connectionChecker.isConnected() ) {
+            if ( connectionChecker.isNetworkAvailable() ) {
                 try {
                     String urls[] = {AppUtils.actsUrlVersioned + "action=update_password&member_id=" + memberSession.getMemberId() + "&new_password=" + URLEncoder.encode(new_password,"utf-8")};
                     updateTask = new UpdatePasswordTask();
@@ -152,7 +152,7 @@ public class EditPasswordActivity extends AppCompatActivity implements
 
         @Override
         protected String doInBackground(String... params) {
-            String result = apiClient.fetch(params[0]);
+            String result = apiClient.get(params[0]);
             return result;
         }
 

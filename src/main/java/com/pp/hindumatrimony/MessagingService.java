@@ -7,10 +7,10 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.Q_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,19 +22,19 @@ public class MessagingService extends FirebaseMessagingService {
     private NotificationHelper notificationHelper;
 
     @Override
-    public void r(Q_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        Log.e(TAG, "From: " + remoteMessage.h());
+        Log.e(TAG, "From: " + remoteMessage.getFrom());
 
-        if (remoteMessage.i() != null) {
-            Log.e(TAG, "Notification Body: " + remoteMessage.i().a());
-            broadcastNotification(remoteMessage.i().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.e(TAG, "Notification Body: " + remoteMessage.getNotification().getBody());
+            broadcastNotification(remoteMessage.getNotification().getBody());
         }
 
-        if (remoteMessage.g().size() > 0) {
-            Log.e(TAG, "Data Payload: " + remoteMessage.g().toString());
+        if (remoteMessage.getData().size() > 0) {
+            Log.e(TAG, "Data Payload: " + remoteMessage.getData().toString());
             try {
-                JSONObject jsonObject = new JSONObject(remoteMessage.g().toString());
+                JSONObject jsonObject = new JSONObject(remoteMessage.getData().toString());
                 handleDataPayload(jsonObject);
             } catch (Exception e) {
                 Log.e(TAG, "Exception: " + e.getMessage());
@@ -86,7 +86,7 @@ public class MessagingService extends FirebaseMessagingService {
     private void broadcastNotification(String message) {
         Intent pushNotification = new Intent("pushNotification");
         pushNotification.putExtra("message", message);
-        a_2.b(this).d(pushNotification);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
         NotificationHelper notificationUtils = new NotificationHelper(getApplicationContext());
     }
 
