@@ -42,10 +42,10 @@ public class PackageAdapter extends ArrayAdapter {
             holder=(PackageViewHolder)convertView.getTag();
         }
 
-        holder.title.setText(""+p.getTitle());
-        holder.contacts.setText(""+p.getContacts()+" Contacts");
-        holder.amount.setText(""+p.getAmount());
-        holder.details.setText(""+p.getDetails());
+        holder.title.setText(""+p.getPackageTitle());
+        holder.contacts.setText(""+p.getPackageContacts()+" Contacts");
+        holder.amount.setText(""+p.getPackageAmount());
+        holder.details.setText(""+p.getPackageDetails());
 
         return convertView;
     }

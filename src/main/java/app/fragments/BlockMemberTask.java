@@ -64,7 +64,7 @@ class BlockMemberTask extends AsyncTask {
                         Intent intent = new Intent(fragment.activity, DashboardActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                        fragment.M1(intent);
+                        fragment.startActivity(intent);
 
                         fragment.host.onBackStackChanged("", 0);
 

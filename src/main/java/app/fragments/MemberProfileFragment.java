@@ -47,10 +47,10 @@ import api.HttpClient;
 import api.ImageLoader;
 import api.MatrimonyDatabase;
 import api.NetworkChecker;
-import billing.PurchaseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.pp.hindumatrimony.R;
 
-public class MemberProfileFragment extends Fragment implements View.OnClickListener, PurchaseListener {
+public class MemberProfileFragment extends Fragment implements View.OnClickListener, PurchasesUpdatedListener {
 
     Activity activity;
     FragmentNavigator host;
@@ -93,13 +93,13 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        super.w0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         View rootView = inflater.inflate(R.layout.fragment_member_profile_details, container, false);
 
-        activity = n();
+        activity = getActivity();
 
-        host = (FragmentNavigator) n();
+        host = (FragmentNavigator) getActivity();
 
         profileImage = (ImageView) rootView.findViewById(R.id.ivMemberProfile);
 
@@ -214,7 +214,7 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
         prefResidentialStatusView = rootView.findViewById(R.id.tvMemberPrefResidentialStatus);
         prefLookingForView = rootView.findViewById(R.id.tvMemberPrefLookingFor);
 
-        BaseBundle bundle = r();
+        BaseBundle bundle = getArguments();
 
         memberId = bundle.getString("member_id");
         String argName = bundle.getString("member_name");
@@ -315,8 +315,8 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
 
             billingClient = BillingClient.newBuilder(activity)
                     .setListener(this)
-                    .b()
-                    .a();
+                    .enablePendingPurchases()
+                    .build();
 
         } else {
 
@@ -339,7 +339,7 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
             Intent intent = new Intent(activity, MemberProfilePhotosFragment.class);
             intent.putExtra("member_id", memberId);
             intent.putExtra("member_name", memberName);
-            M1(intent);
+            startActivity(intent);
 
         } else if (view == shortlistLayout || view == shortlistView) {
 
@@ -359,7 +359,7 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
 
                 mailIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mobile));
 
-                M1(mailIntent);
+                startActivity(mailIntent);
             }
 
         } else if (view == chatNowLayout || view == chatStatusView || view == chatNowView) {
@@ -371,7 +371,7 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
                 bundle.putString("member_id", "" + memberId);
                 bundle.putString("member_name", "" + memberName);
                 bundle.putString("member_profile_photo", "" + profilePhoto);
-                fragment.D1(bundle);
+                fragment.setArguments(bundle);
                 host.showFragment(fragment, true, "");
 
             }
@@ -383,12 +383,12 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
                 final String blockServiceUrl = AppUtils.actsUrlVersioned + "action=update_blocked_status&member_id=" + memberId + "&my_id=" + session.getMemberId();
 
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
-                alertDialog.l("Block Member?");
+                alertDialog.setTitle("Block Member?");
 
-                alertDialog.g("Are you sure to block this member? Once blocked, you and blocked member cannot" +
+                alertDialog.setMessage("Are you sure to block this member? Once blocked, you and blocked member cannot" +
                         " see each others profile or perform chat.");
 
-                alertDialog.j("Yes", new DialogInterface.OnClickListener() {
+                alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                         new BlockMemberTask(MemberProfileFragment.this).execute(new String[]{blockServiceUrl});
@@ -396,9 +396,9 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
                     }
                 });
 
-                alertDialog.h("No", null);
+                alertDialog.setNegativeButton("No", null);
 
-                alertDialog.m();
+                alertDialog.show();
 
             } else {
                 Toast.makeText(activity, "Please check your internet connection", Toast.LENGTH_SHORT).show();
@@ -411,11 +411,11 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
                 final String reportServiceUrl = AppUtils.actsUrlVersioned + "action=update_reported_status&member_id=" + memberId + "&my_id=" + session.getMemberId();
 
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
-                alertDialog.l("Report/Flag Member?");
+                alertDialog.setTitle("Report/Flag Member?");
 
-                alertDialog.g("Are you sure to report this member? Once reported can not be undone.");
+                alertDialog.setMessage("Are you sure to report this member? Once reported can not be undone.");
 
-                alertDialog.j("Yes", new DialogInterface.OnClickListener() {
+                alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                         new ReportMemberTask(MemberProfileFragment.this).execute(new String[]{reportServiceUrl});
@@ -423,9 +423,9 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
                     }
                 });
 
-                alertDialog.h("No", null);
+                alertDialog.setNegativeButton("No", null);
 
-                alertDialog.m();
+                alertDialog.show();
 
             } else {
                 Toast.makeText(activity, "Please check your internet connection", Toast.LENGTH_SHORT).show();
@@ -440,7 +440,7 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
                 mailIntent.setData(Uri.parse("mailto:"));
                 mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"" + memberEmail});
                 mailIntent = Intent.createChooser(mailIntent, "Send mail...");
-                M1(mailIntent);
+                startActivity(mailIntent);
 
             }
 
@@ -837,7 +837,7 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
                         sistersView.setText("" + sisters);
                         sistersMarriedView.setText("" + sistersMarried);
 
-                        ancestralOriginView.setText("" + (residentialStatus.equalsIgnoreCase("other") ? ancestralOriginDetails : ancestralOrigin));
+                        ancestralOriginView.setText("" + (ancestralOrigin.equalsIgnoreCase("others") ? ancestralOriginDetails : ancestralOrigin));
                         aboutFamilyView.setText("" + aboutFamily);
 
                         prefAgeView.setText("" + prefAgeFrom + " - " + prefAgeTo + " Yrs");
@@ -1103,6 +1103,7 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
                         mobileView.setText("" + mobile);
                         callStatus = "true";
                         chatStatus = "true";
+                        chatStatusView.setText("ACTIVE");
                         mailView.setText("" + memberEmail);
                         mailView.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -1329,11 +1330,11 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List purchases) {
 
-        if (billingResult.b() == 0
+        if (billingResult.getResponseCode() == 0
                 && purchases != null) {
             for (Purchase purchase : (List<Purchase>) purchases) {
             }
-        } else if (billingResult.b() == 1) {
+        } else if (billingResult.getResponseCode() == 1) {
             // Handle an error caused by a user cancelling the purchase flow.
             Toast.makeText(activity, "Payment was cancelled", Toast.LENGTH_LONG).show();
 

@@ -88,6 +88,7 @@ public class PackagesActivity extends AppCompatActivity {
                 intent.putExtra("package_amount",packageItem.getPackageAmount());
                 intent.putExtra("package_contacts",packageItem.getPackageContacts());
                 intent.putExtra("package_details",packageItem.getPackageDetails());
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 startActivity(intent);
                 finish();
 
@@ -95,8 +96,8 @@ public class PackagesActivity extends AppCompatActivity {
         });
 
         AdView adView = findViewById(R.id.adView);
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().g();
-        adView.b(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
     }
 

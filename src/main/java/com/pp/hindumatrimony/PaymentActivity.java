@@ -5,11 +5,11 @@ import api.HttpClient;
 import api.MatrimonyDatabase;
 import api.NetworkChecker;
 
-import V0.f_2;
-import V0.h_2;
-import V0.i_2;
-import V0.k_2;
-import V0.l_2;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -37,11 +37,11 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x3.e_2;
+import com.paytm.pgsdk.PaytmPaymentTransactionCallback;
 
-public class PaymentActivity extends AppCompatActivity implements View.OnClickListener, l_2 {
+public class PaymentActivity extends AppCompatActivity implements View.OnClickListener, PurchasesUpdatedListener {
 
-    com.android.billingclient.api.a_2 billingClient;
+    com.android.billingclient.api.BillingClient billingClient;
 
     TextView nameView;
     TextView mobileView;
@@ -114,8 +114,8 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
         purposeView.setText(""+packageTitle);
         amountView.setText(""+packageAmount);
 
-        billingClient = com.android.billingclient.api.a_2.c(this)
-                .d(this).b().a();
+        billingClient = com.android.billingclient.api.BillingClient.newBuilder(this)
+                .setListener(this).enablePendingPurchases().build();
 
 
         payButton.setOnClickListener(this);
@@ -146,6 +146,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
 
+        onStartTransaction(v);
 
     }
 
@@ -153,38 +154,38 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
 
     void handlePurchase(final com.android.billingclient.api.Purchase purchase) {
         // purchase state 1: purchased, 2: pending, 0: unspecified
-        if (purchase.c() == 1) {
+        if (purchase.getPurchaseState() == 1) {
             // Grant entitlement to the user.
 
             Toast.makeText(this, "Payment successful", 1).show();
 
-            h_2 consumeParams = h_2.b()
-                    .b(purchase.d())
-                    .a();
+            ConsumeParams consumeParams = ConsumeParams.newBuilder()
+                    .setPurchaseToken(purchase.getPurchaseToken())
+                    .build();
 
-            i_2 listener = new i_2() {
+            ConsumeResponseListener listener = new ConsumeResponseListener() {
                 @Override
-                public void a(com.android.billingclient.api.d_2 billingResult, String s) {
-                    if(billingResult.b() == 0){
-                        Log.e("TAG", "Payment consumed token-"+s+" "+billingResult.a());
+                public void onConsumeResponse(com.android.billingclient.api.BillingResult billingResult, String s) {
+                    if(billingResult.getResponseCode() == 0){
+                        Log.e("TAG", "Payment consumed token-"+s+" "+billingResult.getDebugMessage());
                     }
                 }
             };
 
-            billingClient.a(consumeParams, listener);
+            billingClient.consumeAsync(consumeParams, listener);
 
-            dbHelper.insertTransaction(""+purchase.a(), ""+packageId, ""+packageAmount, ""+packageTitle);
+            dbHelper.insertTransaction(""+purchase.getOrderId(), ""+packageId, ""+packageAmount, ""+packageTitle);
 
-            params.put("ORDER_ID", ""+purchase.a());
+            params.put("ORDER_ID", ""+purchase.getOrderId());
             params.put("transaction_status","TXN_SUCCESS");
 
             transactionTask = new RecordPurchaseTask();
             transactionTask.execute();
 
-        } else if (purchase.c() == 2) {
+        } else if (purchase.getPurchaseState() == 2) {
             Toast.makeText(this, "Payment is in pending mode, if transaction was successful you will get your credit points updated automatically...", 1).show();
 
-        }else if(purchase.c() == 0){
+        }else if(purchase.getPurchaseState() == 0){
             Toast.makeText(this, "Payment is in unknown state, if transaction was successful you will get your credit points updated automatically...", 1).show();
         }
     }
@@ -288,13 +289,13 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void w(com.android.billingclient.api.d_2 billingResult, List list) {
-        if (billingResult.b() == 0
+    public void onPurchasesUpdated(com.android.billingclient.api.BillingResult billingResult, List list) {
+        if (billingResult.getResponseCode() == 0
                 && list != null) {
             for (Purchase purchase : (List<Purchase>) list) {
                 handlePurchase(purchase);
             }
-        } else if (billingResult.b() == 1) {
+        } else if (billingResult.getResponseCode() == 1) {
             // Handle an error caused by a user cancelling the purchase flow.
             Toast.makeText(this, "Payment was cancelled", 1).show();
         } else {
@@ -405,39 +406,44 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
 
                 params.put("CHECKSUMHASH",""+checksumHash );
 
-                com.paytm.pgsdk.a_2 order = new com.paytm.pgsdk.a_2(params);
+                com.paytm.pgsdk.PaytmOrder order = new com.paytm.pgsdk.PaytmOrder(params);
 
-                com.paytm.pgsdk.b_2 service = com.paytm.pgsdk.b_2.e();
-                service.i(order, null);
-                service.k(PaymentActivity.this, true, true, new e_2() {
+                com.paytm.pgsdk.PaytmPGService service = com.paytm.pgsdk.PaytmPGService.getProductionService();
+                service.initialize(order, null);
+                service.startPaymentTransaction(PaymentActivity.this, true, true, new PaytmPaymentTransactionCallback() {
                     @Override
-                    public void a(String s) {
+                    public void clientAuthenticationFailed(String s) {
 
                     }
 
                     @Override
-                    public void b(String s) {
+                    public void someUIErrorOccurred(String s) {
 
                     }
 
                     @Override
-                    public void c() {
+                    public void onBackPressedCancelTransaction() {
 
                     }
 
                     @Override
-                    public void d(int i, String s, String s1) {
+                    public void networkNotAvailable() {
 
                     }
 
                     @Override
-                    public void e(String s, Bundle bundle) {
+                    public void onErrorLoadingWebPage(int i, String s, String s1) {
+
+                    }
+
+                    @Override
+                    public void onTransactionCancel(String s, Bundle bundle) {
                         Log.e("LOG", "Payment Transaction Failed " + s);
                         Toast.makeText(getBaseContext(), "Payment Transaction Failed ", 1).show();
                     }
 
                     @Override
-                    public void f(Bundle bundle) {
+                    public void onTransactionResponse(Bundle bundle) {
                         String s = "Payment Transaction is successful " + bundle;
                         Log.e("LOG", s);
 
@@ -544,29 +550,29 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
 
     public void onStartTransaction(View view) {
 
-        billingClient.e(new f_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(com.android.billingclient.api.d_2 billingResult) {
-                if (billingResult.b() == 0) {
+            public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0) {
 
-                    List<com.android.billingclient.api.g_2.b_2> productList = new ArrayList<>();
+                    List<com.android.billingclient.api.QueryProductDetailsParams.Product> productList = new ArrayList<>();
                     productList.add(
-                            com.android.billingclient.api.g_2.b_2.a()
-                                    .b(""+packageId)
-                                    .c("inapp")
-                                    .a());
+                            com.android.billingclient.api.QueryProductDetailsParams.Product.newBuilder()
+                                    .setProductId(""+packageId)
+                                    .setProductType("inapp")
+                                    .build());
 
-                    com.android.billingclient.api.g_2 params = com.android.billingclient.api.g_2.a()
-                            .b(productList)
-                            .a();
+                    com.android.billingclient.api.QueryProductDetailsParams params = com.android.billingclient.api.QueryProductDetailsParams.newBuilder()
+                            .setProductList(productList)
+                            .build();
 
-                    billingClient.d(params, new k_2() {
+                    billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
                         @Override
-                        public void a(com.android.billingclient.api.d_2 billingResult1, List list) {
+                        public void onProductDetailsResponse(com.android.billingclient.api.BillingResult billingResult1, List list) {
 
                             if (!list.isEmpty()) {
 
-                                com.android.billingclient.api.f_2 productDetails = (com.android.billingclient.api.f_2) list.get(0);
+                                com.android.billingclient.api.ProductDetails productDetails = (com.android.billingclient.api.ProductDetails) list.get(0);
                                 runOnUiThread(() -> {
                                     // Request a purchase through GooglePlay.
                                     launchPurchaseFlow(productDetails);
@@ -578,21 +584,21 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                             }
                         }
 
-                        private void launchPurchaseFlow(com.android.billingclient.api.f_2 productDetails) {
+                        private void launchPurchaseFlow(com.android.billingclient.api.ProductDetails productDetails) {
 
-                            List<com.android.billingclient.api.c_2.b_2> productDetailsParamsList = new ArrayList<>();
+                            List<com.android.billingclient.api.BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
                             productDetailsParamsList.add(
-                                    com.android.billingclient.api.c_2.b_2.a()
-                                            .b(productDetails )
-                                            .a());
+                                    com.android.billingclient.api.BillingFlowParams.ProductDetailsParams.newBuilder()
+                                            .setProductDetails(productDetails )
+                                            .build());
 
 
-                            com.android.billingclient.api.c_2 flowParams =
-                                    com.android.billingclient.api.c_2.a()
-                                            .b(productDetailsParamsList)
-                                            .a();
+                            com.android.billingclient.api.BillingFlowParams flowParams =
+                                    com.android.billingclient.api.BillingFlowParams.newBuilder()
+                                            .setProductDetailsParamsList(productDetailsParamsList)
+                                            .build();
 
-                            billingClient.b(PaymentActivity.this, flowParams);
+                            billingClient.launchBillingFlow(PaymentActivity.this, flowParams);
                         }
 
                     });
@@ -605,7 +611,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
             }
         });
 

@@ -85,7 +85,7 @@ public class MemberProfilePhotosFragment extends AppCompatActivity {
                 ProfilePhoto photo = photos.get(position);
 
                 Intent intent = new Intent(MemberProfilePhotosFragment.this, ProfilePhotoFullScreenActivity.class);
-                intent.putExtra("profile_photo", photo.getPhotoUrl());
+                intent.putExtra("profile_photo", photo.getProfilePhoto());
                 startActivity(intent);
 
             }
