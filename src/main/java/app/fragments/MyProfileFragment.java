@@ -210,17 +210,17 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // The view is not attached to the container here; the fragment manager does that after
         // onCreateView returns.
         View layoutView = inflater.inflate(R.layout.fragment_my_profile_details, container, false);
 
-        activity = n();
+        activity = getActivity();
         // The hosting activity must implement FragmentNavigator, or this cast throws
         // ClassCastException.
-        profileHost = (FragmentNavigator) n();
-        profileHost.setTitle("My Profile");
+        profileHost = (FragmentNavigator) getActivity();
+        profileHost.setToolbarTitle("My Profile");
 
 
         profileImageView = (ImageView) layoutView.findViewById(R.id.ivMemberProfile);
@@ -346,7 +346,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener{
 
         } else {
             Toast.makeText(activity, "Please check your internet connection", Toast.LENGTH_LONG).show();
-            profileHost.navigateTo("", 0);
+            profileHost.onBackStackChanged("", 0);
         }
 
 
@@ -365,7 +365,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener{
         if(v == profileImageView){
             // The photo tap opens the photos fragment through the host instead of starting the
             // editor.
-            profileHost.openFragment(new MyProfilePhotosFragment(), false, "My Photos");
+            profileHost.showFragment(new MyProfilePhotosFragment(), false, "My Photos");
         }else if(v == fewWordsAboutLabel){
             showEditProfileIntent = new Intent(activity, EditProfileActivity.class);
             showEditProfileIntent.putExtra("type", "few_words_about");
@@ -510,7 +510,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener{
         protected String doInBackground(String... params) {
             // The URL is the only parameter. The response may be null or blank, which
             // onPostExecute treats as no response.
-            String response = httpClientField.getResponse(params[0]);
+            String response = httpClientField.get(params[0]);
             return response;
         }
 
@@ -772,10 +772,8 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener{
 
                         sistersText.setText(memberSisters+"");
                         sistersMarriedText.setText(memberSistersMarried+"");
-                        // The choice between the two ancestral origin fields depends on the
-                        // residential status value, not on the ancestral origin value. A status of
-                        // "other" shows the details text.
-                        ancestralOriginText.setText(""+(memberResidentialStatus.equalsIgnoreCase("other") ? memberAncestralOriginDetails : memberAncestralOrigin));
+                        // An ancestral origin of "others" shows the typed-in details text.
+                        ancestralOriginText.setText(""+(memberAncestralOrigin.equalsIgnoreCase("others") ? memberAncestralOriginDetails : memberAncestralOrigin));
                         aboutFamilyText.setText(memberAboutFamily+"");
 
 

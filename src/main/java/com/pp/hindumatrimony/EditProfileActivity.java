@@ -948,7 +948,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
             // Both are ids from the same country list, compared as strings after "" + turns a
             // missing extra into "null".
             if(!(""+countryId).equalsIgnoreCase(""+citizenshipId)) {
-                residentialStatusView.setVisibility(View.VISIBLE);
+                residentialStatusLayout.setVisibility(View.VISIBLE);
             }
 
             residentialStatusView.setText(""+getIntent().getStringExtra("member_residential_status"));
@@ -1943,7 +1943,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
          * Runs on the AsyncTask worker thread, so the network call stays off the UI thread.
          */
         protected String requestData(String... url){
-            String responseStr = apiClient.fetch(url[0]);
+            String responseStr = apiClient.get(url[0]);
             return responseStr;
         }
 
@@ -1978,7 +1978,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return requestData((String[])params);
+            return requestData((String) params[0]);
         }
 
         @Override
@@ -2018,7 +2018,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
     class CountryLoader extends AsyncTask {
 
         protected String requestData(String... url) {
-            String responseStr = apiClient.fetch(url[0]);
+            String responseStr = apiClient.get(url[0]);
             return responseStr;
         }
 
@@ -2049,7 +2049,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return requestData((String[]) params);
+            return requestData((String) params[0]);
         }
 
         @Override
@@ -2065,7 +2065,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
     class StateLoader extends AsyncTask {
 
         protected String requestData(String... url) {
-            String responseStr = apiClient.fetch(url[0]);
+            String responseStr = apiClient.get(url[0]);
             return responseStr;
         }
 
@@ -2101,7 +2101,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return requestData((String[]) params);
+            return requestData((String) params[0]);
         }
 
         @Override
@@ -2116,7 +2116,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
     class CityLoader extends AsyncTask {
 
         protected String requestData(String... url) {
-            String responseStr = apiClient.fetch(url[0]);
+            String responseStr = apiClient.get(url[0]);
             return responseStr;
         }
 
@@ -2156,7 +2156,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return requestData((String[]) params);
+            return requestData((String) params[0]);
         }
 
         @Override
@@ -2172,7 +2172,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
     class CasteLoader extends AsyncTask {
 
         protected String requestData(String... url) {
-            String responseStr = apiClient.fetch(url[0]);
+            String responseStr = apiClient.get(url[0]);
             return responseStr;
         }
 
@@ -2201,7 +2201,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return requestData((String[]) params);
+            return requestData((String) params[0]);
         }
 
         @Override
@@ -2217,7 +2217,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
     class SubCasteLoader extends AsyncTask {
 
         protected String requestData(String... url) {
-            String responseStr = apiClient.fetch(url[0]);
+            String responseStr = apiClient.get(url[0]);
             return responseStr;
         }
 
@@ -2259,7 +2259,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return requestData((String[]) params);
+            return requestData((String) params[0]);
         }
 
         @Override
