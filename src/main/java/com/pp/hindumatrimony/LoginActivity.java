@@ -5,7 +5,7 @@ import api.HttpClient;
 import api.MatrimonyDatabase;
 import api.NetworkChecker;
 
-import Q2.l_2;
+import com.google.firebase.FirebaseException;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -41,6 +41,9 @@ import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.pp.hindumatrimony.countrycodepicker.CountryCode;
 import com.pp.hindumatrimony.countrycodepicker.CountryCodePicker;
+
+import io.michaelrocks.libphonenumber.android.NumberParseException;
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -172,7 +175,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         });
         otpCountryPicker.setOnCountryChangeListener(new CountryCodePicker.CountryChangeListener() {
             @Override
-            public void onCountryChange(CountryCode selectedCountry) {
+            public void onCountrySelected(CountryCode selectedCountry) {
                 sendOtpButton.setVisibility(View.VISIBLE);
                 verificationLayout.setVisibility(View.GONE);
             }
@@ -201,7 +204,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         public void onVerificationCompleted(PhoneAuthCredential credential) {
-            String code=credential.j();
+            String code=credential.getSmsCode();
             if(code!=null) {
                 verificationCodeEdit.setText("" + code);
                 countdownText.setVisibility(View.GONE);
@@ -209,7 +212,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
 
         @Override
-        public void onVerificationFailed(l_2 e) {
+        public void onVerificationFailed(FirebaseException e) {
             Log.e("exception","exception "+e.toString());
             Toast.makeText(LoginActivity.this,""+e.getMessage().toString(),Toast.LENGTH_LONG).show();
         }
@@ -302,13 +305,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 otpMobileEdit.setError("Enter mobile no");
                 return;
             }
-            J3.e_2 parser=J3.e_2.g(this);
+            PhoneNumberUtil parser=PhoneNumberUtil.createInstance(this);
             PhoneNumberUtils phoneNumberUtils=new PhoneNumberUtils();
             String new_no;
             try {
-                new_no=parser.n(parser.Q(""+mobile,""+otpCountryPicker.getSelectedCountryNameCode()), J3.e_2.b_2.E164);
+                new_no=parser.format(parser.parse(""+mobile,""+otpCountryPicker.getSelectedCountryNameCode()), PhoneNumberUtil.PhoneNumberFormat.E164);
             }
-            catch (J3.d_2 ex){
+            catch (NumberParseException ex){
                 ex.printStackTrace();
                 new_no="";
             }
@@ -361,13 +364,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 otpMobileEdit.setError("Enter mobile no");
                 return;
             }
-            J3.e_2 parser=J3.e_2.g(this);
+            PhoneNumberUtil parser=PhoneNumberUtil.createInstance(this);
             PhoneNumberUtils phoneNumberUtils=new PhoneNumberUtils();
             String new_no;
             try {
-                new_no=parser.n(parser.Q(""+mobile,""+otpCountryPicker.getSelectedCountryNameCode()), J3.e_2.b_2.E164);
+                new_no=parser.format(parser.parse(""+mobile,""+otpCountryPicker.getSelectedCountryNameCode()), PhoneNumberUtil.PhoneNumberFormat.E164);
             }
-            catch (J3.d_2 ex){
+            catch (NumberParseException ex){
                 ex.printStackTrace();
                 new_no="";
             }
@@ -406,13 +409,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 loginMobileEdit.setError("Enter mobile no");
                 return;
             }
-            J3.e_2 parser=J3.e_2.g(this);
+            PhoneNumberUtil parser=PhoneNumberUtil.createInstance(this);
             PhoneNumberUtils phoneNumberUtils=new PhoneNumberUtils();
             String new_no;
             try {
-                new_no=parser.n(parser.Q(""+mobile,""+loginCountryPicker.getSelectedCountryNameCode()), J3.e_2.b_2.E164);
+                new_no=parser.format(parser.parse(""+mobile,""+loginCountryPicker.getSelectedCountryNameCode()), PhoneNumberUtil.PhoneNumberFormat.E164);
             }
-            catch (J3.d_2 ex){
+            catch (NumberParseException ex){
                 ex.printStackTrace();
                 new_no="";
             }
@@ -501,7 +504,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         protected String doInBackground(String... strings) {
-            String data=httpClient.request(strings[0]);
+            String data=httpClient.get(strings[0]);
             return data;
         }
 
@@ -602,7 +605,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FirebaseAuth.getInstance().k();
+        FirebaseAuth.getInstance().signOut();
     }
 
     class SendOtpTask extends AsyncTask<String,Void,String> {
@@ -647,7 +650,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         protected String doInBackground(String... strings) {
-            String data=httpClient.request(strings[0]);
+            String data=httpClient.get(strings[0]);
             return data;
         }
 

@@ -49,6 +49,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.pp.hindumatrimony.countrycodepicker.CountryCodePicker;
 
+import io.michaelrocks.libphonenumber.android.NumberParseException;
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -383,12 +386,12 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             // Formats the number in E.164 for the selected country before validating it.
-            J3.e_2 phoneNumberUtil = J3.e_2.g(SignUpActivity.this);
+            PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.createInstance(SignUpActivity.this);
             PhoneNumberUtils phoneNumberUtils = new PhoneNumberUtils();
             String newNumber = "";
             try {
-                newNumber = phoneNumberUtil.n(phoneNumberUtil.Q("" + mobile, "" + countryCodePicker.getSelectedCountryNameCode()), J3.e_2.b_2.E164);
-            } catch (J3.d_2 e) {
+                newNumber = phoneNumberUtil.format(phoneNumberUtil.parse("" + mobile, "" + countryCodePicker.getSelectedCountryNameCode()), PhoneNumberUtil.PhoneNumberFormat.E164);
+            } catch (NumberParseException e) {
                 e.printStackTrace();
             }
             Log.e("new_no", "new no" + newNumber);
@@ -688,7 +691,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 return;
             }
 
-            if (ancestralOriginEdit.getVisibility() == View.GONE && ancestralOrigin.trim().length() <= 0) {
+            if (ancestralOriginLayout.getVisibility() == View.GONE && ancestralOrigin.trim().length() <= 0) {
                 ancestralOriginText.setError("Select ancestral origin");
                 ancestralOriginText.requestFocus();
                 return;
@@ -1427,7 +1430,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         protected String doInBackground(Object[] urls) {
             String[] url = (String[]) urls;
-            String response = httpClient.getResponse(url[0]);
+            String response = httpClient.get(url[0]);
             return response;
         }
 
@@ -1480,7 +1483,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         protected String doInBackground(Object[] urls) {
             String[] url = (String[]) urls;
-            String response = httpClient.getResponse(url[0]);
+            String response = httpClient.get(url[0]);
             return response;
         }
 
@@ -1542,7 +1545,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         protected String doInBackground(Object[] urls) {
             String[] url = (String[]) urls;
-            String response = httpClient.getResponse(url[0]);
+            String response = httpClient.get(url[0]);
             return response;
         }
 
@@ -1594,7 +1597,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         protected String doInBackground(Object[] urls) {
             String[] url = (String[]) urls;
-            String response = httpClient.getResponse(url[0]);
+            String response = httpClient.get(url[0]);
             return response;
         }
 
@@ -1653,7 +1656,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         protected String doInBackground(Object[] urls) {
             String[] url = (String[]) urls;
-            String response = httpClient.getResponse(url[0]);
+            String response = httpClient.get(url[0]);
             return response;
         }
 
@@ -1713,7 +1716,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         protected String doInBackground(Object[] urls) {
             String[] url = (String[]) urls;
-            String response = httpClient.getResponse(url[0]);
+            String response = httpClient.get(url[0]);
             return response;
         }
 
