@@ -43,7 +43,7 @@ public class ProfilePhotoAdapter extends ArrayAdapter {
             holder = (PhotoViewHolder) convertView.getTag();
         }
 
-        imageLoader.displayImage(AppUtils.imagesUrl + photo.getImageName(), holder.photo);
+        imageLoader.displayImage(AppUtils.imagesUrl + photo.getProfilePhoto(), holder.photo);
 
         return convertView;
     }

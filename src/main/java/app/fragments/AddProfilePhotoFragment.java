@@ -114,9 +114,9 @@ public class AddProfilePhotoFragment extends Fragment implements View.OnClickLis
                     // the toast depends on result being "true".
                     if (result.equals("true")) {
                         Toast.makeText(activity, "New Photo successfully added", Toast.LENGTH_SHORT).show();
-                        listener.navigate("", 0);
+                        listener.onBackStackChanged("", 0);
                     } else {
-                        listener.navigate("", 0);
+                        listener.onBackStackChanged("", 0);
                     }
 
                 } catch (JSONException e) {
@@ -167,7 +167,7 @@ public class AddProfilePhotoFragment extends Fragment implements View.OnClickLis
 
             // The authority must match the FileProvider declared for the app, or getUriForFile
             // throws IllegalArgumentException.
-            Uri destination =FileProvider.getUriForFile(w1(), "com.pp.hindumatrimony.provider", createdFile);
+            Uri destination =FileProvider.getUriForFile(requireContext(), "com.pp.hindumatrimony.provider", createdFile);
             // 6709 is the request code the result handler matches for the cropped image.
             ImageCropper.of(source, destination)
                     .configure()
@@ -193,7 +193,7 @@ public class AddProfilePhotoFragment extends Fragment implements View.OnClickLis
             // If the file could not be created, the camera is not launched and nothing is shown.
             if (imageFile != null) {
 
-                Uri imageUri = FileProvider.getUriForFile(w1(), "com.pp.hindumatrimony.provider", imageFile);
+                Uri imageUri = FileProvider.getUriForFile(requireContext(), "com.pp.hindumatrimony.provider", imageFile);
 
 
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -208,7 +208,7 @@ public class AddProfilePhotoFragment extends Fragment implements View.OnClickLis
     private void showImageSourceDialog() {
         final CharSequence[] items = {"Add Photo", "Choose from Gallery", "Cancel"};
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.l("Add Photo!");
+        builder.setTitle("Add Photo!");
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
@@ -227,19 +227,19 @@ public class AddProfilePhotoFragment extends Fragment implements View.OnClickLis
                 }
             }
         });
-        builder.m();
+        builder.show();
     }
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         View rootView = inflater.inflate(R.layout.fragment_add_profile_photos, container, false);
-        activity = n();
-        listener = (FragmentNavigator) n();
+        activity = getActivity();
+        listener = (FragmentNavigator) getActivity();
 
 
-        listener.setTitle("Add Photo");
+        listener.setToolbarTitle("Add Photo");
 
 
         profileImage = (ImageView) rootView.findViewById(R.id.ivMemberProfile);
@@ -276,8 +276,8 @@ public class AddProfilePhotoFragment extends Fragment implements View.OnClickLis
 
     // Handles the camera, gallery and crop results
     @Override
-    public void r0(int requestCode, int resultCode, Intent data) {
-        super.r0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 100
                 && resultCode == Activity.RESULT_OK) {

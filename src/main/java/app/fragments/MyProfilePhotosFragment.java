@@ -51,10 +51,10 @@ public class MyProfilePhotosFragment extends Fragment implements  View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        super.w0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_my_profile_photos,container,false);
-        activity = n();
-        host = (FragmentNavigator) n();
+        activity = getActivity();
+        host = (FragmentNavigator) getActivity();
         host.setToolbarTitle("My Photos");
         gridView = (GridView) view.findViewById(R.id.gvProfilePhotos);
         addPhotoView = (TextView) view.findViewById(R.id.tvAddPhoto);
@@ -62,13 +62,13 @@ public class MyProfilePhotosFragment extends Fragment implements  View.OnClickLi
         gridView.setAdapter(adapter);
         session = new MatrimonyDatabase(activity);
         network = new NetworkChecker(activity);
-        if (network.isConnected()){
+        if (network.isNetworkAvailable()){
             String[] req = {AppUtils.actsUrlVersioned+"action=get_member_profile_photos&member_id="+session.getMemberId()};
             photosTask = new FetchPhotosTask();
             photosTask.execute(req);
         }else{
             Toast.makeText(activity,"Please check your internet connection",Toast.LENGTH_SHORT).show();
-            host.popBackStack("",0);
+            host.onBackStackChanged("",0);
         }
         addPhotoView.setOnClickListener(this);
 
@@ -90,11 +90,11 @@ public class MyProfilePhotosFragment extends Fragment implements  View.OnClickLi
                 final ProfilePhoto photo = photos.get(position);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.g("Want to delete photo?");
-                builder.j("Yes", new DialogInterface.OnClickListener() {
+                builder.setMessage("Want to delete photo?");
+                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (network.isConnected()){
+                        if (network.isNetworkAvailable()){
                             String[] req = {AppUtils.actsUrlVersioned+"action=delete_profile_photo&profile_id="+photo.getProfileId()};
                             deleteTask = new DeletePhotoTask();
                             deleteTask.execute(req);
@@ -103,13 +103,13 @@ public class MyProfilePhotosFragment extends Fragment implements  View.OnClickLi
                         }
                     }
                 });
-                builder.h("No", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
-                builder.m();
+                builder.show();
 
                 return true;
             }
@@ -121,7 +121,7 @@ public class MyProfilePhotosFragment extends Fragment implements  View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v==addPhotoView){
-            host.replaceFragment(new AddProfilePhotoFragment(),true,"Add Photo");
+            host.showFragment(new AddProfilePhotoFragment(),true,"Add Photo");
         }
     }
 
@@ -131,7 +131,7 @@ public class MyProfilePhotosFragment extends Fragment implements  View.OnClickLi
         Dialog progressDialog;
 
         protected String requestServer(String... params) {
-            return api.getResponse(params[0]);
+            return api.get(params[0]);
         }
 
         protected void handleResponse(String response) {
@@ -156,7 +156,7 @@ public class MyProfilePhotosFragment extends Fragment implements  View.OnClickLi
 
                         // No photos yet: open the add photo screen
                         if (photoRecords.length()<=0)
-                            host.replaceFragment(new AddProfilePhotoFragment(),false,"Add Photo");
+                            host.showFragment(new AddProfilePhotoFragment(),false,"Add Photo");
 
                         session.updateProfilePhotos(photoRecords.toString());
 
@@ -167,7 +167,7 @@ public class MyProfilePhotosFragment extends Fragment implements  View.OnClickLi
 
             }else{
                 Toast.makeText(activity,"No response from server, Please check your internet connection",Toast.LENGTH_SHORT).show();
-                host.popBackStack("",0);
+                host.onBackStackChanged("",0);
             }
         }
 
@@ -207,7 +207,7 @@ public class MyProfilePhotosFragment extends Fragment implements  View.OnClickLi
         Dialog progressDialog;
 
         protected String requestServer(String... params) {
-            return api.getResponse(params[0]);
+            return api.get(params[0]);
         }
 
         protected void handleResponse(String response) {
@@ -221,13 +221,13 @@ public class MyProfilePhotosFragment extends Fragment implements  View.OnClickLi
                         Toast.makeText(activity,"Photo successfully deleted",Toast.LENGTH_SHORT).show();
 
                         // Reload the photo list after deletion
-                        if (network.isConnected()){
+                        if (network.isNetworkAvailable()){
                             String[] req = {AppUtils.actsUrlVersioned+"action=get_member_profile_photos&member_id="+session.getMemberId()};
                             photosTask = new FetchPhotosTask();
                             photosTask.execute(req);
                         }else{
                             Toast.makeText(activity,"Please check your internet connection",Toast.LENGTH_SHORT).show();
-                            host.popBackStack("",0);
+                            host.onBackStackChanged("",0);
                         }
 
                     }else{

@@ -72,7 +72,7 @@ public class PreferenceDetailsFragment extends Fragment implements View.OnClickL
         View view = inflater.inflate(R.layout.fragment_my_preference_details, container, false);
         activity = getActivity();
         host = ((FragmentNavigator) getActivity());
-        host.setPageTitle("My Preferences");
+        host.setToolbarTitle("My Preferences");
 
         basicPreferenceView = view.findViewById(R.id.tvBasicPreference);
         ageView = view.findViewById(R.id.tvMemberPrefAge);
@@ -131,7 +131,7 @@ public class PreferenceDetailsFragment extends Fragment implements View.OnClickL
             lookingForLabelView.setOnClickListener(this);
         } else {
             Toast.makeText(activity, "Please check your internet connection", Toast.LENGTH_LONG).show();
-            host.navigate("", 0);
+            host.onBackStackChanged("", 0);
         }
         return view;
     }
@@ -215,7 +215,7 @@ public class PreferenceDetailsFragment extends Fragment implements View.OnClickL
                 }
             } else {
                 Toast.makeText(activity, "Please check your internet connection", Toast.LENGTH_LONG).show();
-                host.navigate("", 0);
+                host.onBackStackChanged("", 0);
             }
         }
     }
@@ -375,7 +375,7 @@ public class PreferenceDetailsFragment extends Fragment implements View.OnClickL
                 }
             } else {
                 Toast.makeText(activity, "No response from server, Please check your internet connection", Toast.LENGTH_SHORT).show();
-                host.navigate("", 0);
+                host.onBackStackChanged("", 0);
             }
         }
 
@@ -407,7 +407,7 @@ public class PreferenceDetailsFragment extends Fragment implements View.OnClickL
                     // started. Once cancelled, onPostExecute is not called, so parseResponse never
                     // runs. The host navigator then takes over.
                     loadTask.cancel(true);
-                   host.navigate("", 0);
+                   host.onBackStackChanged("", 0);
                 }
             });
             progressDialog.show();
