@@ -586,7 +586,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
             for(int i = 0; i < selectedOptionsList.length; i++){
                 for(int j = 0; j < educationOptions.size(); j++){
                     CheckableOption option = (CheckableOption) educationOptions.get(j);
-                    if(option.getName().trim().equalsIgnoreCase(""+selectedOptionsList[i].trim())){
+                    if(option.getName().length() > 0 && option.getName().trim().equalsIgnoreCase(""+selectedOptionsList[i].trim())){
                         option.setChecked(true);
                     }
                 }
@@ -598,7 +598,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
             for(int i = 0; i < selectedOptionsList.length; i++){
                 for(int j = 0; j < occupationOptions.size(); j++){
                     CheckableOption option = (CheckableOption) occupationOptions.get(j);
-                    if(option.getName().trim().equalsIgnoreCase(""+selectedOptionsList[i].trim())){
+                    if(option.getName().length() > 0 && option.getName().trim().equalsIgnoreCase(""+selectedOptionsList[i].trim())){
                         option.setChecked(true);
                     }
                 }
@@ -642,11 +642,11 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
             int heightFrom = Integer.parseInt(heightFromCode);
             heightFromView.setError(null);
             // heightOptions holds each height at index code + 1, so starting at heightFrom + 1
-            // begins at the entry whose code equals heightFrom, and the bound size() - 1 stops one
-            // short of the last entry. Example: from code 12 ("5 ft") takes indices 13 to 36,
-            // codes 12 to 35, so "5 ft" through "6 ft 11 in"; "7 ft" is not offered. With from
+            // begins at the entry whose code equals heightFrom, and the list runs to the last
+            // entry. Example: from code 12 ("5 ft") takes indices 13 to 37, codes 12 to 36, so
+            // "5 ft" through "7 ft". With from
             // code -1 ("Any") the list starts at index 0 and includes "Any" itself.
-            for(int i = heightFrom + 1; i < heightOptions.size() - 1; i++){
+            for(int i = heightFrom + 1; i < heightOptions.size(); i++){
                 toHeightOptions.add((OptionItem) heightOptions.get(i));
             }
             singleAdapter = new OptionAdapter(this,toHeightOptions);
@@ -1665,13 +1665,13 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
                         JSONArray countryArray = object.getJSONArray("data");
                         String[] previousCountryIds = countryIds.split(",");
                         String[] previousCitizenshipIds = citizenshipIds.split(",");
-                        if(previousCountryIds.length > 0){
+                        if(countryIds.length() > 0){
                             countryOptions.add(new CheckableOption("0","","Any",false));
                         }
                         else{
                             countryOptions.add(new CheckableOption("0","","Any",true));
                         }
-                        if(previousCitizenshipIds.length > 0){
+                        if(citizenshipIds.length() > 0){
                             citizenshipOptions.add(new CheckableOption("0","","Any",false));
                         }
                         else{
@@ -1756,7 +1756,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
                         // stateIds is the comma list from onCreate or from the state dialog, e.g.
                         // "12,15".
                         String[] previousStateIds = stateIds.split(",");
-                        if(previousStateIds.length > 0){
+                        if(stateIds.length() > 0){
                             stateOptions.add(new CheckableOption("0","","Any",false));
                         }
                         else{
@@ -1827,7 +1827,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
                     if (object.getString("result").equals("true")) {
                         JSONArray cityArray = object.getJSONArray("data");
                         String[] previousCityIds = cityIds.split(",");
-                        if(previousCityIds.length > 0){
+                        if(cityIds.length() > 0){
                             cityOptions.add(new CheckableOption("0","","Any",false));
                         }
                         else{
