@@ -97,7 +97,7 @@ public class ChatSummaryFragment extends Fragment
                 chatFragmentBundle.putString( "member_name", receiverName + "" );
                 chatFragmentBundle.putString( "member_profile_photo", receiverProfilePhoto + "" );
                 chatFragment.setArguments( chatFragmentBundle );
-                ChatSummaryFragment.this.mainActivity.showFragment( chatFragment, false, "" );
+                ChatSummaryFragment.this.mainActivity.showFragment( chatFragment, true, "" );
             }
         } );
 
