@@ -59,7 +59,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     CountryCodePicker loginCountryPicker,otpCountryPicker,forgotCountryPicker;
     Button loginButton,sendOtpButton,verifyButton,sendPasswordButton;
     TextView forgotPasswordText,signUpText,termsText,countdownText,resendOtpText;
-    AsyncTask loginTask,sendOtpTask;
+    AsyncTask<String,Void,String> loginTask,sendOtpTask;
     HttpClient httpClient=new HttpClient();
     MatrimonyDatabase database;
     NetworkChecker networkChecker;
@@ -69,7 +69,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     Dialog forgotPasswordDialog;
     EditText forgotMobileEdit;
     FirebaseAuth auth;
-    AsyncTask forgotPasswordTask;
+    AsyncTask<String,Void,String> forgotPasswordTask;
 
     private final Handler handler = new Handler();
     int secondsLeft = 60;
