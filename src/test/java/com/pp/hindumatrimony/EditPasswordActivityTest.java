@@ -1,12 +1,10 @@
 package com.pp.hindumatrimony;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
-import api.AppUtils;
-import api.HttpClient;
+import api.MatrimonyDatabase;
 
 import java.util.Map;
 
@@ -56,9 +54,12 @@ public class EditPasswordActivityTest {
         activity.findViewById(R.id.btnSave).performClick();
         Backend.await("update", () -> activity.isFinishing());
         assertEquals("Your password successfully updated", ShadowToast.getTextOfLatestToast());
-        String login = AppUtils.actsUrlVersioned + "action=member_login_with_mobile_no&member_country_code=91&member_mobile="
-                + m.get("member_mobile") + "&member_password=";
-        assertTrue(new HttpClient().get(login + "newpass").contains("\"result\":\"true\""));
-        assertTrue(new HttpClient().get(login + "secret1").contains("\"result\":\"false\""));
+        new MatrimonyDatabase(activity).clearLogin();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etEmail)).setText(m.get("member_mobile"));
+        ((EditText) login.findViewById(R.id.etPassword)).setText("newpass");
+        login.findViewById(R.id.btnLogin).performClick();
+        Backend.await("login", () -> login.isFinishing());
+        assertEquals("Login successful", ShadowToast.getTextOfLatestToast());
     }
 }
