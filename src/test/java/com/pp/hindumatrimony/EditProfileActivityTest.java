@@ -17,8 +17,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.Map;
 
+import androidx.fragment.app.Fragment;
+
+import app.fragments.MyProfileFragment;
+import com.google.android.material.navigation.NavigationView;
 import model.OptionItem;
 
 import org.junit.After;
@@ -27,20 +30,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileActivityTest {
     String me;
+    DashboardActivity dashboard;
+    Intent request;
     EditProfileActivity activity;
 
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        me = Backend.addMember("member_gender", "Male", "member_name", "Ravi");
-        Backend.storeLogin(me);
     }
 
     @After
@@ -48,21 +50,29 @@ public class EditProfileActivityTest {
         Backend.stop();
     }
 
-    /** Opens the editor for a section with the extras My Profile gives it for the stored member. */
-    EditProfileActivity open(String type, String... overrides) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditProfileActivity.class).putExtra("type", type);
-        for (Map.Entry<String, String> e : Backend.server.member(me).entrySet()) {
-            intent.putExtra(e.getKey(), e.getValue());
-        }
-        intent.putExtra("member_caste_id", "1").putExtra("member_caste", "Brahmin").putExtra("member_height_details", "5 ft 6 in")
-                .putExtra("member_country_id", "1").putExtra("member_country", "India").putExtra("member_state_id", "1")
-                .putExtra("member_state", "Maharashtra").putExtra("member_city_id", "1").putExtra("member_city", "Mumbai")
-                .putExtra("member_citizenship_id", "1").putExtra("member_citizenship", "India");
-        for (int i = 0; i + 1 < overrides.length; i += 2) {
-            intent.putExtra(overrides[i], overrides[i + 1]);
-        }
-        activity = Robolectric.buildActivity(EditProfileActivity.class, intent).setup().get();
-        return activity;
+    /** Logs in a member with these fields and opens My Profile from the drawer. */
+    void start(String... fields) {
+        me = Backend.addMember(fields);
+        Backend.storeLogin(me);
+        dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_edit_profile, 0);
+        Backend.await("my profile", () -> profile() != null && shown(R.id.tvMemberName).length() > 0);
+    }
+
+    Fragment profile() {
+        Fragment f = dashboard.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return f instanceof MyProfileFragment && f.getView() != null ? f : null;
+    }
+
+    String shown(int id) {
+        return ((TextView) profile().getView().findViewById(id)).getText().toString();
+    }
+
+    /** Taps a section heading on My Profile and starts the editor with the intent it started. */
+    void open(int heading) {
+        profile().getView().findViewById(heading).performClick();
+        request = shadowOf(dashboard).getNextStartedActivity();
+        activity = Robolectric.buildActivity(EditProfileActivity.class, request).setup().get();
     }
 
     TextView text(int id) {
@@ -91,12 +101,14 @@ public class EditProfileActivityTest {
         list.performItemClick(list, at[0], at[0]);
     }
 
-    String save() {
+    /** Saves, hands the result back to My Profile and waits until it shows the new value. */
+    void save(int view, String shows) {
         text(R.id.btnSave).performClick();
         Backend.await("save", () -> activity.isFinishing());
         assertEquals("Profile successfully updated", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        return me;
+        shadowOf(dashboard).receiveResult(request, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        Backend.await(shows, () -> shows.equals(shown(view)));
     }
 
     String stored(String key) {
@@ -109,10 +121,11 @@ public class EditProfileActivityTest {
 
     @Test
     public void savesAboutMeAndAboutFamily() {
-        open("few_words_about");
+        start();
+        open(R.id.tvFewWordsAbout);
         assertEquals("About Member", activity.getTitle());
         EditText about = activity.findViewById(R.id.etAboutYou);
-        assertEquals(stored("member_about"), about.getText().toString());
+        assertEquals(shown(R.id.tvMemberAbout), about.getText().toString());
         about.setText("  ");
         text(R.id.btnSave).performClick();
         assertEquals("Enter about member", error(R.id.etAboutYou));
@@ -121,18 +134,19 @@ public class EditProfileActivityTest {
         assertEquals("Enter min 50 characters about member", error(R.id.etAboutYou));
         String words = "I teach music, read a lot and like long walks & quiet evenings at home.";
         about.setText(words);
-        save();
+        save(R.id.tvMemberAbout, words);
         assertEquals(words, stored("member_about"));
 
-        open("about_family");
+        open(R.id.tvAboutFamily);
         ((EditText) activity.findViewById(R.id.etAboutFamily)).setText("Parents and one sister, living in Pune.");
-        save();
+        save(R.id.tvMemberAboutFamily, "Parents and one sister, living in Pune.");
         assertEquals("Parents and one sister, living in Pune.", stored("member_about_family"));
     }
 
     @Test
-    public void savesBasicDetails() {
-        open("basic_details");
+    public void savesBasicDetailsAndTheNameReachesTheDrawer() {
+        start("member_gender", "Male", "member_name", "Ravi");
+        open(R.id.tvBasicDetails);
         EditText name = activity.findViewById(R.id.etName);
         assertEquals("Ravi", name.getText().toString());
         assertEquals("5 ft 6 in", text(R.id.tvHeight).getText().toString());
@@ -156,26 +170,26 @@ public class EditProfileActivityTest {
         date.updateDate(1990, 4, 17);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(text(R.id.tvDateofBirth).getText().toString().endsWith(" Years / 17-5-1990"));
-        save();
+        String age = text(R.id.tvDateofBirth).getText().toString();
+        assertTrue(age, age.endsWith(" Years / 17-5-1990"));
+        save(R.id.tvMemberName, "Ravi Kumar");
 
-        assertEquals("Ravi Kumar", stored("member_name"));
+        assertEquals("5 ft 10 in|72 Kg|Divorced|1 Child|Yes|Athletic|Vegetarian|" + age, shown(R.id.tvMemberHeight) + "|"
+                + shown(R.id.tvMemberWeight) + "|" + shown(R.id.tvMemberMaritalStatus) + "|" + shown(R.id.tvMemberChildren) + "|"
+                + shown(R.id.tvMemberChildrenLivingWith) + "|" + shown(R.id.tvMemberBodyType) + "|"
+                + shown(R.id.tvMemberEatingHabits) + "|" + shown(R.id.tvMemberAge));
         assertEquals("22", stored("member_height"));
         assertEquals("72", stored("member_weight"));
-        assertEquals("Divorced", stored("member_marital_status"));
-        assertEquals("1 Child", stored("member_children"));
-        assertEquals("Yes", stored("member_children_livingwith"));
-        assertEquals("Athletic", stored("member_body_type"));
-        assertEquals("Vegetarian", stored("member_eating_habits"));
-        java.util.Calendar dob = java.util.Calendar.getInstance();
-        dob.setTimeInMillis(Long.parseLong(stored("member_dob")));
-        assertEquals(1990 * 10000 + 4 * 100 + 17, dob.get(java.util.Calendar.YEAR) * 10000
-                + dob.get(java.util.Calendar.MONTH) * 100 + dob.get(java.util.Calendar.DAY_OF_MONTH));
+        DashboardActivity again = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        NavigationView drawer = again.findViewById(R.id.nav_view);
+        assertEquals("Ravi Kumar", ((TextView) drawer.getHeaderView(0).findViewById(R.id.tvMemberName)).getText().toString());
     }
 
     @Test
     public void savesReligiousInformationWithCasteAndSubcasteLists() {
-        open("religious_information");
+        start();
+        open(R.id.tvReligiousInformation);
+        assertEquals("Brahmin", text(R.id.tvCaste).getText().toString());
         Backend.await("subcastes of Brahmin", () -> activity.subCasteOptions.size() == 3);
         assertEquals(View.VISIBLE, text(R.id.tvSubCaste).getVisibility());
         assertEquals("Iyer", text(R.id.tvSubCaste).getText().toString());
@@ -190,15 +204,13 @@ public class EditProfileActivityTest {
         ((CheckBox) list.getAdapter().getView(3, null, list).findViewById(R.id.cbOptionSubtitle)).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ivDone).performClick();
         assertEquals("Manglik, Rahu Dosh", text(R.id.tvDoshamDetails).getText().toString());
-        save();
+        save(R.id.tvMemberCaste, "Maratha");
+        assertEquals("Kunbi|Rohini|Manglik, Rahu Dosh", shown(R.id.tvMemberSubcaste) + "|" + shown(R.id.tvMemberStar) + "|"
+                + shown(R.id.tvMemberDosham));
         assertEquals("4", stored("member_caste"));
-        assertEquals("Kunbi", stored("member_subcaste"));
-        assertEquals("Rohini", stored("member_star"));
-        assertEquals("Yes", stored("member_dosham"));
-        assertEquals("Manglik, Rahu Dosh", stored("member_dosham_details"));
 
         // a caste without subcastes asks for the subcaste as text
-        open("religious_information");
+        open(R.id.tvReligiousInformation);
         pick(R.id.tvCaste, "Vaishya");
         Backend.await("free-text subcaste", () -> activity.findViewById(R.id.etSubCaste).getVisibility() == View.VISIBLE);
         EditText subcaste = activity.findViewById(R.id.etSubCaste);
@@ -206,14 +218,15 @@ public class EditProfileActivityTest {
         text(R.id.btnSave).performClick();
         assertEquals("Enter subcaste", error(R.id.etSubCaste));
         subcaste.setText("Agarwal");
-        save();
-        assertEquals("3", stored("member_caste"));
-        assertEquals("Agarwal", stored("member_subcaste"));
+        save(R.id.tvMemberSubcaste, "Agarwal");
+        assertEquals("Vaishya", shown(R.id.tvMemberCaste));
     }
 
     @Test
     public void savesProfessionalInformation() {
-        open("professional_information", "member_employed_in", "", "member_annual_income", "");
+        start("member_employed_in", "", "member_annual_income", "");
+        open(R.id.tvProfessionalInformation);
+        assertEquals("Software Engineer", text(R.id.tvOccupation).getText().toString());
         text(R.id.btnSave).performClick();
         assertEquals("Select member employed in", error(R.id.tvEmployedIn));
         pick(R.id.tvEmployedIn, "Government");
@@ -224,43 +237,45 @@ public class EditProfileActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.llOccupationDetails).getVisibility());
         pick(R.id.tvEducation, "M.Sc");
         ((EditText) activity.findViewById(R.id.etCollegeInstitution)).setText("Fergusson College");
-        save();
-        assertEquals("Student", stored("member_occupation"));
-        assertEquals("M.Sc", stored("member_education"));
-        assertEquals("Fergusson College", stored("member_college_institution"));
+        save(R.id.tvMemberOccupation, "Student");
+        assertEquals("M.Sc|Fergusson College", shown(R.id.tvMemberEducationCategory) + "|" + shown(R.id.tvMemberCollegeInstitution));
+        assertEquals(View.GONE, profile().getView().findViewById(R.id.llAnnualIncome).getVisibility());
         assertEquals("0", stored("member_annual_income"));
         assertEquals("", stored("member_employed_in"));
     }
 
     @Test
     public void savesLocationWithCountryStateCityAndCitizenshipLists() {
-        open("location");
+        start();
+        open(R.id.tvLocation);
+        assertEquals("India|Maharashtra|Mumbai|India", text(R.id.tvCountry).getText() + "|" + text(R.id.tvState).getText() + "|"
+                + text(R.id.tvCity).getText() + "|" + text(R.id.tvCitizenship).getText());
         assertEquals(View.GONE, activity.findViewById(R.id.llResidentialStatus).getVisibility());
         pick(R.id.tvCountry, "United States");
         choose("California");
         choose("Los Angeles");
-        assertEquals("India", text(R.id.tvCitizenship).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llResidentialStatus).getVisibility());
         text(R.id.btnSave).performClick();
         assertEquals("Select residential status", error(R.id.tvResidentialStatus));
         pick(R.id.tvResidentialStatus, "Work Permit");
-        save();
-        assertEquals("2", stored("member_country"));
-        assertEquals("4", stored("member_state"));
-        assertEquals("7", stored("member_city"));
-        assertEquals("1", stored("member_citizenship"));
-        assertEquals("Work Permit", stored("member_residential_status"));
+        save(R.id.tvMemberCountry, "United States");
+        assertEquals("California|Los Angeles|India|Work Permit", shown(R.id.tvMemberState) + "|" + shown(R.id.tvMemberCity) + "|"
+                + shown(R.id.tvMemberCitizenship) + "|" + shown(R.id.tvMemberResidentialStatus));
 
-        // living abroad: the residential status row shows on opening
-        open("location", "member_country_id", "2", "member_country", "United States");
+        // living abroad, the residential status row shows on opening; a citizenship of the country hides it
+        open(R.id.tvLocation);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llResidentialStatus).getVisibility());
+        assertEquals("Work Permit", text(R.id.tvResidentialStatus).getText().toString());
         pick(R.id.tvCitizenship, "United States");
         assertEquals(View.GONE, activity.findViewById(R.id.llResidentialStatus).getVisibility());
+        save(R.id.tvMemberCitizenship, "United States");
+        assertEquals("2", stored("member_citizenship"));
     }
 
     @Test
     public void savesFamilyDetails() {
-        open("family_details", "member_ancestral_origin", "");
+        start("member_ancestral_origin", "");
+        open(R.id.tvFamilyDetails);
         assertEquals(View.GONE, activity.findViewById(R.id.llBrothersMarried).getVisibility());
         text(R.id.btnSave).performClick();
         assertEquals("Select ancestral origin", error(R.id.tvAncestralOrigin));
@@ -274,12 +289,9 @@ public class EditProfileActivityTest {
         pick(R.id.tvBrothersMarried, "1");
         pick(R.id.tvFamilyType, "Nuclear family");
         pick(R.id.tvFathersOccupation, "Retired");
-        save();
+        save(R.id.tvMemberAncestralOrigin, "Udupi");
+        assertEquals("2|1|Nuclear family|Retired", shown(R.id.tvMemberBrothers) + "|" + shown(R.id.tvMemberBrothersMarried) + "|"
+                + shown(R.id.tvMemberFamilyType) + "|" + shown(R.id.tvMemberFathersOccupation));
         assertEquals("Others", stored("member_ancestral_origin"));
-        assertEquals("Udupi", stored("member_ancestral_origin_details"));
-        assertEquals("2", stored("member_brothers"));
-        assertEquals("1", stored("member_brothers_married"));
-        assertEquals("Nuclear family", stored("member_family_type"));
-        assertEquals("Retired", stored("member_fathers_occupation"));
     }
 }
