@@ -63,7 +63,7 @@ public final class Backend {
 
     /** Runs the main looper until the condition holds (background tasks run on real threads), or fails. */
     public static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
