@@ -1073,7 +1073,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
                     childrenLivingWithLayout.setVisibility(View.GONE);
                 } else {
                     childrenLayout.setVisibility(View.VISIBLE);
-                    if (item.getName().equals("No Children")) {
+                    if (childrenView.getText().toString().equals("No Children")) {
                         childrenLivingWithLayout.setVisibility(View.GONE);
                     } else {
                         childrenLivingWithLayout.setVisibility(View.VISIBLE);

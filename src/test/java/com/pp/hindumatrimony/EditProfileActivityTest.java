@@ -160,6 +160,7 @@ public class EditProfileActivityTest {
         pick(R.id.tvWeight, "72 Kg");
         pick(R.id.tvMaritalStatus, "Divorced");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llChildren).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.llChildrenLivingWith).getVisibility());
         pick(R.id.tvNumberofChildren, "1 Child");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llChildrenLivingWith).getVisibility());
         activity.findViewById(R.id.rbYes).performClick();
