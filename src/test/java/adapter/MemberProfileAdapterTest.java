@@ -58,7 +58,7 @@ public class MemberProfileAdapterTest {
     static void toggle(View card, String toast) {
         ShadowToast.reset();
         card.findViewById(R.id.llShortlist).performClick();
-        Backend.await(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        Backend.await(toast, () -> ShadowToast.showedToast(toast));
     }
 
     @Test

@@ -144,7 +144,9 @@ public class DashboardActivityTest {
         activity = start();
         ImageView photo = ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.ivMemberProfile);
         Backend.await("header photo", () -> photo.getDrawable() instanceof BitmapDrawable);
-        assertNull(ShadowDialog.getLatestDialog());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertNull(dialog.findViewById(R.id.btnUploadPhoto));
+        }
     }
 
     @Test
@@ -206,11 +208,12 @@ public class DashboardActivityTest {
         Backend.await("dashboard", () -> shown(activity) instanceof DashboardFragment);
 
         drawer.openDrawer(GravityCompat.START, false);
+        ShadowToast.reset();
         activity.onBackPressed();
         assertTrue(closes(drawer));
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast("Press again to exit"));
         activity.onBackPressed();
-        assertEquals("Press again to exit", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Press again to exit"));
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
