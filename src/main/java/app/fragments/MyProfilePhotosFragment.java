@@ -154,9 +154,11 @@ public class MyProfilePhotosFragment extends Fragment implements  View.OnClickLi
                             adapter.add(new ProfilePhoto(profileId,profilePhoto));
                         }
 
-                        // No photos yet: open the add photo screen
-                        if (photoRecords.length()<=0)
-                            host.showFragment(new AddProfilePhotoFragment(),false,"Add Photo");
+                        // No photos yet: the add photo screen takes this screen's place
+                        if (photoRecords.length()<=0) {
+                            host.onBackStackChanged("",0);
+                            host.showFragment(new AddProfilePhotoFragment(),true,"Add Photo");
+                        }
 
                         session.updateProfilePhotos(photoRecords.toString());
 
