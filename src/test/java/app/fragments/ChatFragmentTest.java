@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import api.AppUtils;
@@ -40,6 +41,7 @@ import api.HttpClient;
 public class ChatFragmentTest {
     String me, asha, meera;
     DashboardActivity activity;
+    ActivityController<DashboardActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -48,11 +50,13 @@ public class ChatFragmentTest {
         asha = Backend.addMember("member_name", "Asha", "member_gender", "Female");
         meera = Backend.addMember("member_name", "Meera", "member_gender", "Female");
         Backend.storeLogin(me);
-        activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
     public void tearDown() {
+        controller.pause().stop().destroy();
         Backend.stop();
     }
 

@@ -3,6 +3,7 @@ package com.pp.hindumatrimony;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -59,11 +60,11 @@ public class MessagingServiceTest {
         bundle.putString("from", "sender");
         bundle.putString("data", "{\"title\":\"New message\",\"message_type\":\"chat\",\"data_id\":\"5\",\"member_id\":\"2\","
                 + "\"message\":\"Hello\",\"is_background\":false,\"image\":\"" + image + "\",\"timestamp\":\"1700000000\"}");
-        int before = shadowOf(manager).getAllNotifications().size();
+        manager.cancelAll();
         service.onMessageReceived(new RemoteMessage(bundle));
         List<Notification> all = shadowOf(manager).getAllNotifications();
-        assertEquals(before + 1, all.size());
-        Notification n = all.get(all.size() - 1);
+        assertEquals(1, all.size());
+        Notification n = all.get(0);
         assertEquals("New message", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Hello", "" + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         assertEquals(1700000000000L, n.when);
@@ -84,7 +85,7 @@ public class MessagingServiceTest {
         upload.put("member_id", me);
         upload.put("base64", Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
         upload.put("image_name", "p.png");
-        new HttpClient().post(AppUtils.actsUrl, upload);
+        assertTrue(new HttpClient().post(AppUtils.actsUrl, upload).contains("\"result\":\"true\""));
         assertNotNull(receive(AppUtils.imagesUrl + "p.png").extras.get(Notification.EXTRA_PICTURE));
     }
 
