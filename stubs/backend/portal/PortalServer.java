@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (acts.php actions, checksum URL, images folder), which can't be had here.
 package portal;
 
 import com.sun.net.httpserver.HttpExchange;
