@@ -365,7 +365,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener{
         if(v == profileImageView){
             // The photo tap opens the photos fragment through the host instead of starting the
             // editor.
-            profileHost.showFragment(new MyProfilePhotosFragment(), false, "My Photos");
+            profileHost.showFragment(new MyProfilePhotosFragment(), true, "My Photos");
         }else if(v == fewWordsAboutLabel){
             showEditProfileIntent = new Intent(activity, EditProfileActivity.class);
             showEditProfileIntent.putExtra("type", "few_words_about");

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -132,7 +134,13 @@ public class MyProfileFragmentTest {
         }
 
         view(R.id.ivMemberProfile).performClick();
-        Backend.await("my photos", () -> screen() instanceof MyProfilePhotosFragment);
+        Backend.await("my photos", () -> screen() instanceof MyProfilePhotosFragment
+                && ((GridView) view(R.id.gvProfilePhotos)).getCount() == 1);
+
+        // Back returns to My Profile, with nothing of My Photos left in the container.
+        dashboard.onBackPressed();
+        Backend.await("my profile again", () -> screen() instanceof MyProfileFragment);
+        assertEquals(1, ((ViewGroup) dashboard.findViewById(R.id.fragment_container)).getChildCount());
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
@@ -150,7 +152,8 @@ public class MyProfilePhotosFragmentTest {
         Intent full = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(ProfilePhotoFullScreenActivity.class.getName(), full.getComponent().getClassName());
         assertEquals("blue.jpg", full.getStringExtra("profile_photo"));
-        Activity screen = Robolectric.buildActivity(ProfilePhotoFullScreenActivity.class, full).setup().get();
+        AppCompatActivity screen = Robolectric.buildActivity(ProfilePhotoFullScreenActivity.class, full).setup().get();
+        assertNull(screen.getSupportActionBar());
         ImageView photo = screen.findViewById(R.id.ivProfilePhoto);
         Backend.await("full screen", () -> loaded(photo));
         assertTrue(Color.blue(color(photo)) > 200);

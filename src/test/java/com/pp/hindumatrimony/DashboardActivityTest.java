@@ -113,6 +113,7 @@ public class DashboardActivityTest {
         View header = ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0);
         assertEquals(me, text(header, R.id.tvMemberId));
         assertEquals("Ravi", text(header, R.id.tvMemberName));
+        assertEquals(R.drawable.ic_profile, shadowOf(((ImageView) header.findViewById(R.id.ivMemberProfile)).getDrawable()).getCreatedFromResId());
         assertTrue(activity.findViewById(R.id.adView) instanceof AdView);
         String token = FirebaseMessaging.getInstance().getToken().getResult();
         Backend.await("token stored", () -> token.equals(Backend.server.member(me).get("member_fcm_token")));
