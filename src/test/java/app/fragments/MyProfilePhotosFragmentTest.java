@@ -42,6 +42,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.IntStream;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -118,7 +119,7 @@ public class MyProfilePhotosFragmentTest {
         Backend.await("My Photos", () -> shown() instanceof MyProfilePhotosFragment && shown().getView() != null);
         GridView grid = shown().getView().findViewById(R.id.gvProfilePhotos);
         Backend.await(photos + " photos", () -> grid.getCount() == photos && grid.getChildCount() == photos
-                && loaded((ImageView) grid.getChildAt(photos - 1)));
+                && IntStream.range(0, photos).allMatch(i -> loaded((ImageView) grid.getChildAt(i))));
         assertEquals("My Photos", ((Toolbar) dashboard.findViewById(R.id.toolbar)).getTitle().toString());
         return grid;
     }
