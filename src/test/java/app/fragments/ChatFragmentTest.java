@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
-import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
 import android.view.Gravity;
 import android.view.View;
@@ -127,7 +126,7 @@ public class ChatFragmentTest {
         assertEquals("Meera", text(row, R.id.tvMemberName));
         assertEquals("Namaste Meera", text(row, R.id.tvChatMessage));
         ImageView photo = row.findViewById(R.id.ivMemberProfile);
-        Backend.await("photo", () -> photo.getDrawable() instanceof BitmapDrawable);
+        Backend.await("photo", () -> MyProfilePhotosFragmentTest.loaded(photo));
 
         list.performItemClick(null, 1, 1);
         Backend.await("conversation", () -> top() instanceof ChatFragment && ((ChatFragment) top()).messageAdapter.getCount() == 1);

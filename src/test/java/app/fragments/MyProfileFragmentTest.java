@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -116,7 +115,7 @@ public class MyProfileFragmentTest {
             assertEquals(View.VISIBLE, view(row).getVisibility());
         }
         assertEquals(View.GONE, view(R.id.llMemberSisters).getVisibility());
-        Backend.await("my photo", () -> ((ImageView) view(R.id.ivMemberProfile)).getDrawable() instanceof BitmapDrawable);
+        Backend.await("my photo", () -> MyProfilePhotosFragmentTest.loaded((ImageView) view(R.id.ivMemberProfile)));
 
         int[] headings = {R.id.tvFewWordsAbout, R.id.tvBasicDetails, R.id.tvReligiousInformation, R.id.tvProfessionalInformation,
                 R.id.tvLocation, R.id.tvFamilyDetails, R.id.tvAboutFamily};

@@ -124,7 +124,8 @@ public class MyProfilePhotosFragmentTest {
         return grid;
     }
 
-    static boolean loaded(ImageView view) {
+    /** A photo has arrived: the placeholder (ic_profile) is a shape drawable, a loaded photo a bitmap. */
+    public static boolean loaded(ImageView view) {
         return view.getDrawable() instanceof BitmapDrawable;
     }
 

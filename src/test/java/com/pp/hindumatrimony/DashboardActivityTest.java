@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.Menu;
@@ -52,6 +51,7 @@ import app.fragments.ChatSummaryFragment;
 import app.fragments.DashboardFragment;
 import app.fragments.MyProfileFragment;
 import app.fragments.MyProfilePhotosFragment;
+import app.fragments.MyProfilePhotosFragmentTest;
 import app.fragments.PreferenceDetailsFragment;
 import app.fragments.SettingsFragment;
 import app.fragments.WebPageFragment;
@@ -144,7 +144,7 @@ public class DashboardActivityTest {
         ShadowDialog.reset();
         activity = start();
         ImageView photo = ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.ivMemberProfile);
-        Backend.await("header photo", () -> photo.getDrawable() instanceof BitmapDrawable);
+        Backend.await("header photo", () -> MyProfilePhotosFragmentTest.loaded(photo));
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertNull(dialog.findViewById(R.id.btnUploadPhoto));
         }
