@@ -699,6 +699,9 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
             if(connectivity.isNetworkAvailable()){
                 String urls[] = new String[1];
                 urls [0] = AppUtils.actsUrlVersioned + "action=get_all_castes&caste_religion=Hindu";
+                if(casteTask != null){
+                    casteTask.cancel(true);
+                }
                 casteTask = new CasteFetchTask().execute(urls);
             }
             else{
@@ -752,6 +755,9 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
             if(connectivity.isNetworkAvailable()){
                 String urls[] = new String[1];
                 urls [0] = AppUtils.actsUrlVersioned + "action=get_all_countries";
+                if(countryTask != null){
+                    countryTask.cancel(true);
+                }
                 countryTask = new CountryFetchTask().execute(urls);
             }
             else{
@@ -772,6 +778,9 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
                 // The request uses countryIds as set by onCreate or by the country dialog. When
                 // that string is "", it carries an empty country_ids value.
                 urls [0] = AppUtils.actsUrlVersioned + "action=get_all_states_for_countries&country_ids=" + countryIds;
+                if(stateTask != null){
+                    stateTask.cancel(true);
+                }
                 stateTask = new StateFetchTask().execute(urls);
             }
             else{
@@ -792,6 +801,9 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
                 // The request uses stateIds as set by onCreate or by the state dialog. When that
                 // string is "", it carries an empty state_ids value.
                 urls [0] = AppUtils.actsUrlVersioned + "action=get_all_cities_for_states&state_ids=" + stateIds;
+                if(cityTask != null){
+                    cityTask.cancel(true);
+                }
                 cityTask = new CityFetchTask().execute(urls);
                 Log.e("url","url " + urls [0]);
             }
@@ -814,6 +826,9 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
                 urls [0] = AppUtils.actsUrlVersioned + "action=get_all_countries";
                 // One fetch fills both lists, so citizenship data arrives whichever of the two
                 // dialogs is opened first.
+                if(countryTask != null){
+                    countryTask.cancel(true);
+                }
                 countryTask = new CountryFetchTask().execute(urls);
                 Log.e("url","url " + urls [0]);
             }
@@ -1039,15 +1054,16 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
                 occupationView.setError(null);
 
                 // An empty income from is sent as "Any", so from is never empty past this line. As
-                // a result an empty to is always sent as "Above". Example: both blank gives from
-                // "Any" and to "Above"; from "5" with to blank gives to "Above".
+                // a result an empty to, or the "Any" shown for a saved "Above", is always sent as
+                // "Above". Example: both blank gives from "Any" and to "Above"; from "5" with to
+                // blank gives to "Above".
                 if(annualIncomeFrom.trim().length() <= 0){
                     annualIncomeFrom = "Any";
                 }
                 if(annualIncomeFrom.trim().length() <= 0 && annualIncomeTo.trim().length() <= 0){
                     annualIncomeTo = "Any";
                 }
-                else if(annualIncomeFrom.trim().length() > 0 && annualIncomeTo.trim().length() <= 0){
+                else if(annualIncomeFrom.trim().length() > 0 && (annualIncomeTo.trim().length() <= 0 || annualIncomeTo.trim().equalsIgnoreCase("Any"))){
                     annualIncomeTo = "Above";
                 }
 
@@ -1355,8 +1371,8 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
             occupationView.setText("" + getIntent().getStringExtra("member_pref_occupation"));
             annualIncomeFromView.setText("" + getIntent().getStringExtra("member_pref_annual_income_from"));
             String aniualIncomeTo = getIntent().getStringExtra("member_pref_annual_income_to");
-            // A saved upper income of "Above" is shown as "Any"; on save, a blank to field becomes
-            // "Above" again.
+            // A saved upper income of "Above" is shown as "Any"; on save, a blank or "Any" to field
+            // becomes "Above" again.
             annualIncomeToView.setText("" + (aniualIncomeTo.equalsIgnoreCase("Above") ? "Any" : aniualIncomeTo));
         }
         else if(prefType.equals("location_preference")){
@@ -1899,7 +1915,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
                 try {
                     JSONObject object = new JSONObject(response);
                     // Only a "true" result finishes the screen. Any other result, or a body that
-                    // fails to parse, leaves the screen open with no message.
+                    // fails to parse, leaves the screen open with the no-response message.
                     if (object.getString("result").equals("true")) {
                         Toast.makeText(EditPreferenceActivity.this,"Preference details successfully updated",Toast.LENGTH_SHORT).show();
                         Intent returnIntent = new Intent();
@@ -1907,8 +1923,12 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
                         setResult(Activity.RESULT_OK, returnIntent);
                         finish();
                     }
+                    else{
+                        Toast.makeText(EditPreferenceActivity.this,"No response from server, Please check your internet connection",Toast.LENGTH_SHORT).show();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(EditPreferenceActivity.this,"No response from server, Please check your internet connection",Toast.LENGTH_SHORT).show();
                 }
             }
             else{
