@@ -1137,18 +1137,22 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
                 if (stateOptions.size() <= 0) {
                     if (networkChecker.isNetworkAvailable()) {
                         String getUrl = "" + AppUtils.actsUrlVersioned + "action=get_all_states&country_id=" + countryId;
+                        if (stateTask != null) {
+                            stateTask.cancel(true);
+                        }
                         stateTask = new StateLoader();
                         stateTask.execute(getUrl);
                     }
                 }
-                // For India the citizenship and residential status texts are blanked, so they have
-                // to be picked again after the change.
+                // For India the citizenship and residential status are blanked, so they have to be
+                // picked again after the change.
                 if (!item.getName().trim().toLowerCase().equals("india")) {
                     citizenshipLayout.setVisibility(View.VISIBLE);
                 } else {
                     citizenshipLayout.setVisibility(View.VISIBLE);
                     residentialStatusLayout.setVisibility(View.GONE);
                     citizenshipView.setText("");
+                    citizenshipId = "";
                     residentialStatusView.setText("");
                 }
                 // Citizenship is picked from the same country list, so an equal id means the
@@ -1174,6 +1178,9 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
                 if (cityOptions.size() <= 0) {
                     if (networkChecker.isNetworkAvailable()) {
                         String getUrl = "" + AppUtils.actsUrlVersioned + "action=get_all_cities&state_id=" + stateId;
+                        if (cityTask != null) {
+                            cityTask.cancel(true);
+                        }
                         cityTask = new CityLoader();
                         cityTask.execute(getUrl);
                     }
@@ -1232,6 +1239,9 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
                 if (subCasteOptions.size() <= 0) {
                     if (networkChecker.isNetworkAvailable()) {
                         String getUrl = "" + AppUtils.actsUrlVersioned + "action=get_all_subcastes&caste_id=" + casteId;
+                        if (subCasteTask != null) {
+                            subCasteTask.cancel(true);
+                        }
                         subCasteTask = new SubCasteLoader();
                         subCasteTask.execute(getUrl);
                     }
@@ -1452,6 +1462,9 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
             if (countryOptions.size() <= 0) {
                 if (networkChecker.isNetworkAvailable()) {
                     String getUrl = "" + AppUtils.actsUrlVersioned + "action=get_all_countries";
+                    if (countryTask != null) {
+                        countryTask.cancel(true);
+                    }
                     countryTask = new CountryLoader();
                     countryTask.execute(getUrl);
                 } else {
@@ -1469,6 +1482,9 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
             if (stateOptions.size() <= 0) {
                 if (networkChecker.isNetworkAvailable()) {
                     String getUrl = "" + AppUtils.actsUrlVersioned + "action=get_all_states&country_id=" + countryId;
+                    if (stateTask != null) {
+                        stateTask.cancel(true);
+                    }
                     stateTask = new StateLoader();
                     stateTask.execute(getUrl);
                 } else {
@@ -1486,6 +1502,9 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
             if (cityOptions.size() <= 0) {
                 if (networkChecker.isNetworkAvailable()) {
                     String getUrl = "" + AppUtils.actsUrlVersioned + "action=get_all_cities&state_id=" + stateId;
+                    if (cityTask != null) {
+                        cityTask.cancel(true);
+                    }
                     cityTask = new CityLoader();
                     cityTask.execute(getUrl);
                 } else {
@@ -1503,6 +1522,9 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
             if (countryOptions.size() <= 0) {
                 if (networkChecker.isNetworkAvailable()) {
                     String getUrl = "" + AppUtils.actsUrlVersioned + "action=get_all_countries";
+                    if (countryTask != null) {
+                        countryTask.cancel(true);
+                    }
                     countryTask = new CountryLoader();
                     countryTask.execute(getUrl);
                 } else {
@@ -1597,6 +1619,9 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
             if (casteOptions.size() <= 0) {
                 if (networkChecker.isNetworkAvailable()) {
                     String getUrl = "" + AppUtils.actsUrlVersioned + "action=get_all_castes&caste_religion=Hindu";
+                    if (casteTask != null) {
+                        casteTask.cancel(true);
+                    }
                     casteTask = new CasteLoader();
                     casteTask.execute(getUrl);
                     // Subcastes cached for an earlier caste list are dropped, so they are fetched
@@ -1617,6 +1642,9 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
             if (subCasteOptions.size() <= 0) {
                 if (networkChecker.isNetworkAvailable()) {
                     String getUrl = "" + AppUtils.actsUrlVersioned + "action=get_all_subcastes&caste_id=" + casteId;
+                    if (subCasteTask != null) {
+                        subCasteTask.cancel(true);
+                    }
                     subCasteTask = new SubCasteLoader();
                     subCasteTask.execute(getUrl);
                 } else {
@@ -1955,7 +1983,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
             super.onPostExecute(responseStr);
             progressDialog.dismiss();
             // A null or blank answer means no response. Text that is not a JSON object with a
-            // "result" key ends in the JSONException handler with only a stack trace, and the
+            // "result" key ends in the JSONException handler with the same message, and the
             // screen stays open.
             if (responseStr != null && responseStr.trim().length() > 0) {
                 try {
@@ -1970,6 +1998,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(EditProfileActivity.this, "No response from server, Please check your internet connection", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(EditProfileActivity.this, "No response from server, Please check your internet connection", Toast.LENGTH_SHORT).show();
