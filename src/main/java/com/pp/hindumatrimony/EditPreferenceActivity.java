@@ -1539,6 +1539,15 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
         adView.loadAd(adRequest);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(saveTask != null){
+            saveTask.cancel(true);
+            ((SavePreferenceTask) saveTask).progressDialog.dismiss();
+        }
+    }
+
     /**
      * Only singleList is registered with this listener, so it handles picks in singleDialog alone.
      */

@@ -1043,6 +1043,15 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (saveTask != null) {
+            saveTask.cancel(true);
+            ((ProfileSaveTask) saveTask).progressDialog.dismiss();
+        }
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View target, int position, long id) {
         ListView listView = (ListView)parent;
         OptionAdapter adapter = (OptionAdapter)listView.getAdapter();
