@@ -36,7 +36,7 @@ public class ImageLoader {
      * view.
      */
     private Map viewUrls = Collections.synchronizedMap(new WeakHashMap());
-    ExecutorService executor;
+    static ExecutorService executor;
 
     /**
      * Created on the constructing thread, which must be the main thread because BitmapDisplayer
@@ -54,7 +54,8 @@ public class ImageLoader {
 
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectAll().build());
         // At most five images load at once.
-        executor = Executors.newFixedThreadPool(5);
+        if (executor == null)
+            executor = Executors.newFixedThreadPool(5);
     }
 
     public void displayImage(String url, ImageView imageView) {
@@ -84,9 +85,9 @@ public class ImageLoader {
     	                    // This first pass reads only the dimensions, without allocating
     	                    // pixels.
     	                    o.inJustDecodeBounds = true;
-    	                    FileInputStream stream1=new FileInputStream(file);
-    	                    BitmapFactory.decodeStream(stream1,null,o);
-    	                    stream1.close();
+    	                    try (FileInputStream stream1=new FileInputStream(file)) {
+    	                        BitmapFactory.decodeStream(stream1,null,o);
+    	                    }
 
     	                    int width_tmp=o.outWidth, height_tmp=o.outHeight;
     	                    int scale=1;
@@ -95,15 +96,14 @@ public class ImageLoader {
     	                            break;
     	                        width_tmp/=2;
     	                        height_tmp/=2;
-    	                        scale*=1.5;
+    	                        scale*=2;
     	                    }
     	                    // decode with inSampleSize
     	                    BitmapFactory.Options o2 = new BitmapFactory.Options();
     	                    o2.inSampleSize=scale;
-    	                    FileInputStream stream2=new FileInputStream(file);
-    	                    Bitmap bitmap=BitmapFactory.decodeStream(stream2, null, o2);
-    	                    stream2.close();
-    	                    return bitmap;
+    	                    try (FileInputStream stream2=new FileInputStream(file)) {
+    	                        return BitmapFactory.decodeStream(stream2, null, o2);
+    	                    }
     	                    
     	    	  }
     	                catch (FileNotFoundException e) {}

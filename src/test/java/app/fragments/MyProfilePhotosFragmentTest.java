@@ -89,12 +89,12 @@ public class MyProfilePhotosFragmentTest {
         return out.toByteArray();
     }
 
-    void upload(String name, int color) {
+    void upload(String name, int color, int size) {
         Map<String, String> form = new HashMap<>();
         form.put("action", "add_member_profile");
         form.put("member_id", me);
         form.put("image_name", name);
-        form.put("base64", Base64.encodeToString(jpeg(40, 40, color), Base64.DEFAULT));
+        form.put("base64", Base64.encodeToString(jpeg(size, size, color), Base64.DEFAULT));
         assertTrue(new HttpClient().post(AppUtils.actsUrl, form).contains("true"));
     }
 
@@ -135,12 +135,14 @@ public class MyProfilePhotosFragmentTest {
 
     @Test
     public void gridStoredListHeaderAndFullScreen() throws Exception {
-        upload("red.jpg", Color.RED);
-        upload("blue.jpg", Color.BLUE);
+        upload("red.jpg", Color.RED, 40);
+        upload("blue.jpg", Color.BLUE, 400);
         openMyPhotos();
         GridView grid = awaitGrid(2);
         assertTrue(Color.red(color((ImageView) grid.getChildAt(0))) > 200);
         assertTrue(Color.blue(color((ImageView) grid.getChildAt(1))) > 200);
+        // The large photo is decoded at a quarter of its size (halved while the half stays at least 70 pixels).
+        assertEquals(100, ((BitmapDrawable) ((ImageView) grid.getChildAt(1)).getDrawable()).getBitmap().getWidth());
         JSONArray stored = new JSONArray(new MatrimonyDatabase(dashboard).getProfilePhotos());
         assertEquals("red.jpg blue.jpg", stored.getJSONObject(0).getString("profile_photo") + " " + stored.getJSONObject(1).getString("profile_photo"));
 
@@ -163,8 +165,8 @@ public class MyProfilePhotosFragmentTest {
 
     @Test
     public void deleteAfterConfirmingThenAddPhotoOpens() {
-        upload("red.jpg", Color.RED);
-        upload("blue.jpg", Color.BLUE);
+        upload("red.jpg", Color.RED, 40);
+        upload("blue.jpg", Color.BLUE, 40);
         openMyPhotos();
         GridView grid = awaitGrid(2);
         grid.getChildAt(0).performLongClick();
