@@ -126,13 +126,13 @@ public class y_2 {
       if (this.g != textAppearance) {
          this.g = textAppearance;
          if (textAppearance != null) {
-            textAppearance.updateDrawState(context, this.a, this.b);
+            textAppearance.updateMeasureState(context, this.a, this.b);
             TextDrawableDelegate delegate = (TextDrawableDelegate)f.get();
             if (delegate != null) {
                a.drawableState = delegate.getState();
             }
 
-            textAppearance.updateMeasureState(context, a, b);
+            textAppearance.updateDrawState(context, a, b);
             e = true;
          }
 
@@ -165,6 +165,6 @@ public class y_2 {
    // Re-applies the current text appearance to the paint.
    public void updateTextPaintDrawState(Context context) {
       // Requires a non-null appearance set earlier through setTextAppearance.
-      this.g.updateMeasureState(context, this.a, this.b);
+      this.g.updateDrawState(context, this.a, this.b);
    }
 }

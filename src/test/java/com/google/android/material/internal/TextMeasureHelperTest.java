@@ -1,6 +1,7 @@
 package com.google.android.material.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -18,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextMeasureHelperTest implements y_2.TextDrawableDelegate {
     private int sizeChanges;
+    private int[] state = new int[0];
 
     @Override
     public void onTextSizeChange() {
@@ -26,7 +28,7 @@ public class TextMeasureHelperTest implements y_2.TextDrawableDelegate {
 
     @Override
     public int[] getState() {
-        return new int[0];
+        return state;
     }
 
     @Override
@@ -48,5 +50,25 @@ public class TextMeasureHelperTest implements y_2.TextDrawableDelegate {
         assertTrue(helper.getTextWidth("Hello") > smallWidth);
         assertEquals(Math.abs(helper.getTextPaint().getFontMetrics().ascent), helper.getTextHeight("Hello"), 0.01f);
         assertTrue(helper.getTextHeight("Hello") > 0);
+    }
+
+    @Test
+    public void colorsTextForTheDrawableState() {
+        Context context = RuntimeEnvironment.getApplication();
+        y_2 helper = new y_2(this);
+        TextAppearance appearance = new TextAppearance(context, R.style.TextAppearance_AppCompat_Display1);
+        int[] enabled = {android.R.attr.state_enabled};
+        int enabledColor = appearance.textColor.getColorForState(enabled, 0);
+        int disabledColor = appearance.textColor.getColorForState(new int[0], 0);
+        assertNotEquals(enabledColor, disabledColor);
+
+        // Set while the owner is disabled: the disabled color.
+        helper.setTextAppearance(appearance, context);
+        assertEquals(disabledColor, helper.getTextPaint().getColor());
+
+        // The owner is enabled: it gives the paint its new state and re-applies the appearance.
+        helper.getTextPaint().drawableState = enabled;
+        helper.updateTextPaintDrawState(context);
+        assertEquals(enabledColor, helper.getTextPaint().getColor());
     }
 }
