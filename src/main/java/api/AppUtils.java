@@ -61,6 +61,8 @@ public abstract class AppUtils {
         } else if (months == 0 && calendar.get(Calendar.DAY_OF_MONTH) < date.get(Calendar.DAY_OF_MONTH)) {
             years--;
             months = 11;
+        } else if (calendar.get(Calendar.DAY_OF_MONTH) < date.get(Calendar.DAY_OF_MONTH)) {
+            months--;
         }
         int days;
         if (calendar.get(Calendar.DAY_OF_MONTH) > date.get(Calendar.DAY_OF_MONTH)) {
