@@ -132,62 +132,68 @@ public class MatrimonyDatabase extends SQLiteOpenHelper {
     public String getMemberEmail()
     {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor c = db.rawQuery("select * from tbl_login", null);
-        if (c.moveToFirst()) {
-           return c.getString(c.getColumnIndex("member_email"));
+        try (Cursor c = db.rawQuery("select * from tbl_login", null)) {
+            if (c.moveToFirst()) {
+                return c.getString(c.getColumnIndex("member_email"));
+            }
+            else
+                return "";
         }
-        else
-            return "";
     }
     public String getMemberId()
     {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor c = db.rawQuery("select * from tbl_login", null);
-        if (c.moveToFirst()) {
-            return c.getString(c.getColumnIndex("member_id"));
+        try (Cursor c = db.rawQuery("select * from tbl_login", null)) {
+            if (c.moveToFirst()) {
+                return c.getString(c.getColumnIndex("member_id"));
+            }
+            else
+                return "";
         }
-        else
-            return "";
     }
     public String getMemberName()
     {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor c = db.rawQuery("select * from tbl_login", null);
-        if (c.moveToFirst()) {
-            return c.getString(c.getColumnIndex("member_name"));
+        try (Cursor c = db.rawQuery("select * from tbl_login", null)) {
+            if (c.moveToFirst()) {
+                return c.getString(c.getColumnIndex("member_name"));
+            }
+            else
+                return "";
         }
-        else
-            return "";
     }
     public String getMemberMobile()
     {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor c = db.rawQuery("select * from tbl_login", null);
-        if (c.moveToFirst()) {
-            return c.getString(c.getColumnIndex("member_mobile"));
+        try (Cursor c = db.rawQuery("select * from tbl_login", null)) {
+            if (c.moveToFirst()) {
+                return c.getString(c.getColumnIndex("member_mobile"));
+            }
+            else
+                return "";
         }
-        else
-            return "";
     }
     public String getProfilePhotos()
     {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor c = db.rawQuery("select * from tbl_login", null);
-        if (c.moveToFirst()) {
-            return c.getString(c.getColumnIndex("member_profile_photos"));
+        try (Cursor c = db.rawQuery("select * from tbl_login", null)) {
+            if (c.moveToFirst()) {
+                return c.getString(c.getColumnIndex("member_profile_photos"));
+            }
+            else
+                return "";
         }
-        else
-            return "";
     }
     public String getMemberCountryCode()
     {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor c = db.rawQuery("select * from tbl_login", null);
-        if (c.moveToFirst()) {
-            return c.getString(c.getColumnIndex("member_country_code"));
+        try (Cursor c = db.rawQuery("select * from tbl_login", null)) {
+            if (c.moveToFirst()) {
+                return c.getString(c.getColumnIndex("member_country_code"));
+            }
+            else
+                return "";
         }
-        else
-            return "";
     }
     /**
      * The returned cursor belongs to the caller, who must close it.
@@ -210,19 +216,21 @@ public class MatrimonyDatabase extends SQLiteOpenHelper {
      */
     public boolean hasLogin(){
         SQLiteDatabase db = getReadableDatabase();
-        Cursor c = db.rawQuery("select * from tbl_login", null);
-        if (c.moveToFirst())
-            return true;
-        else
-            return false;
+        try (Cursor c = db.rawQuery("select * from tbl_login", null)) {
+            if (c.moveToFirst())
+                return true;
+            else
+                return false;
+        }
     }
     public boolean hasTransactions(){
         SQLiteDatabase db = getReadableDatabase();
-        Cursor c = db.rawQuery("select * from tbl_transactions", null);
-        if (c.moveToFirst())
-            return true;
-        else
-            return false;
+        try (Cursor c = db.rawQuery("select * from tbl_transactions", null)) {
+            if (c.moveToFirst())
+                return true;
+            else
+                return false;
+        }
     }
 
 
