@@ -119,6 +119,19 @@ public class MyProfilePhotosFragment extends Fragment implements  View.OnClickLi
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (photosTask!=null){
+            photosTask.cancel(true);
+            ((FetchPhotosTask) photosTask).progressDialog.dismiss();
+        }
+        if (deleteTask!=null){
+            deleteTask.cancel(true);
+            ((DeletePhotoTask) deleteTask).progressDialog.dismiss();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         if (v==addPhotoView){
             host.showFragment(new AddProfilePhotoFragment(),true,"Add Photo");

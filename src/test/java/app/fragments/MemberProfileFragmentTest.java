@@ -319,6 +319,19 @@ public class MemberProfileFragmentTest {
     }
 
     @Test
+    public void photosClosedWhileLoadingLeaveNoDialogAndNoMessage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemberProfilePhotosFragment.class)
+                .putExtra("member_id", meera).putExtra("member_name", "Meera");
+        // The backend answers only after the screen is closed.
+        synchronized (Backend.server) {
+            Robolectric.buildActivity(MemberProfilePhotosFragment.class, intent).setup().pause().stop().destroy();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        Backend.stop();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void pendingPurchaseIsSentAgainOnUnlockOnce() {
         MatrimonyDatabase db = new MatrimonyDatabase(RuntimeEnvironment.getApplication());
         db.insertTransaction("GPA.1234", "1", "499", "Silver");

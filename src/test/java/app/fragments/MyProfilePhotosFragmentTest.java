@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -15,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
@@ -188,6 +190,20 @@ public class MyProfilePhotosFragmentTest {
         Backend.await("Add Photo", () -> shown() instanceof AddProfilePhotoFragment);
         assertEquals("", Backend.server.member(me).get("member_photo_names"));
         assertEquals("[]", new MatrimonyDatabase(dashboard).getProfilePhotos());
+    }
+
+    @Test
+    public void closedWhileLoadingLeavesNoDialogAndDoesNotCrash() {
+        // The backend answers only after the dashboard is closed.
+        synchronized (Backend.server) {
+            openMyPhotos();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            controller.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+        }
+        Backend.stop();
     }
 
     /** Taps the add button and picks the dialog's item. */

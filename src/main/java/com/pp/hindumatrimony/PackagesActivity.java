@@ -101,6 +101,15 @@ public class PackagesActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (fetchTask != null) {
+            fetchTask.cancel(true);
+            ((PackagesFetchTask) fetchTask).progressDialog.dismiss();
+        }
+    }
+
     class PackagesFetchTask extends AsyncTask{
 
         Dialog progressDialog;

@@ -3,6 +3,7 @@ package com.pp.hindumatrimony;
 import static app.fragments.MemberProfileFragmentTest.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import api.MatrimonyDatabase;
 
@@ -75,6 +78,17 @@ public class PaymentActivityTest {
         assertEquals("999", pay.getStringExtra("package_amount"));
         assertTrue((pay.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
         assertTrue(packages.isFinishing());
+    }
+
+    @Test
+    public void packagesClosedWhileLoadingLeaveNoDialogAndNoMessage() {
+        // The backend answers only after the screen is closed.
+        synchronized (Backend.server) {
+            Robolectric.buildActivity(PackagesActivity.class).setup().pause().stop().destroy();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        Backend.stop();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -97,6 +97,15 @@ public class MemberProfilePhotosFragment extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (photoTask != null) {
+            photoTask.cancel(true);
+            ((FetchPhotosTask) photoTask).progressDialog.dismiss();
+        }
+    }
+
     /**
      * A raw AsyncTask. execute() gets a String[], which becomes params itself, so the String[]
      * cast in doInBackground holds.
