@@ -178,6 +178,8 @@ public class MyProfilePhotosFragment extends Fragment implements  View.OnClickLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity,"No response from server, Please check your internet connection",Toast.LENGTH_SHORT).show();
+                    host.onBackStackChanged("",0);
                 }
 
             }else{
@@ -250,6 +252,7 @@ public class MyProfilePhotosFragment extends Fragment implements  View.OnClickLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity,"No response from server, Please check your internet connection",Toast.LENGTH_SHORT).show();
                 }
             }else{
                 Toast.makeText(activity,"No response from server, Please check your internet connection",Toast.LENGTH_SHORT).show();

@@ -181,6 +181,8 @@ public class PackagesActivity extends AppCompatActivity {
 
             }catch (JSONException e){
                 e.printStackTrace();
+                Toast.makeText(PackagesActivity.this, "No response from server, please check your internet connection", 1).show();
+                finish();
             }
 
         }

@@ -148,9 +148,10 @@ public class MemberProfilePhotosFragment extends AppCompatActivity {
                         }
                     }
                 } catch (JSONException e) {
-                    // Bad JSON is only logged. Photos added before the failing entry stay in the
-                    // grid.
+                    // Bad JSON gets the no-response message. Photos added before the failing entry
+                    // stay in the grid.
                     e.printStackTrace();
+                    Toast.makeText(MemberProfilePhotosFragment.this, "No response from server, Please check your internet connection", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(MemberProfilePhotosFragment.this, "No response from server, Please check your internet connection", Toast.LENGTH_SHORT).show();
