@@ -25,8 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import java.util.Collections;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -93,15 +92,10 @@ public class EditPasswordActivity extends AppCompatActivity implements
                 mobileField.setError(null);
             }
             if ( connectionChecker.isNetworkAvailable() ) {
-                try {
-                    String urls[] = {AppUtils.actsUrlVersioned + "action=update_password&member_id=" + memberSession.getMemberId() + "&new_password=" + URLEncoder.encode(new_password,"utf-8")};
-                    updateTask = new UpdatePasswordTask();
-                    updateTask.execute(urls);
-                    return;
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                    return;
-                }
+                String urls[] = {AppUtils.actsUrlVersioned + "action=update_password&member_id=" + memberSession.getMemberId(), new_password};
+                updateTask = new UpdatePasswordTask();
+                updateTask.execute(urls);
+                return;
             }
             Toast.makeText(this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
         }
@@ -152,7 +146,7 @@ public class EditPasswordActivity extends AppCompatActivity implements
 
         @Override
         protected String doInBackground(String... params) {
-            String result = apiClient.get(params[0]);
+            String result = apiClient.post(params[0], Collections.singletonMap("new_password", params[1]));
             return result;
         }
 

@@ -47,6 +47,7 @@ import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -446,10 +447,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     String function="member_login_with_mobile_no";
                     String url= AppUtils.actsUrlVersioned+"action="+function+
                             "&member_country_code="+URLEncoder.encode(""+loginCountryCode,"utf-8")+
-                            "&member_mobile="+URLEncoder.encode(""+mobile,"utf-8")+
-                            "&member_password="+URLEncoder.encode(""+password,"utf-8");
+                            "&member_mobile="+URLEncoder.encode(""+mobile,"utf-8");
                     loginTask=new LoginTask();
-                    loginTask.execute(url);
+                    loginTask.execute(url,password);
                 }
                 catch (UnsupportedEncodingException e){
                     e.printStackTrace();
@@ -504,7 +504,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         protected String doInBackground(String... strings) {
-            String data=httpClient.get(strings[0]);
+            String data=strings.length>1?httpClient.post(strings[0],Collections.singletonMap("member_password",strings[1])):httpClient.get(strings[0]);
             return data;
         }
 
