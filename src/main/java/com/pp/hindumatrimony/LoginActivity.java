@@ -210,6 +210,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 verificationCodeEdit.setText("" + code);
                 countdownText.setVisibility(View.GONE);
             }
+            else {
+                signInWithCredential(credential, otpMobileEdit.getText().toString());
+            }
         }
 
         @Override

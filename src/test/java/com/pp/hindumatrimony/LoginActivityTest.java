@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import api.MatrimonyDatabase;
 
+import com.google.firebase.auth.PhoneAuthProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -159,6 +161,20 @@ public class LoginActivityTest {
         codeEdit.setText(code);
         tap(a, R.id.btnVerify);
         awaitDashboard(a, id);
+    }
+
+    @Test
+    public void otpLoginCompletesWhenTheNumberIsVerifiedInstantly() {
+        String id = Backend.addMember();
+        LoginActivity a = start();
+        PhoneAuthProvider.verifyInstantly = true;
+        try {
+            type(a, R.id.etMobile, Backend.server.member(id).get("member_mobile"));
+            tap(a, R.id.btnOTPLogin);
+            awaitDashboard(a, id);
+        } finally {
+            PhoneAuthProvider.verifyInstantly = false;
+        }
     }
 
     @Test

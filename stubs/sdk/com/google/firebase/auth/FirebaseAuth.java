@@ -1,6 +1,7 @@
 // Stand-in for com.google.firebase.auth.FirebaseAuth (firebase-auth, not served here).
-// signInWithCredential succeeds only for the code PhoneAuthProvider issued for the credential's verification id,
-// else fails with FirebaseAuthInvalidCredentialsException; signOut forgets the signed-in user.
+// signInWithCredential succeeds only for the code PhoneAuthProvider issued for the credential's verification id
+// (or a codeless credential of an instant verification), else fails with FirebaseAuthInvalidCredentialsException;
+// signOut forgets the signed-in user.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;

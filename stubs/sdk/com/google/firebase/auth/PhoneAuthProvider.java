@@ -1,6 +1,8 @@
 // Stand-in for com.google.firebase.auth.PhoneAuthProvider (firebase-auth, not served here).
 // verifyPhoneNumber issues a new verification id and a random 6-digit code for the number and, as the phone
 // would, posts onCodeSent(id, token) and then onVerificationCompleted(credential with that code) on the main Looper.
+// With verifyInstantly set, it verifies the number at once as a phone can: it posts only onVerificationCompleted,
+// with a credential that carries no SMS code and signs in.
 package com.google.firebase.auth;
 
 import android.app.Activity;
@@ -11,6 +13,7 @@ import com.google.firebase.FirebaseException;
 
 import java.security.SecureRandom;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
@@ -19,6 +22,8 @@ public class PhoneAuthProvider {
     private static final PhoneAuthProvider INSTANCE = new PhoneAuthProvider();
     private static final Map<String, String> issuedCodes = new ConcurrentHashMap<>();
     private static final SecureRandom random = new SecureRandom();
+    private static final Set<String> instantIds = ConcurrentHashMap.newKeySet();
+    public static boolean verifyInstantly;
 
     public static PhoneAuthProvider getInstance() {
         return INSTANCE;
@@ -29,6 +34,16 @@ public class PhoneAuthProvider {
         final String verificationId = UUID.randomUUID().toString();
         final String code = String.format("%06d", random.nextInt(1000000));
         issuedCodes.put(verificationId, code);
+        if (verifyInstantly) {
+            instantIds.add(verificationId);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    callbacks.onVerificationCompleted(new PhoneAuthCredential(verificationId, null));
+                }
+            });
+            return;
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -42,9 +57,9 @@ public class PhoneAuthProvider {
         return new PhoneAuthCredential(verificationId, smsCode);
     }
 
-    // True when code is the one issued for verificationId.
+    // True when code is the one issued for verificationId, or code is null and verificationId was verified instantly.
     static boolean isIssued(String verificationId, String code) {
-        return verificationId != null && code != null && code.equals(issuedCodes.get(verificationId));
+        return verificationId != null && (code != null ? code.equals(issuedCodes.get(verificationId)) : instantIds.contains(verificationId));
     }
 
     public abstract static class OnVerificationStateChangedCallbacks {
