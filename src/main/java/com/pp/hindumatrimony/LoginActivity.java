@@ -476,9 +476,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 forgotMobileEdit.setError("Enter mobile no");
                 return;
             }
-            else if(mobile.trim().length()<10) {
+            else if(mobile.trim().length()<4) {
                 forgotMobileEdit.requestFocus();
-                forgotMobileEdit.setError("Enter 10 digit mobile number");
+                forgotMobileEdit.setError("Enter valid mobile number");
                 return;
             }
             if(networkChecker.isNetworkAvailable()){

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import api.MatrimonyDatabase;
 
 import com.google.firebase.auth.PhoneAuthProvider;
+import com.pp.hindumatrimony.countrycodepicker.CountryCodePicker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -186,9 +187,9 @@ public class LoginActivityTest {
         assertTrue(dialog.isShowing());
         EditText mobileEdit = dialog.findViewById(R.id.etMobileNumber);
 
-        mobileEdit.setText("98765");
+        mobileEdit.setText("987");
         dialog.findViewById(R.id.btnSendPassword).performClick();
-        assertEquals("Enter 10 digit mobile number", mobileEdit.getError().toString());
+        assertEquals("Enter valid mobile number", mobileEdit.getError().toString());
         assertNull(a.forgotPasswordTask);
 
         mobileEdit.setText("9123456780");
@@ -200,6 +201,14 @@ public class LoginActivityTest {
         dialog.findViewById(R.id.btnSendPassword).performClick();
         awaitToast("Password is sent on your email address");
         assertFalse(dialog.isShowing());
+
+        Backend.addMember("member_country_code", "65", "member_mobile", "81234567");
+        tap(a, R.id.tvForgotPassword);
+        ((CountryCodePicker) dialog.findViewById(R.id.spCountryCode)).setCountryForPhoneCode(65);
+        mobileEdit.setText("81234567");
+        ShadowToast.reset();
+        dialog.findViewById(R.id.btnSendPassword).performClick();
+        awaitToast("Password is sent on your email address");
     }
 
     @Test
