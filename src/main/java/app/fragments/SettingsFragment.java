@@ -204,6 +204,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity,"No response from server, Please check your internet connection",Toast.LENGTH_SHORT).show();
                 }
             }else{
                 Toast.makeText(activity,"No response from server, Please check your internet connection",Toast.LENGTH_SHORT).show();

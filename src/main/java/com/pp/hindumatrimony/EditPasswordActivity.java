@@ -175,6 +175,7 @@ public class EditPasswordActivity extends AppCompatActivity implements
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText( EditPasswordActivity.this, "No response from server, Please check your internet connection", Toast.LENGTH_SHORT ).show();
             }
         }
 

@@ -264,6 +264,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(LoginActivity.this,"No response from server, Please check your internet connection",Toast.LENGTH_LONG).show();
                             }
                         } else {
                             String message = "Something is wrong, we will fix it soon...";
@@ -561,12 +562,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         }
                         catch (JSONException ex){
                             ex.printStackTrace();
+                            Toast.makeText(LoginActivity.this,"No response from server, Please check your internet connection",Toast.LENGTH_LONG).show();
                         }
                     }
                     else {
                         AlertDialog.Builder alertDialog=new AlertDialog.Builder(LoginActivity.this);
                         alertDialog.setTitle("Authentication Failed");
-                        alertDialog.setMessage("No user with associated mobile number found. Do you want to create a new account?");
+                        alertDialog.setMessage(otpMobile!=null?"No user with associated mobile number found. Do you want to create a new account?":"Mobile number or password is incorrect. Do you want to create a new account?");
                         alertDialog.setPositiveButton("Create Account", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -580,6 +582,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
                 catch (JSONException ex){
                     ex.printStackTrace();
+                    Toast.makeText(LoginActivity.this,"No response from server, Please check your internet connection",Toast.LENGTH_LONG).show();
                 }
             }
             else {
@@ -675,6 +678,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
                 catch (JSONException ex){
                     ex.printStackTrace();
+                    Toast.makeText(LoginActivity.this,"No response from server, Please check your internet connection",Toast.LENGTH_LONG).show();
                 }
             }
             else {
