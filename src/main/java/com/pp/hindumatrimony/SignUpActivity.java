@@ -56,6 +56,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -153,11 +154,15 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             DatePickerDialog dobDatePickerDialog = new DatePickerDialog(SignUpActivity.this, new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker datePicker, int year, int month, int day) {
-                    int currentYear = Calendar.getInstance().get(Calendar.YEAR);
+                    Calendar today = Calendar.getInstance();
+                    int age = today.get(Calendar.YEAR) - year;
+                    if (today.get(Calendar.MONTH) * 100 + today.get(Calendar.DAY_OF_MONTH) < month * 100 + day) {
+                        age--;
+                    }
                     dateOfBirth.set(Calendar.YEAR, year);
                     dateOfBirth.set(Calendar.MONTH, month);
                     dateOfBirth.set(Calendar.DAY_OF_MONTH, day);
-                    dateOfBirthText.setText("" + (currentYear - year) + " Years" + " / " + day + "-" + (month + 1) + "-" + year);
+                    dateOfBirthText.setText("" + age + " Years" + " / " + day + "-" + (month + 1) + "-" + year);
                 }
             }, dateOfBirth.get(Calendar.YEAR), dateOfBirth.get(Calendar.MONTH), dateOfBirth.get(Calendar.DATE));
             Calendar maxDate = Calendar.getInstance();
@@ -695,6 +700,10 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 ancestralOriginText.setError("Select ancestral origin");
                 ancestralOriginText.requestFocus();
                 return;
+            } else if (ancestralOrigin.trim().length() <= 0) {
+                ancestralOriginEdit.setError("Enter ancestral origin");
+                ancestralOriginEdit.requestFocus();
+                return;
             } else {
                 ancestralOriginText.setError(null);
             }
@@ -722,7 +731,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                         "&member_dob=" + URLEncoder.encode(dobMillis, "utf-8") + "&member_religion=" + URLEncoder.encode(religion, "utf-8") +
                         "&member_mother_tongue=" + URLEncoder.encode(motherTongue, "utf-8") + "&member_country_code=" + URLEncoder.encode(countryCode, "utf-8") +
                         "&member_mobile=" + URLEncoder.encode(mobile, "utf-8") + "&member_email=" + URLEncoder.encode(email, "utf-8") +
-                        "&member_password=" + URLEncoder.encode(password, "utf-8") + "&member_marital_status=" + URLEncoder.encode(maritalStatus, "utf-8") +
+                        "&member_marital_status=" + URLEncoder.encode(maritalStatus, "utf-8") +
                         "&member_children=" + URLEncoder.encode(children, "utf-8") + "&member_children_livingwith=" + URLEncoder.encode(childrenOption, "utf-8") +
                         "&member_caste=" + URLEncoder.encode(casteId, "utf-8") + "&member_subcaste=" + URLEncoder.encode(subcaste, "utf-8") +
                         "&member_dosham=" + URLEncoder.encode(dosham, "utf-8") + "&member_dosham_details=" + URLEncoder.encode(doshamDetails, "utf-8") +
@@ -742,7 +751,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 }
 
                 registerTask = new RegisterTask();
-                registerTask.execute(new String[]{url});
+                registerTask.execute(new String[]{url, password});
 
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -1366,6 +1375,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 citizenshipLayout.setVisibility(View.GONE);
                 residentialStatusLayout.setVisibility(View.GONE);
                 citizenshipText.setText("");
+                citizenshipId = "";
                 residentialStatusSpinner.setSelection(0);
             } else {
                 citizenshipLayout.setVisibility(View.VISIBLE);
@@ -1621,6 +1631,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                     } else {
                         statesList.clear();
                         citiesList.clear();
+                        stateLayout.setVisibility(View.GONE);
+                        cityLayout.setVisibility(View.GONE);
                         optionsDialog.dismiss();
                         stateText.setText("");
                         cityText.setText("");
@@ -1682,6 +1694,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                         }
                     } else {
                         citiesList.clear();
+                        cityLayout.setVisibility(View.GONE);
                         optionsDialog.dismiss();
                         cityText.setText("");
                     }
@@ -1716,7 +1729,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         protected String doInBackground(Object[] urls) {
             String[] url = (String[]) urls;
-            String response = httpClient.get(url[0]);
+            String response = httpClient.post(url[0], Collections.singletonMap("member_password", url[1]));
             return response;
         }
 
@@ -1733,9 +1746,12 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                         Intent intent = new Intent();
                         setResult(RESULT_OK, intent);
                         finish();
+                    } else {
+                        Toast.makeText(SignUpActivity.this, "Failed to register, Please check entered data", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(SignUpActivity.this, "No response from server, Please check your internet connection", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(SignUpActivity.this, "No response from server, Please check your internet connection", Toast.LENGTH_SHORT).show();
