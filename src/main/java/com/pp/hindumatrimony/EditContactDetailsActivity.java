@@ -45,6 +45,7 @@ import com.pp.hindumatrimony.countrycodepicker.CountryCodePicker;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -66,6 +67,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         FirebaseAuth.getInstance().signOut();
     }
 
@@ -137,7 +139,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
             }
             if (connectionChecker.isNetworkAvailable()) {
                 try {
-                    String urls[] = {AppUtils.actsUrlVersioned + "action=update_contact_details&member_id=" + memberSession.getMemberId() + "&member_country_code=" + URLEncoder.encode(countryCode, "utf-8") + "&member_mobile=" + URLEncoder.encode(mobileNumber, "utf-8") + "&member_email=" + URLEncoder.encode(emailAddress, "utf-8") + "&member_password=" + URLEncoder.encode(member_password, "utf-8")};
+                    String urls[] = {AppUtils.actsUrlVersioned + "action=update_contact_details&member_id=" + memberSession.getMemberId() + "&member_country_code=" + URLEncoder.encode(countryCode, "utf-8") + "&member_mobile=" + URLEncoder.encode(mobileNumber, "utf-8") + "&member_email=" + URLEncoder.encode(emailAddress, "utf-8"), member_password};
                     updateContactTask = new UpdateContactDetailsTask();
                     updateContactTask.execute(urls);
                     return;
@@ -367,6 +369,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
             mobileField.setText("" + mobileNumber );
             emailField.setText("" + emailAddress );
         }
+        cursor.close();
         saveButton.setOnClickListener(this);
         verifyButton.setOnClickListener(this);
         resendOtpText.setOnClickListener(this);
@@ -509,6 +512,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
                         verificationLayout.setVisibility(View.VISIBLE);
                         secondsText.setVisibility( View.VISIBLE );
                         secondsLeft = 60;
+                        handler.removeCallbacksAndMessages(null);
                         startOtpCountdown();
 
                         return;
@@ -522,6 +526,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText( EditContactDetailsActivity.this, "No response from server, Please check your internet connection", Toast.LENGTH_SHORT ).show();
             }
         }
 
@@ -553,7 +558,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
 
         @Override
         protected String doInBackground(String... params) {
-            String result = apiClient.get(params[0]);
+            String result = params.length > 1 ? apiClient.post(params[0], Collections.singletonMap("member_password", params[1])) : apiClient.get(params[0]);
             return result;
         }
 
@@ -572,12 +577,11 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
                 String flag = responseObject.getString( "result" );
 
                 if (flag.equals("true")) {
-                    Toast.makeText(EditContactDetailsActivity.this, "Contact details successfully updated", Toast.LENGTH_SHORT).show();
-
                     String member_country_code = responseObject.getString( "member_country_code" );
                     String member_mobile = responseObject.getString( "member_mobile" );
                     String member_email = responseObject.getString( "member_email" );
                     memberSession.updateContact(member_country_code, member_mobile, member_email);
+                    Toast.makeText(EditContactDetailsActivity.this, "Contact details successfully updated", Toast.LENGTH_SHORT).show();
 
                     Intent data = new Intent();
                     setResult(Activity.RESULT_OK, data);
@@ -587,6 +591,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText( EditContactDetailsActivity.this, "No response from server, Please check your internet connection", Toast.LENGTH_SHORT ).show();
             }
         }
 

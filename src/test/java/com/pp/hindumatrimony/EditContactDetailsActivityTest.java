@@ -9,6 +9,8 @@ import android.widget.EditText;
 import api.MatrimonyDatabase;
 import com.pp.hindumatrimony.countrycodepicker.CountryCodePicker;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -53,6 +55,8 @@ public class EditContactDetailsActivityTest {
 
     @Test
     public void savesWithPasswordOnServerAndLocally() {
+        List<String> urls = new ArrayList<>();
+        activity.apiClient = SignUpActivityTest.recording(urls);
         assertEquals(Backend.server.member(me).get("member_mobile"), mobile.getText().toString());
         expectError("", "a@b.in", "secret1", mobile, "Enter mobile number");
         expectError("12", "a@b.in", "secret1", mobile, "Enter valid mobile number");
@@ -73,6 +77,7 @@ public class EditContactDetailsActivityTest {
         MatrimonyDatabase db = new MatrimonyDatabase(RuntimeEnvironment.getApplication());
         assertEquals("9123456789", db.getMemberMobile());
         assertEquals("a@b.in", db.getMemberEmail());
+        assertTrue(urls.toString(), urls.stream().noneMatch(url -> url.contains("secret1") || url.contains("wrong1")));
     }
 
     @Test
