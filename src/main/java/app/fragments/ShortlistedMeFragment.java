@@ -14,7 +14,6 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -191,7 +190,7 @@ public class ShortlistedMeFragment extends Fragment {
                     task = new ShortlistedMeTask();
                     task.execute(params);
                 } else {
-                    ActivityCompat.requestPermissions(getActivity(), new String[] {
+                    requestPermissions(new String[] {
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     Manifest.permission.READ_EXTERNAL_STORAGE
                             },   100);

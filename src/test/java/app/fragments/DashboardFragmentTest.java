@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,12 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import api.AppUtils;
 import api.HttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardFragmentTest {
+    static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     static final String[] TITLES = {"MATCHES", "SHORTLISTED", "VIEWED MY PROFILE", "RECENTLY VIEWED", "SHORTLISTED ME", "UNLOCKED", "UNLOCKED ME"};
 
     @Before
@@ -104,7 +109,11 @@ public class DashboardFragmentTest {
 
     /** Pulls the list down, as the swipe gesture does when it completes. */
     public static void pull(DashboardActivity activity, int tab) throws Exception {
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(activity.getApplication()).grantPermissions(STORAGE);
+        refresh(activity, tab);
+    }
+
+    static void refresh(DashboardActivity activity, int tab) throws Exception {
         SwipeRefreshLayout layout = page(activity, tab).getView().findViewById(R.id.pullToRefresh);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
@@ -140,5 +149,42 @@ public class DashboardFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         pull(activity, 0);
         awaitNames(activity, 0, "Asha", "Meera", "Priya", "Kavya", "Divya", "Sita", "Gita");
+    }
+
+    @Test
+    public void pullWithoutStoragePermissionsLoadsOnceGranted() throws Exception {
+        String me = world()[0];
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.container);
+        String[][] names = {{"Asha", "Meera", "Priya", "Kavya", "Divya", "Sita"}, {"Asha"}, {"Meera"}, {"Priya"}, {"Kavya"}, {"Divya"}, {"Sita"}};
+        for (int tab = 0; tab < 7; tab++) {
+            pager.setCurrentItem(tab);
+            awaitNames(activity, tab, names[tab]);
+        }
+
+        // Gita joins every list; with the permissions taken back, a pull shows her once they are granted in the prompt.
+        String gita = Backend.addMember("member_name", "Gita", "member_gender", "Female");
+        Backend.server.setCreditPoints(gita, 5);
+        act("update_shortlist_status&member_id=" + gita + "&my_id=" + me);
+        act("get_profile_details&member_id=" + me + "&my_id=" + gita);
+        act("get_profile_details&member_id=" + gita + "&my_id=" + me);
+        act("update_shortlist_status&member_id=" + me + "&my_id=" + gita);
+        act("unlock_member_details&member_id=" + me + "&member_unlocked=" + gita);
+        act("unlock_member_details&member_id=" + gita + "&member_unlocked=" + me);
+        Intent granted = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", STORAGE)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        for (int tab = 0; tab < 7; tab++) {
+            pager.setCurrentItem(tab);
+            shadowOf(activity.getApplication()).denyPermissions(STORAGE);
+            refresh(activity, tab);
+            // The prompt is answered as the system answers it, which also ends the open request.
+            Intent prompt = shadowOf(activity).getNextStartedActivityForResult().intent;
+            shadowOf(activity.getApplication()).grantPermissions(STORAGE);
+            shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, granted);
+            List<String> now = new ArrayList<>(Arrays.asList(names[tab]));
+            now.add(tab == 0 ? now.size() : 0, "Gita");
+            awaitNames(activity, tab, now.toArray(new String[0]));
+        }
     }
 }
