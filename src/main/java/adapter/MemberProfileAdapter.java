@@ -117,6 +117,7 @@ public class MemberProfileAdapter extends ArrayAdapter {
                                 try{
                                     JSONObject object=new JSONObject(s);
                                     if(object.getString("result").equals("true")){
+                                        optionItem.setShortlistStatus(object.getString("member_shortlist_status"));
                                         if(object.getString("member_shortlist_status").equalsIgnoreCase("true")){
                                             Toast.makeText(context,"You shortlisted member",Toast.LENGTH_SHORT).show();
                                             viewHolder.shortlistIcon.setImageResource(R.drawable.ic_shortlisted);

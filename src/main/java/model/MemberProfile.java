@@ -92,6 +92,10 @@ public class MemberProfile {
         return shortlistStatus;
     }
 
+    public void setShortlistStatus(String shortlistStatus) {
+        this.shortlistStatus = shortlistStatus;
+    }
+
     public String getChatStatus() {
         return chatStatus;
     }

@@ -78,6 +78,7 @@ public class MemberProfileAdapterTest {
         // Shortlist toggle: toast, icon, server, and my SHORTLISTED list after a pull.
         toggle(meera, "You shortlisted member");
         assertEquals(R.drawable.ic_shortlisted, icon(meera, R.id.ivShortlist));
+        assertEquals(R.drawable.ic_shortlisted, icon(matches.getAdapter().getView(1, meera, matches), R.id.ivShortlist));
         assertEquals(ids[2] + "," + ids[1], Backend.server.member(ids[0]).get("member_shortlist_ids"));
         pull(activity, 1);
         awaitNames(activity, 1, "Meera", "Asha");
