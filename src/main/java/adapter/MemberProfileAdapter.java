@@ -128,6 +128,7 @@ public class MemberProfileAdapter extends ArrayAdapter {
                                     }
                                 }catch(JSONException e){
                                     e.printStackTrace();
+                                    Toast.makeText(context,"No response from server, please check your internet connection", Toast.LENGTH_LONG).show();
                                 }
                             }else{
                                 Toast.makeText(context,"No response from server, please check your internet connection", Toast.LENGTH_LONG).show();

@@ -209,6 +209,7 @@ public class ChatFragment extends Fragment implements Runnable, View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "No response from server, Please check your internet connection", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(activity, "No response from server, Please check your internet connection", Toast.LENGTH_SHORT).show();
@@ -296,6 +297,7 @@ public class ChatFragment extends Fragment implements Runnable, View.OnClickList
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "No response from server, Please check your internet connection", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(activity, "No response from server, Please check your internet connection", Toast.LENGTH_SHORT).show();

@@ -199,6 +199,7 @@ public class ChatSummaryFragment extends Fragment
                 catch( JSONException e )
                 {
                     e.printStackTrace();
+                    Toast.makeText( ChatSummaryFragment.this.activity, "No response from server, Please check your internet connection", Toast.LENGTH_SHORT ).show();
                 }
             }
             else

@@ -327,6 +327,10 @@ public class MatchesFragment extends Fragment
                 catch( JSONException e )
                 {
                     e.printStackTrace();
+                    if( MatchesFragment.this.getActivity() != null )
+                    {
+                        Toast.makeText( MatchesFragment.this.getActivity(), "No response from server, please check your internet connection", Toast.LENGTH_LONG ).show();
+                    }
                 }
             }
             else

@@ -225,6 +225,9 @@ public class RecentlyViewedFragment extends Fragment{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (getActivity()!=null){
+                        Toast.makeText(getActivity(),"No response from server, please check your internet connection",Toast.LENGTH_LONG).show();
+                    }
                 }
 
             }else{

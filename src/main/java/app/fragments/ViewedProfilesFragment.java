@@ -191,6 +191,8 @@ public class ViewedProfilesFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "No response from server, please check your internet connection", Toast.LENGTH_LONG).show();
                 }
             } else {
                 if (getActivity() != null)
