@@ -55,7 +55,11 @@ public class ChatFragment extends Fragment implements Runnable, View.OnClickList
      * Checked once per loop pass in run(), so setting it false stops polling only after the
      * current sleep ends.
      */
-    boolean running;
+    volatile boolean running;
+    /**
+     * The polling thread started by the latest onResume; an older thread stops at its next check.
+     */
+    volatile Thread poller;
     FragmentNavigator listener;
     Activity activity;
 
@@ -128,9 +132,10 @@ public class ChatFragment extends Fragment implements Runnable, View.OnClickList
         super.onResume();
         running = true;
 
-        // Each call starts a new thread. An earlier thread ends only once it wakes and sees
-        // running false.
-        new Thread(this).start();
+        // Each call starts a new thread. An earlier thread ends once it wakes and sees running
+        // false or a newer thread in poller.
+        poller = new Thread(this);
+        poller.start();
 
     }
 
@@ -230,7 +235,7 @@ public class ChatFragment extends Fragment implements Runnable, View.OnClickList
     // Reloads the conversation every six seconds while running
     @Override
     public void run() {
-        while (running) {
+        while (running && poller == Thread.currentThread()) {
             if (connectivity.isNetworkAvailable()) {
                 String loadUrl = AppUtils.actsUrlVersioned + "action=get_all_chattings&my_id=" + session.getMemberId() + "&member_id=" + memberId;
                 loadTask = new LoadChatsTask();
