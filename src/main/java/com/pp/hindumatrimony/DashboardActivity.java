@@ -354,6 +354,14 @@ public class DashboardActivity extends AppCompatActivity implements FragmentNavi
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (profilePhotoDialog != null) {
+            profilePhotoDialog.dismiss();
+        }
+    }
+
     /**
      * An inner class, so it holds the activity and uses the activity's shared httpClient.
      */
