@@ -104,11 +104,23 @@ public class ChatSummaryFragment extends Fragment
         return view;
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+
+        if( this.task != null )
+        {
+            this.task.cancel( true );
+            ((ChatSummaryTask) this.task).progressDialog.dismiss();
+        }
+    }
+
     class ChatSummaryTask extends AsyncTask
     {
         /**
          * Each task owns its own dialog, which it creates in onPreExecute and dismisses in
-         * handleResult.
+         * handleResult, or onDestroyView dismisses it if the view goes first.
          */
         Dialog progressDialog;
 
