@@ -269,9 +269,11 @@ public class ShortlistedFragment extends Fragment {
                         }
                     }
                 } catch (JSONException e) {
-                    // Malformed JSON is only logged. The user sees no message, and the progress
-                    // bar is already hidden.
+                    // Malformed JSON shows the no-response message; the progress bar is already
+                    // hidden.
                     e.printStackTrace();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "No response from server, please check your internet connection", Toast.LENGTH_LONG).show();
                 }
             }
         }

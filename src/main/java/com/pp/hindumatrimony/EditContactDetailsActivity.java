@@ -258,6 +258,9 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
                 otpField.setText("" + code);
                 secondsText.setVisibility( View.GONE );
             }
+            else {
+                signInWithCredential(credential, mobileField.getText().toString());
+            }
         }
 
         @Override

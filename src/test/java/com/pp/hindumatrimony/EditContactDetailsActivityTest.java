@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import api.MatrimonyDatabase;
 import com.pp.hindumatrimony.countrycodepicker.CountryCodePicker;
+import com.google.firebase.auth.PhoneAuthProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,5 +111,18 @@ public class EditContactDetailsActivityTest {
         assertEquals("1", stored.get("member_country_code"));
         assertEquals("2015550123", stored.get("member_mobile"));
         assertEquals("1", new MatrimonyDatabase(RuntimeEnvironment.getApplication()).getMemberCountryCode());
+    }
+
+    @Test
+    public void savesByOtpWhenTheNumberIsVerifiedInstantly() {
+        PhoneAuthProvider.verifyInstantly = true;
+        try {
+            mobile.setText("9123456789");
+            activity.findViewById(R.id.tvResendOTP).performClick();
+            Backend.await("update", () -> activity.isFinishing());
+        } finally {
+            PhoneAuthProvider.verifyInstantly = false;
+        }
+        assertEquals("9123456789", Backend.server.member(me).get("member_mobile"));
     }
 }
