@@ -438,7 +438,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener{
             // The editor receives the same citizenship fallback that the screen shows, so both
             // display the same country.
             showEditProfileIntent.putExtra("member_citizenship",
-                    (memberCitizenshipCountry.equalsIgnoreCase("null") ? memberCountryName : memberCitizenshipCountry)
+                    ("null".equalsIgnoreCase(memberCitizenshipCountry) ? memberCountryName : memberCitizenshipCountry)
             );
             fieldName = "member_residential_status";
             fieldValue = memberResidentialStatus;
@@ -495,6 +495,15 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener{
             } else {
                 Toast.makeText(activity, "Please check your internet connection", Toast.LENGTH_LONG).show();
             }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (profileTask != null) {
+            profileTask.cancel(true);
+            ((ProfileLoadTask) profileTask).progressDialog.dismiss();
         }
     }
 
@@ -790,11 +799,12 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener{
                         }
 
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     // A missing key or a wrong type stops the update at that point. Fields
                     // assigned before the failing key keep their new values, while the views keep
                     // their old text.
                     e.printStackTrace();
+                    Toast.makeText(activity, "No response from server, Please check your internet connection", Toast.LENGTH_SHORT).show();
                 }
             }else{
                 // A null or blank response produces only this toast. The views keep whatever they

@@ -1,8 +1,11 @@
 package app.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileFragmentTest {
@@ -151,5 +157,40 @@ public class MyProfileFragmentTest {
             assertEquals(View.GONE, view(row).getVisibility());
         }
         assertEquals("No|India|Mumbai", shown(R.id.tvMemberDosham, R.id.tvMemberCitizenship, R.id.tvMemberAncestralOrigin));
+    }
+
+    /** Taps My Profile in the drawer and returns the progress dialog of the load that this starts. */
+    Dialog tapMyProfile() {
+        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_edit_profile, 0);
+        dashboard.getSupportFragmentManager().executePendingTransactions();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aDateOfBirthThatIsNoNumberShowsTheFailure() {
+        Backend.storeLogin(Backend.addMember("member_dob", ""));
+        dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        tapMyProfile();
+        Backend.await("failure", () -> "No response from server, Please check your internet connection".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(screen() instanceof MyProfileFragment);
+    }
+
+    @Test
+    public void cancellingOrRotatingWhileTheProfileLoads() {
+        Backend.storeLogin(Backend.addMember());
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        dashboard = controller.get();
+        // Back on the progress dialog, then the Location heading before any profile arrived.
+        tapMyProfile().cancel();
+        view(R.id.tvLocation).performClick();
+        assertEquals("location", shadowOf(dashboard).getNextStartedActivity().getStringExtra("type"));
+
+        // While the test holds the stand-in it answers nothing, as on a slow network: the rotation
+        // comes before the profile, and the progress dialog goes with the old screen.
+        synchronized (Backend.server) {
+            Dialog loading = tapMyProfile();
+            controller.recreate();
+            assertFalse(loading.isShowing());
+        }
     }
 }
