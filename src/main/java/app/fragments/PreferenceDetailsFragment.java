@@ -220,6 +220,15 @@ public class PreferenceDetailsFragment extends Fragment implements View.OnClickL
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            ((PreferenceLoadTask) loadTask).progressDialog.dismiss();
+        }
+    }
+
     class PreferenceLoadTask extends AsyncTask {
         Dialog progressDialog;
 
@@ -372,6 +381,8 @@ public class PreferenceDetailsFragment extends Fragment implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "No response from server, Please check your internet connection", Toast.LENGTH_SHORT).show();
+                    host.onBackStackChanged("", 0);
                 }
             } else {
                 Toast.makeText(activity, "No response from server, Please check your internet connection", Toast.LENGTH_SHORT).show();

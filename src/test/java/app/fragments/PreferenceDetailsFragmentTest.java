@@ -5,6 +5,7 @@ import static com.pp.hindumatrimony.EditPreferenceActivityTest.pick;
 import static com.pp.hindumatrimony.EditPreferenceActivityTest.text;
 import static com.pp.hindumatrimony.EditPreferenceActivityTest.toggle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -194,5 +196,19 @@ public class PreferenceDetailsFragmentTest {
         a = edit(R.id.tvLookingFor);
         ((EditText) a.findViewById(R.id.etLookingFor)).setText("A kind & honest partner");
         save(a, R.id.tvMemberPrefLookingFor, "A kind & honest partner");
+    }
+
+    @Test
+    public void rotatingWhilePreferencesLoadClosesTheProgressDialog() {
+        Backend.storeLogin(Backend.addMember());
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        // While the test holds the stand-in it answers nothing, as on a slow network.
+        synchronized (Backend.server) {
+            ((NavigationView) controller.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_edit_preferences, 0);
+            controller.get().getSupportFragmentManager().executePendingTransactions();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            controller.recreate();
+            assertFalse(loading.isShowing());
+        }
     }
 }
