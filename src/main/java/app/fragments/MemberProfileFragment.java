@@ -469,6 +469,8 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
 
                     }
 
+                    transaction.close();
+
                 } else {
                     Toast.makeText(activity, "Please check your internet connection", Toast.LENGTH_SHORT).show();
                 }
@@ -513,6 +515,19 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
 
             creditPointsDialog.dismiss();
 
+        }
+
+    }
+
+    @Override
+    public void onDestroyView() {
+
+        super.onDestroyView();
+
+        if (memberTask != null) {
+
+            memberTask.cancel(true);
+            ((MemberDetailsTask) memberTask).progressDialog.dismiss();
         }
 
     }
@@ -980,9 +995,13 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
 
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
 
                     e.printStackTrace();
+
+                    Toast.makeText(activity, "No response from server, Please check your internet connection", Toast.LENGTH_SHORT).show();
+
+                    host.onBackStackChanged("", 0);
                 }
 
             }
@@ -1117,7 +1136,7 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
 
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
 
                     e.printStackTrace();
                 }

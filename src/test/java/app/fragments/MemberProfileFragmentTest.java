@@ -347,4 +347,20 @@ public class MemberProfileFragmentTest {
         assertEquals("You have left 10 contacts to be unlocked", ((TextView) dialog.findViewById(R.id.tvAlertMessage)).getText().toString());
         assertEquals("10", Backend.server.member(me).get("member_credit_points"));
     }
+
+    @Test
+    public void aDateOfBirthThatIsNoNumberShowsTheFailureAndGoesBack() {
+        DashboardActivity activity = dashboard();
+        Backend.await("row Asha", () -> names(matches(activity)).contains("Asha"));
+        // Asha's date of birth is emptied after the list has shown her.
+        Map<String, String> p = new HashMap<>();
+        p.put("action", "update_member_basic_details");
+        p.put("member_id", asha);
+        p.put("member_dob", "");
+        assertTrue(new HttpClient().post(AppUtils.actsUrl, p).contains("true"));
+        int row = names(matches(activity)).indexOf("Asha");
+        matches(activity).performItemClick(null, row, row);
+        awaitToast("No response from server, Please check your internet connection");
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DashboardFragment);
+    }
 }
