@@ -56,6 +56,7 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
             this.mobileText.setText( "(+" + countryCode + ") " + mobileNumber );
             this.emailText.setText( email + "" );
         }
+        cursor.close();
 
         this.editButton.setOnClickListener( this );
 
@@ -80,6 +81,7 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
         // saving still rereads the same row.
         super.onActivityResult(requestCode, resultCode, data);
         // Reload the stored contact details after editing
+        this.session.close();
         this.session = new MatrimonyDatabase( this.activity );
 
         Cursor cursor = this.session.getLogin();
@@ -92,5 +94,6 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
             this.mobileText.setText( "(+" + countryCode + ") " + mobileNumber );
             this.emailText.setText( email + "" );
         }
+        cursor.close();
     }
 }
