@@ -362,6 +362,11 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener{
         String fieldName = "";
         String fieldValue = "";
 
+        // Before a profile has arrived its fields are still null, so no editor opens.
+        if(v != profileImageView && memberAboutFamily == null){
+            return;
+        }
+
         if(v == profileImageView){
             // The photo tap opens the photos fragment through the host instead of starting the
             // editor.
@@ -438,7 +443,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener{
             // The editor receives the same citizenship fallback that the screen shows, so both
             // display the same country.
             showEditProfileIntent.putExtra("member_citizenship",
-                    ("null".equalsIgnoreCase(memberCitizenshipCountry) ? memberCountryName : memberCitizenshipCountry)
+                    (memberCitizenshipCountry.equalsIgnoreCase("null") ? memberCountryName : memberCitizenshipCountry)
             );
             fieldName = "member_residential_status";
             fieldValue = memberResidentialStatus;

@@ -2,6 +2,7 @@ package app.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,10 +181,12 @@ public class MyProfileFragmentTest {
         Backend.storeLogin(Backend.addMember());
         ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
         dashboard = controller.get();
-        // Back on the progress dialog, then the Location heading before any profile arrived.
+        // Back on the progress dialog, then two headings before any profile arrived: no editor opens.
         tapMyProfile().cancel();
+        shadowOf(dashboard).clearNextStartedActivities();
         view(R.id.tvLocation).performClick();
-        assertEquals("location", shadowOf(dashboard).getNextStartedActivity().getStringExtra("type"));
+        view(R.id.tvBasicDetails).performClick();
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
 
         // While the test holds the stand-in it answers nothing, as on a slow network: the rotation
         // comes before the profile, and the progress dialog goes with the old screen.
