@@ -2,13 +2,15 @@ package com.pp.hindumatrimony;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import api.AppUtils;
@@ -16,6 +18,7 @@ import api.MatrimonyDatabase;
 import portal.PortalServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Test support: the backend stand-in on a free loopback port with the app's URLs pointed at it,
@@ -24,11 +27,32 @@ import org.robolectric.RuntimeEnvironment;
 public final class Backend {
     public static PortalServer server;
 
+    /** AsyncTasks started and not yet finished; each has posted its result by the time it counts as finished. */
+    private static final AtomicInteger pendingTasks = new AtomicInteger();
+    /** One task at a time, in order, as AsyncTask.execute runs them. */
+    private static final ExecutorService serialThread = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "AsyncTask");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private static final Executor countingExecutor = task -> {
+        pendingTasks.incrementAndGet();
+        serialThread.execute(() -> {
+            try {
+                task.run();
+            } finally {
+                pendingTasks.decrementAndGet();
+            }
+        });
+    };
+
     private Backend() {
     }
 
     public static PortalServer start() throws IOException {
         stop();
+        // Robolectric resets the override after each test.
+        ShadowPausedAsyncTask.overrideExecutor(countingExecutor);
         server = new PortalServer(0);
         server.start();
         AppUtils.actsUrl = server.actsUrl();
@@ -38,11 +62,18 @@ public final class Backend {
         return server;
     }
 
-    /** Lets the background tasks still running finish and deliver their results here, then stops the server. */
+    /**
+     * Lets the background tasks still running finish and deliver their results here, and those that the results start
+     * too, then stops the server.
+     */
     public static void stop() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        await("background tasks", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        await("background tasks", () -> {
+            if (pendingTasks.get() > 0) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            return pendingTasks.get() == 0;
+        });
         if (server != null) {
             server.stop();
             server = null;
