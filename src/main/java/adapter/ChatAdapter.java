@@ -41,10 +41,10 @@ public class ChatAdapter extends ArrayAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.chat_item_layout, parent, false);
             holder = new ChatViewHolder();
-            holder.box=(LinearLayout)convertView.findViewById(R.id.llChatBox);
-            holder.container=(LinearLayout)convertView.findViewById(R.id.llChatContainer);
-            holder.message=(TextView)convertView.findViewById(R.id.tvChatMessage);
-            holder.date=(TextView)convertView.findViewById(R.id.tvChatDate);
+            holder.box=convertView.findViewById(R.id.llChatBox);
+            holder.container=convertView.findViewById(R.id.llChatContainer);
+            holder.message=convertView.findViewById(R.id.tvChatMessage);
+            holder.date=convertView.findViewById(R.id.tvChatDate);
             convertView.setTag(holder);
         } else {
             holder = (ChatViewHolder) convertView.getTag();

@@ -38,10 +38,10 @@ public class ChatSummaryAdapter extends ArrayAdapter {
         if(convertView==null){
             convertView= LayoutInflater.from(context).inflate(R.layout.chat_summery_item_layout,parent,false);
             holder=new SummaryViewHolder();
-            holder.photo=(ImageView)convertView.findViewById(R.id.ivMemberProfile);
-            holder.name=(TextView)convertView.findViewById(R.id.tvMemberName);
-            holder.message=(TextView)convertView.findViewById(R.id.tvChatMessage);
-            holder.date=(TextView)convertView.findViewById(R.id.tvChatDate);
+            holder.photo=convertView.findViewById(R.id.ivMemberProfile);
+            holder.name=convertView.findViewById(R.id.tvMemberName);
+            holder.message=convertView.findViewById(R.id.tvChatMessage);
+            holder.date=convertView.findViewById(R.id.tvChatDate);
             convertView.setTag(holder);
         }else{
             holder=(SummaryViewHolder)convertView.getTag();

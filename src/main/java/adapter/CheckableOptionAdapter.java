@@ -34,8 +34,8 @@ public class CheckableOptionAdapter extends ArrayAdapter {
         if(convertView==null){
             convertView= LayoutInflater.from(context).inflate(R.layout.dialog_option_checkable_item_layout,parent,false);
             holder=new CheckableViewHolder();
-            holder.title=(TextView)convertView.findViewById(R.id.tvOptionTitle);
-            holder.subtitle=(CheckBox)convertView.findViewById(R.id.cbOptionSubtitle);
+            holder.title=convertView.findViewById(R.id.tvOptionTitle);
+            holder.subtitle=convertView.findViewById(R.id.cbOptionSubtitle);
             convertView.setTag(holder);
         }else{
             holder=(CheckableViewHolder)convertView.getTag();

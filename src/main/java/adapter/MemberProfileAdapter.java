@@ -65,15 +65,15 @@ public class MemberProfileAdapter extends ArrayAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.member_profile_item_layout, parent, false);
             holder = new MemberViewHolder();
-            holder.photo=(ImageView)convertView.findViewById(R.id.ivMemberProfile);
-            holder.name=(TextView)convertView.findViewById(R.id.tvMemberName);
-            holder.details=(TextView)convertView.findViewById(R.id.tvMemberDetails);
-            holder.shortlistIcon=(ImageView)convertView.findViewById(R.id.ivShortlist);
-            holder.chatIcon=(ImageView)convertView.findViewById(R.id.ivChatNow);
-            holder.notLikedIcon=(ImageView)convertView.findViewById(R.id.ivNotLiked);
-            holder.likedIcon=(ImageView)convertView.findViewById(R.id.ivLiked);
-            holder.shortlistLayout = (LinearLayout) convertView.findViewById(R.id.llShortlist);
-            holder.chatLayout = (LinearLayout) convertView.findViewById(R.id.llChatNow);
+            holder.photo=convertView.findViewById(R.id.ivMemberProfile);
+            holder.name=convertView.findViewById(R.id.tvMemberName);
+            holder.details=convertView.findViewById(R.id.tvMemberDetails);
+            holder.shortlistIcon=convertView.findViewById(R.id.ivShortlist);
+            holder.chatIcon=convertView.findViewById(R.id.ivChatNow);
+            holder.notLikedIcon=convertView.findViewById(R.id.ivNotLiked);
+            holder.likedIcon=convertView.findViewById(R.id.ivLiked);
+            holder.shortlistLayout = convertView.findViewById(R.id.llShortlist);
+            holder.chatLayout = convertView.findViewById(R.id.llChatNow);
             convertView.setTag(holder);
         } else {
             holder = (MemberViewHolder) convertView.getTag();

@@ -33,8 +33,8 @@ public class OptionAdapter extends ArrayAdapter {
         if(convertView==null){
             convertView= LayoutInflater.from(context).inflate(R.layout.dialog_option_item_layout,parent,false);
             holder=new OptionViewHolder();
-            holder.title=(TextView)convertView.findViewById(R.id.tvOptionTitle);
-            holder.subtitle=(TextView)convertView.findViewById(R.id.tvOptionSubtitle);
+            holder.title=convertView.findViewById(R.id.tvOptionTitle);
+            holder.subtitle=convertView.findViewById(R.id.tvOptionSubtitle);
             convertView.setTag(holder);
         }else{
             holder=(OptionViewHolder)convertView.getTag();

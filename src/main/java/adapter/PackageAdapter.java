@@ -33,10 +33,10 @@ public class PackageAdapter extends ArrayAdapter {
         if(convertView==null){
             convertView= LayoutInflater.from(context).inflate(R.layout.upgrade_package_item_layout,parent,false);
             holder=new PackageViewHolder();
-            holder.title=(TextView)convertView.findViewById(R.id.tvPackageTitle);
-            holder.contacts=(TextView)convertView.findViewById(R.id.tvPackageContacts);
-            holder.amount=(TextView)convertView.findViewById(R.id.tvPackageAmount);
-            holder.details=(TextView)convertView.findViewById(R.id.tvPackageDetails);
+            holder.title=convertView.findViewById(R.id.tvPackageTitle);
+            holder.contacts=convertView.findViewById(R.id.tvPackageContacts);
+            holder.amount=convertView.findViewById(R.id.tvPackageAmount);
+            holder.details=convertView.findViewById(R.id.tvPackageDetails);
             convertView.setTag(holder);
         }else{
             holder=(PackageViewHolder)convertView.getTag();

@@ -37,7 +37,7 @@ public class ProfilePhotoAdapter extends ArrayAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.profile_item_layout, parent, false);
             holder = new PhotoViewHolder();
-            holder.photo = (ImageView) convertView.findViewById(R.id.ivMemberProfile);
+            holder.photo = convertView.findViewById(R.id.ivMemberProfile);
             convertView.setTag(holder);
         } else {
             holder = (PhotoViewHolder) convertView.getTag();

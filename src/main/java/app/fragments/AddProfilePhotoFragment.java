@@ -242,9 +242,9 @@ public class AddProfilePhotoFragment extends Fragment implements View.OnClickLis
         listener.setToolbarTitle("Add Photo");
 
 
-        profileImage = (ImageView) rootView.findViewById(R.id.ivMemberProfile);
-        changePhotoView = (ImageView) rootView.findViewById(R.id.ivChangePhoto);
-        uploadButton = (Button) rootView.findViewById(R.id.btnUploadPhoto);
+        profileImage = rootView.findViewById(R.id.ivMemberProfile);
+        changePhotoView = rootView.findViewById(R.id.ivChangePhoto);
+        uploadButton = rootView.findViewById(R.id.btnUploadPhoto);
         connectivity = new NetworkChecker(activity);
 
         session = new MatrimonyDatabase(activity);

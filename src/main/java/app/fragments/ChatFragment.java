@@ -79,9 +79,9 @@ public class ChatFragment extends Fragment implements Runnable, View.OnClickList
         listener = (FragmentNavigator) getActivity();
 
 
-        chatList = (ListView) rootView.findViewById(R.id.lvChat);
-        messageInput = (EditText) rootView.findViewById(R.id.etChat);
-        sendButton = (ImageView) rootView.findViewById(R.id.ivSend);
+        chatList = rootView.findViewById(R.id.lvChat);
+        messageInput = rootView.findViewById(R.id.etChat);
+        sendButton = rootView.findViewById(R.id.ivSend);
         messageAdapter = new ChatAdapter(activity, messages);
         chatList.setAdapter(messageAdapter);
         // The bundle must hold member_id. A missing member_name shows as "null" in the title.

@@ -56,7 +56,7 @@ public class ChatSummaryFragment extends Fragment
         this.activity   = this.getActivity();
         this.mainActivity   = (FragmentNavigator)this.getActivity();
         mainActivity.setToolbarTitle( "Chat" );
-        this.listView   = (ListView) view.findViewById( R.id.lvChatSummery );
+        this.listView   = view.findViewById( R.id.lvChatSummery );
         // The adapter shares chatList, which the click handler indexes by position. Both must keep
         // referring to the same list.
         this.chatAdapter = new ChatSummaryAdapter( this.activity, this.chatList );
@@ -132,7 +132,7 @@ public class ChatSummaryFragment extends Fragment
             this.progressDialog = new Dialog( ChatSummaryFragment.this.activity );
             this.progressDialog.requestWindowFeature( Window.FEATURE_NO_TITLE );
             this.progressDialog.setContentView( R.layout.layout_progress_dialog );
-            TextView messageText = (TextView) this.progressDialog.findViewById( R.id.tvTextMessage );
+            TextView messageText = this.progressDialog.findViewById( R.id.tvTextMessage );
             messageText.setText( "Loading chatting summery" );
             // Touching outside does not close the dialog, but a cancel such as the back key still
             // reaches the listener below.

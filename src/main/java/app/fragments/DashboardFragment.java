@@ -67,7 +67,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         preferences = new ImageLoader(activity);
         session = new MatrimonyDatabase(activity);
         connectivity = new NetworkChecker(activity);
-        viewPager = (ViewPager) rootView.findViewById(R.id.container);
+        viewPager = rootView.findViewById(R.id.container);
         // Keeps up to five pages on each side of the current one alive, so switching tabs does not
         // rebuild them.
         viewPager.setOffscreenPageLimit(5);
@@ -85,7 +85,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         pagerAdapter.addPage(new UnlockedProfilesFragment());
         viewPager.setAdapter(pagerAdapter);
 
-        tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabs);
+        tabStrip = rootView.findViewById(R.id.tabs);
         tabStrip.setViewPager(viewPager);
         tabStrip.setIndicatorColor(ContextCompat.getColor(activity, R.color.colorWhite));
         // Storage permissions are requested only when online. Offline shows a toast and skips the

@@ -59,7 +59,7 @@ public class MatchesFragment extends Fragment
         {
             // A View can have only one parent. The kept view must be removed from its old
             // container before it is returned, or adding it again throws IllegalStateException.
-            if( (ViewGroup)this.view.getParent() != null )
+            if( this.view.getParent() != null )
             {
                 ((ViewGroup)this.view.getParent()).removeView( this.view );
             }
@@ -77,9 +77,9 @@ public class MatchesFragment extends Fragment
 
         this.connectionChecker = new NetworkChecker( this.activity );
 
-        this.progressBar    = (ProgressBar)this.view.findViewById( R.id.pbLoading );
-        this.swipeRefresh   = (SwipeRefreshLayout)this.view.findViewById( R.id.pullToRefresh );
-        this.listView       = (ListView)this.view.findViewById( R.id.lvMemberProfiles );
+        this.progressBar    = this.view.findViewById( R.id.pbLoading );
+        this.swipeRefresh   = this.view.findViewById( R.id.pullToRefresh );
+        this.listView       = this.view.findViewById( R.id.lvMemberProfiles );
         // The adapter is built over the same members list that the click handler reads by
         // position. Clearing or adding through the adapter must keep both views of the data in
         // step.

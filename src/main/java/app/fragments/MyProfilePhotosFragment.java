@@ -56,8 +56,8 @@ public class MyProfilePhotosFragment extends Fragment implements  View.OnClickLi
         activity = getActivity();
         host = (FragmentNavigator) getActivity();
         host.setToolbarTitle("My Photos");
-        gridView = (GridView) view.findViewById(R.id.gvProfilePhotos);
-        addPhotoView = (TextView) view.findViewById(R.id.tvAddPhoto);
+        gridView = view.findViewById(R.id.gvProfilePhotos);
+        addPhotoView = view.findViewById(R.id.tvAddPhoto);
         adapter = new ProfilePhotoAdapter(activity,photos);
         gridView.setAdapter(adapter);
         session = new MatrimonyDatabase(activity);
@@ -205,7 +205,7 @@ public class MyProfilePhotosFragment extends Fragment implements  View.OnClickLi
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setContentView(R.layout.layout_progress_dialog);
 
-            TextView textMessage = (TextView) progressDialog.findViewById(R.id.tvTextMessage);
+            TextView textMessage = progressDialog.findViewById(R.id.tvTextMessage);
             textMessage.setText("Getting profile photos");
 
             progressDialog.setCanceledOnTouchOutside(false);
@@ -276,7 +276,7 @@ public class MyProfilePhotosFragment extends Fragment implements  View.OnClickLi
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setContentView(R.layout.layout_progress_dialog);
 
-            TextView textMessage = (TextView) progressDialog.findViewById(R.id.tvTextMessage);
+            TextView textMessage = progressDialog.findViewById(R.id.tvTextMessage);
             textMessage.setText("Deleting profile photos");
 
             progressDialog.setCanceledOnTouchOutside(false);

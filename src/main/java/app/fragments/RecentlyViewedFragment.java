@@ -52,7 +52,7 @@ public class RecentlyViewedFragment extends Fragment{
 
         // Reuse the view inflated earlier, detached from its old parent
         if (rootView!=null){
-            if ((ViewGroup)rootView.getParent()!=null)
+            if (rootView.getParent()!=null)
                 ((ViewGroup)rootView.getParent()).removeView(rootView);
 
             return rootView;
@@ -64,9 +64,9 @@ public class RecentlyViewedFragment extends Fragment{
             host = (FragmentNavigator) getActivity();
             session = new MatrimonyDatabase(getActivity());
             network = new NetworkChecker(getActivity());
-            progressBar = (ProgressBar) rootView.findViewById(R.id.pbLoading);
-            refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.pullToRefresh);
-            listView = (ListView) rootView.findViewById(R.id.lvMemberProfiles);
+            progressBar = rootView.findViewById(R.id.pbLoading);
+            refreshLayout = rootView.findViewById(R.id.pullToRefresh);
+            listView = rootView.findViewById(R.id.lvMemberProfiles);
             adapter = new MemberProfileAdapter(getActivity(), profiles);
             listView.setAdapter(adapter);
 

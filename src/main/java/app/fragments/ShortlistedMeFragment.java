@@ -72,9 +72,9 @@ public class ShortlistedMeFragment extends Fragment {
             session = new MatrimonyDatabase(getActivity());
             connectionChecker = new NetworkChecker(getActivity());
 
-            progressBar = (ProgressBar) rootView.findViewById(R.id.pbLoading);
-            refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.pullToRefresh);
-            listView = (ListView) rootView.findViewById(R.id.lvMemberProfiles);
+            progressBar = rootView.findViewById(R.id.pbLoading);
+            refreshLayout = rootView.findViewById(R.id.pullToRefresh);
+            listView = rootView.findViewById(R.id.lvMemberProfiles);
             adapter = new MemberProfileAdapter(getActivity(), members);
             listView.setAdapter(adapter);
 

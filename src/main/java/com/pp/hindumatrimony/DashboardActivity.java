@@ -250,8 +250,8 @@ public class DashboardActivity extends AppCompatActivity implements FragmentNavi
                 profilePhotoDialog = new Dialog(this);
                 profilePhotoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 profilePhotoDialog.setContentView(R.layout.dialog_profile_photo_alert);
-                Button btnUploadPhoto = (Button) profilePhotoDialog.findViewById(R.id.btnUploadPhoto);
-                Button btnAskLater = (Button) profilePhotoDialog.findViewById(R.id.btnAskLater);
+                Button btnUploadPhoto = profilePhotoDialog.findViewById(R.id.btnUploadPhoto);
+                Button btnAskLater = profilePhotoDialog.findViewById(R.id.btnAskLater);
                 btnUploadPhoto.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

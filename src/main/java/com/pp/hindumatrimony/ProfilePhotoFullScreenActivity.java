@@ -1,7 +1,6 @@
 package com.pp.hindumatrimony;
 
 import android.os.Bundle;
-import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -20,6 +19,6 @@ public class ProfilePhotoFullScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_photo_full_screen);
         imageLoader = new ImageLoader(this);
-        imageLoader.displayImage(AppUtils.imagesUrl + getIntent().getStringExtra("profile_photo"), (ImageView) findViewById(R.id.ivProfilePhoto));
+        imageLoader.displayImage(AppUtils.imagesUrl + getIntent().getStringExtra("profile_photo"), findViewById(R.id.ivProfilePhoto));
     }
 }

@@ -57,7 +57,7 @@ public class MemberProfilePhotosFragment extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_SECURE);
 
         setContentView(R.layout.fragment_member_profile_photos);
-        photoGrid = (GridView) findViewById(R.id.gvProfilePhotos);
+        photoGrid = findViewById(R.id.gvProfilePhotos);
         photoAdapter = new ProfilePhotoAdapter(this, photos);
         photoGrid.setAdapter(photoAdapter);
         memberId = getIntent().getStringExtra("member_id");
@@ -91,7 +91,7 @@ public class MemberProfilePhotosFragment extends AppCompatActivity {
             }
         });
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -176,7 +176,7 @@ public class MemberProfilePhotosFragment extends AppCompatActivity {
             progressDialog = new Dialog(MemberProfilePhotosFragment.this);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setContentView(R.layout.layout_progress_dialog);
-            TextView textMsg = (TextView) progressDialog.findViewById(R.id.tvTextMessage);
+            TextView textMsg = progressDialog.findViewById(R.id.tvTextMessage);
             textMsg.setText("Getting profile photos");
             // Outside touches are ignored, but the back key still cancels the dialog.
             progressDialog.setCanceledOnTouchOutside(false);

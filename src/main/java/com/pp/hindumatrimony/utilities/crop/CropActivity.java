@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -49,7 +48,7 @@ public class CropActivity extends AppCompatActivity {
         int side = Math.min(picked.getWidth(), picked.getHeight());
         image = Bitmap.createBitmap(picked, (picked.getWidth() - side) / 2, (picked.getHeight() - side) / 2, side, side);
         ((ImageView) findViewById(R.id.ivCropImage)).setImageBitmap(image);
-        ((Button) findViewById(R.id.btnCrop)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnCrop).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveCrop();
