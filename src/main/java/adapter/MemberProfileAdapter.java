@@ -59,7 +59,7 @@ public class MemberProfileAdapter extends ArrayAdapter {
     @NonNull
     @Override
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-        final MemberProfile optionItem = (MemberProfile) getItem(position);
+        final MemberProfile member = (MemberProfile) getItem(position);
         MemberViewHolder holder;
 
         if (convertView == null) {
@@ -79,24 +79,24 @@ public class MemberProfileAdapter extends ArrayAdapter {
             holder = (MemberViewHolder) convertView.getTag();
         }
 
-        holder.name.setText("" + optionItem.getMemberName());
-        long time = Long.parseLong(optionItem.getMemberDob());
+        holder.name.setText("" + member.getMemberName());
+        long time = Long.parseLong(member.getMemberDob());
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(time);
         // Age in whole years, followed by the profile details
-        int[] dat = AppUtils.differenceYmd(new Date(c.getTimeInMillis()));
-        holder.details.setText("" + dat[0] + " Yrs, " + optionItem.getMemberHeight() +
-                ",\n"+optionItem.getMemberEducation() + ", " + optionItem.getMemberOccupation() + ", " + optionItem.getMemberReligion() +
-                ": " + optionItem.getMemberCaste() + ", " + optionItem.getMemberSubcaste() + "\n" + optionItem.getCityName() + ", " + optionItem.getStateName() + ", " + optionItem.getCountryName());
-        imageLoader.displayImage(AppUtils.imagesUrl + optionItem.getMemberProfilePhoto(), holder.photo);
+        int[] age = AppUtils.differenceYmd(new Date(c.getTimeInMillis()));
+        holder.details.setText("" + age[0] + " Yrs, " + member.getMemberHeight() +
+                ",\n"+member.getMemberEducation() + ", " + member.getMemberOccupation() + ", " + member.getMemberReligion() +
+                ": " + member.getMemberCaste() + ", " + member.getMemberSubcaste() + "\n" + member.getCityName() + ", " + member.getStateName() + ", " + member.getCountryName());
+        imageLoader.displayImage(AppUtils.imagesUrl + member.getMemberProfilePhoto(), holder.photo);
 
-        if(optionItem.getShortlistStatus().equalsIgnoreCase("true")){
+        if(member.getShortlistStatus().equalsIgnoreCase("true")){
             holder.shortlistIcon.setImageResource(R.drawable.ic_shortlisted);
         }else{
             holder.shortlistIcon.setImageResource(R.drawable.ic_shortlist);
         }
 
-        if(optionItem.getChatStatus().equalsIgnoreCase("true")) {
+        if(member.getChatStatus().equalsIgnoreCase("true")) {
             holder.chatIcon.setImageResource(R.drawable.ic_chat);
         }else{
             holder.chatIcon.setImageResource(R.drawable.ic_chat_blocked);
@@ -108,8 +108,8 @@ public class MemberProfileAdapter extends ArrayAdapter {
             public void onClick(View v) {
                 if(networkChecker.isNetworkAvailable()) {
                     String url = AppUtils.actsUrlVersioned+"action=update_shortlist_status&member_id=" +
-                            optionItem.getMemberId() + "&my_id=" + session.getMemberId();
-                    AsyncTask<String, Void, String> r = new AsyncTask<String, Void, String>() {
+                            member.getMemberId() + "&my_id=" + session.getMemberId();
+                    AsyncTask<String, Void, String> shortlistTask = new AsyncTask<String, Void, String>() {
                         @Override
                         protected void onPostExecute(String s) {
                             super.onPostExecute(s);
@@ -117,7 +117,7 @@ public class MemberProfileAdapter extends ArrayAdapter {
                                 try{
                                     JSONObject object=new JSONObject(s);
                                     if(object.getString("result").equals("true")){
-                                        optionItem.setShortlistStatus(object.getString("member_shortlist_status"));
+                                        member.setShortlistStatus(object.getString("member_shortlist_status"));
                                         if(object.getString("member_shortlist_status").equalsIgnoreCase("true")){
                                             Toast.makeText(context,"You shortlisted member",Toast.LENGTH_SHORT).show();
                                             viewHolder.shortlistIcon.setImageResource(R.drawable.ic_shortlisted);
@@ -140,7 +140,7 @@ public class MemberProfileAdapter extends ArrayAdapter {
                             return http.get(params[0]);
                         }
                     };
-                    r.execute(url);
+                    shortlistTask.execute(url);
                 }else{
                     Toast.makeText(context,"Please check your internet connection",Toast.LENGTH_SHORT).show();
                 }
@@ -151,11 +151,11 @@ public class MemberProfileAdapter extends ArrayAdapter {
             @Override
             public void onClick(View v) {
                 if(networkChecker.isNetworkAvailable()) {
-                    if(optionItem.getChatStatus().equalsIgnoreCase("true")) {
+                    if(member.getChatStatus().equalsIgnoreCase("true")) {
                         Fragment f = new ChatFragment();
                         Bundle b = new Bundle();
-                        b.putString("member_id", optionItem.getMemberId());
-                        b.putString("member_name", "" + optionItem.getMemberName());
+                        b.putString("member_id", member.getMemberId());
+                        b.putString("member_name", "" + member.getMemberName());
                         f.setArguments(b);
                         navigator.showFragment(f, true, "");
                     }
@@ -183,8 +183,8 @@ public class MemberProfileAdapter extends ArrayAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, MemberProfilePhotosFragment.class);
-                intent.putExtra("member_id", optionItem.getMemberId());
-                intent.putExtra("member_name", optionItem.getMemberName());
+                intent.putExtra("member_id", member.getMemberId());
+                intent.putExtra("member_name", member.getMemberName());
                 context.startActivity(intent);
             }
         });

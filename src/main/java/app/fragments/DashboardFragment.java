@@ -34,7 +34,7 @@ import com.pp.hindumatrimony.R;
 public class DashboardFragment extends Fragment implements View.OnClickListener {
     FragmentNavigator listener;
     Activity activity;
-    ImageLoader preferences;
+    ImageLoader imageLoader;
     MatrimonyDatabase session;
     private ViewPager viewPager;
     NetworkChecker connectivity;
@@ -64,7 +64,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         activity = getActivity();
 
         listener = (FragmentNavigator) getActivity();
-        preferences = new ImageLoader(activity);
+        imageLoader = new ImageLoader(activity);
         session = new MatrimonyDatabase(activity);
         connectivity = new NetworkChecker(activity);
         viewPager = rootView.findViewById(R.id.container);

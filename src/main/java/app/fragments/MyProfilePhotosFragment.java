@@ -42,7 +42,7 @@ public class MyProfilePhotosFragment extends Fragment implements  View.OnClickLi
     ProfilePhotoAdapter adapter;
     GridView gridView;
     TextView addPhotoView;
-    HttpClient api = new HttpClient();
+    HttpClient httpClient = new HttpClient();
     ArrayList<ProfilePhoto> photos = new ArrayList<>();
     AsyncTask photosTask, deleteTask;
     NetworkChecker network;
@@ -144,7 +144,7 @@ public class MyProfilePhotosFragment extends Fragment implements  View.OnClickLi
         Dialog progressDialog;
 
         protected String requestServer(String... params) {
-            return api.get(params[0]);
+            return httpClient.get(params[0]);
         }
 
         protected void handleResponse(String response) {
@@ -224,7 +224,7 @@ public class MyProfilePhotosFragment extends Fragment implements  View.OnClickLi
         Dialog progressDialog;
 
         protected String requestServer(String... params) {
-            return api.get(params[0]);
+            return httpClient.get(params[0]);
         }
 
         protected void handleResponse(String response) {

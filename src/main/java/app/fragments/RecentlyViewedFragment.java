@@ -38,7 +38,7 @@ public class RecentlyViewedFragment extends Fragment{
     FragmentNavigator host;
     MemberProfileAdapter adapter;
     ListView listView;
-    HttpClient api = new HttpClient();
+    HttpClient httpClient = new HttpClient();
     ArrayList<MemberProfile> profiles = new ArrayList<>();
     AsyncTask task;
     SwipeRefreshLayout refreshLayout;
@@ -180,7 +180,7 @@ public class RecentlyViewedFragment extends Fragment{
     class FetchRecentlyViewedTask extends AsyncTask<String,String,String>{
 
         protected String requestServer(String... params) {
-            return api.get(params[0]);
+            return httpClient.get(params[0]);
         }
 
         protected void handleResponse(String response) {

@@ -47,7 +47,7 @@ public class MemberProfilePhotosFragment extends AppCompatActivity {
     AsyncTask photoTask;
     ArrayList<ProfilePhoto> photos = new ArrayList<>();
     MatrimonyDatabase sessionManager;
-    NetworkChecker httpHelper;
+    NetworkChecker networkChecker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,8 +65,8 @@ public class MemberProfilePhotosFragment extends AppCompatActivity {
         // A missing member_name extra becomes the title text "null".
         setTitle(memberName + "");
         sessionManager = new MatrimonyDatabase(this);
-        httpHelper = new NetworkChecker(this);
-        if (httpHelper.isNetworkAvailable()) {
+        networkChecker = new NetworkChecker(this);
+        if (networkChecker.isNetworkAvailable()) {
             String get_photos_url = AppUtils.actsUrlVersioned + "action=get_member_profile_photos&member_id=" + memberId;
             photoTask = new FetchPhotosTask().execute(new String[]{get_photos_url});
         } else {
