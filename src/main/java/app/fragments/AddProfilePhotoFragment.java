@@ -87,9 +87,7 @@ public class AddProfilePhotoFragment extends Fragment implements View.OnClickLis
             data.put("member_id", memberId);
             data.put("base64", encodedImage);
             data.put("image_name", imageName);
-            String json = http.post(AppUtils.actsUrl, data);
-
-            return json;
+            return http.post(AppUtils.actsUrl, data);
         }
 
         @Override
@@ -153,9 +151,8 @@ public class AddProfilePhotoFragment extends Fragment implements View.OnClickLis
     private File createCropFile() {
 
         File storageDir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File image = null;
         // The name is fixed, so each crop overwrites the previous crop output.
-        image = new File(storageDir,"JPEG_temp_");
+        File image = new File(storageDir,"JPEG_temp_");
         cropPath = image.getAbsolutePath();
         return image;
     }

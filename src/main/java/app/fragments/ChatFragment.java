@@ -187,8 +187,7 @@ public class ChatFragment extends Fragment implements Runnable, View.OnClickList
             data.put("member_id", "" + memberId);
             // The "" + prefix turns a null into the text "null" instead of throwing.
             data.put("chat_message", "" + params[0]);
-            String json = http.post(AppUtils.actsUrl, data);
-            return json;
+            return http.post(AppUtils.actsUrl, data);
         }
 
         protected void handleResponse(String json) {
@@ -267,11 +266,7 @@ public class ChatFragment extends Fragment implements Runnable, View.OnClickList
 
 
         protected String fetch(String... params) {
-            String urlString = params[0];
-
-            String json = http.get(urlString);
-
-            return json;
+            return http.get(params[0]);
         }
 
         protected void handleResponse(String json) {

@@ -142,8 +142,7 @@ public class UnlockedProfilesFragment extends Fragment {
         }
 
         protected String fetchResponse(String... params) {
-            String result = http.get(params[0]);
-            return result;
+            return http.get(params[0]);
         }
 
         protected void parseProfiles(String response) {
@@ -202,14 +201,12 @@ public class UnlockedProfilesFragment extends Fragment {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            String strData = fetchResponse((String[]) params);
-            return strData;
+            return fetchResponse((String[]) params);
         }
 
         @Override
         protected void onPostExecute(Object result) {
-            String strData = (String) result;
-            parseProfiles(strData);
+            parseProfiles((String) result);
         }
     }
 

@@ -114,9 +114,7 @@ public class MemberProfilePhotosFragment extends AppCompatActivity {
         Dialog progressDialog;
 
         protected String fetchPhotos(String... params) {
-            String url = params[0];
-            String response = httpClient.get(url);
-            return response;
+            return httpClient.get(params[0]);
         }
 
         protected void handleResponse(String response) {
