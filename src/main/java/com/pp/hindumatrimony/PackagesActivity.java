@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class PackagesActivity extends AppCompatActivity {
             String url = AppUtils.actsUrlVersioned + "action=get_all_packages&my_id="+dbHelper.getMemberId();
             fetchTask.execute(url);
         }else{
-            Toast.makeText(this, "Please check your internet connection", 1).show();
+            Toast.makeText(this, "Please check your internet connection", Toast.LENGTH_LONG).show();
             finish();
         }
 
@@ -96,7 +97,7 @@ public class PackagesActivity extends AppCompatActivity {
         });
 
         AdView adView = findViewById(R.id.adView);
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
     }
@@ -151,7 +152,7 @@ public class PackagesActivity extends AppCompatActivity {
             progressDialog.dismiss();
 
             if( (response == null) || (response.trim().length()<=0)){
-                Toast.makeText(PackagesActivity.this, "No response from server, please check your internet connection", 1).show();
+                Toast.makeText(PackagesActivity.this, "No response from server, please check your internet connection", Toast.LENGTH_LONG).show();
                 finish();
                 return;
             }
@@ -181,7 +182,7 @@ public class PackagesActivity extends AppCompatActivity {
 
             }catch (JSONException e){
                 e.printStackTrace();
-                Toast.makeText(PackagesActivity.this, "No response from server, please check your internet connection", 1).show();
+                Toast.makeText(PackagesActivity.this, "No response from server, please check your internet connection", Toast.LENGTH_LONG).show();
                 finish();
             }
 
