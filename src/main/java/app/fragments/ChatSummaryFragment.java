@@ -41,7 +41,7 @@ public class ChatSummaryFragment extends Fragment
     AsyncTask task;
     NetworkChecker connectionChecker;
     HttpClient httpClient = new HttpClient();
-    FragmentNavigator mainActivity;
+    FragmentNavigator navigator;
     MatrimonyDatabase session;
     ChatSummaryAdapter chatAdapter;
     ListView listView;
@@ -54,8 +54,8 @@ public class ChatSummaryFragment extends Fragment
 
         final View view = inflater.inflate( R.layout.fragment_message_summery, container, false );
         this.activity   = this.getActivity();
-        this.mainActivity   = (FragmentNavigator)this.getActivity();
-        mainActivity.setToolbarTitle( "Chat" );
+        this.navigator   = (FragmentNavigator)this.getActivity();
+        navigator.setToolbarTitle( "Chat" );
         this.listView   = view.findViewById( R.id.lvChatSummery );
         // The adapter shares chatList, which the click handler indexes by position. Both must keep
         // referring to the same list.
@@ -75,7 +75,7 @@ public class ChatSummaryFragment extends Fragment
         else
         {
             Toast.makeText( this.activity, "Please check your internet connection", Toast.LENGTH_LONG ).show();
-            this.mainActivity.onBackStackChanged( "", 0 );
+            this.navigator.onBackStackChanged( "", 0 );
         }
 
         this.listView.setOnItemClickListener( new AdapterView.OnItemClickListener()
@@ -97,7 +97,7 @@ public class ChatSummaryFragment extends Fragment
                 chatFragmentBundle.putString( "member_name", receiverName + "" );
                 chatFragmentBundle.putString( "member_profile_photo", receiverProfilePhoto + "" );
                 chatFragment.setArguments( chatFragmentBundle );
-                ChatSummaryFragment.this.mainActivity.showFragment( chatFragment, true, "" );
+                ChatSummaryFragment.this.navigator.showFragment( chatFragment, true, "" );
             }
         } );
 
@@ -199,13 +199,13 @@ public class ChatSummaryFragment extends Fragment
                         else
                         {
                             Toast.makeText( ChatSummaryFragment.this.activity, "No chatting to show", Toast.LENGTH_LONG ).show();
-                            ChatSummaryFragment.this.mainActivity.onBackStackChanged( "", 0 );
+                            ChatSummaryFragment.this.navigator.onBackStackChanged( "", 0 );
                         }
                     }
                     else
                     {
                         Toast.makeText( ChatSummaryFragment.this.activity, "No chatting to show", Toast.LENGTH_LONG ).show();
-                        ChatSummaryFragment.this.mainActivity.onBackStackChanged( "", 0 );
+                        ChatSummaryFragment.this.navigator.onBackStackChanged( "", 0 );
                     }
                 }
                 catch( JSONException e )

@@ -41,7 +41,7 @@ public class MatchesFragment extends Fragment
     View view;
     Activity activity;
     AsyncTask task;
-    FragmentNavigator mainActivity;
+    FragmentNavigator navigator;
     MatrimonyDatabase session;
     HttpClient httpClient = new HttpClient();
     NetworkChecker connectionChecker;
@@ -71,7 +71,7 @@ public class MatchesFragment extends Fragment
 
         // Inflate the layout for this fragment
         this.view = inflater.inflate( R.layout.fragment_matches, container, false );
-        this.mainActivity = (FragmentNavigator)getActivity();
+        this.navigator    = (FragmentNavigator)getActivity();
         this.activity     = getActivity();
         this.session      = new MatrimonyDatabase( this.activity );
 
@@ -130,7 +130,7 @@ public class MatchesFragment extends Fragment
                 bundle.putString( "member_profile_photo", profile.getMemberProfilePhoto() + "" );
                 fragment.setArguments( bundle );
 
-                MatchesFragment.this.mainActivity.showFragment( fragment, true, "" );
+                MatchesFragment.this.navigator.showFragment( fragment, true, "" );
             }
         } );
 
@@ -211,7 +211,7 @@ public class MatchesFragment extends Fragment
                     ContextCompat.checkSelfPermission( activity, Manifest.permission.READ_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED )
                 {
                     String url = AppUtils.actsUrlVersioned + "action=get_member_profiles&my_id=" + this.session.getMemberId();
-                    this.task = new MatchesFragment.MemberProfilesTask();
+                    this.task = new MemberProfilesTask();
                     this.task.execute( new String[] { url } );
                 }
                 else
