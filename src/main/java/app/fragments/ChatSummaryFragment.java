@@ -85,11 +85,11 @@ public class ChatSummaryFragment extends Fragment
             {
                 // The position indexes chatList, so it is valid only while the adapter shows that
                 // same list in the same order.
-                ChatSummary messageSummery  = (ChatSummary) ChatSummaryFragment.this.chatList.get( position );
-                String senderId             = messageSummery.getMemberId();
-                String receiverId           = messageSummery.getChattingWith();
-                String receiverName         = messageSummery.getMemberName();
-                String receiverProfilePhoto = messageSummery.getProfilePhoto();
+                ChatSummary chatSummary     = (ChatSummary) ChatSummaryFragment.this.chatList.get( position );
+                String senderId             = chatSummary.getMemberId();
+                String receiverId           = chatSummary.getChattingWith();
+                String receiverName         = chatSummary.getMemberName();
+                String receiverProfilePhoto = chatSummary.getProfilePhoto();
                 ChatFragment chatFragment   = new ChatFragment();
                 Bundle chatFragmentBundle   = new Bundle();
                 // Open the chat with whichever side of the conversation is not the current member
