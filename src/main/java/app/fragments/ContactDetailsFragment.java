@@ -38,9 +38,9 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
         this.activity   = this.getActivity();
         this.mainActivity   = (FragmentNavigator)this.getActivity();
         this.mainActivity.setToolbarTitle( "My Contact Details" );
-        this.editButton = (TextView) view.findViewById( R.id.tvContactDetails );
-        this.mobileText = (TextView) view.findViewById( R.id.tvMemberMobile );
-        this.emailText = (TextView) view.findViewById( R.id.tvMemberEmail );
+        this.editButton = view.findViewById( R.id.tvContactDetails );
+        this.mobileText = view.findViewById( R.id.tvMemberMobile );
+        this.emailText = view.findViewById( R.id.tvMemberEmail );
         this.session = new MatrimonyDatabase( activity );
 
         Cursor cursor = this.session.getLogin();

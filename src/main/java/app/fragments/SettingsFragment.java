@@ -52,12 +52,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
         activity = getActivity();
         host = (FragmentNavigator) getActivity();
         host.setToolbarTitle("Settings");
-        profileView = (TextView) view.findViewById(R.id.tvProfile);
-        preferenceView = (TextView) view.findViewById(R.id.tvPreference);
-        contactView = (TextView) view.findViewById(R.id.tvContact);
-        passwordView = (TextView) view.findViewById(R.id.tvPassword);
-        deleteAccountView = (TextView) view.findViewById(R.id.tvDeleteAccount);
-        logoutView = (TextView) view.findViewById(R.id.tvLogout);
+        profileView = view.findViewById(R.id.tvProfile);
+        preferenceView = view.findViewById(R.id.tvPreference);
+        contactView = view.findViewById(R.id.tvContact);
+        passwordView = view.findViewById(R.id.tvPassword);
+        deleteAccountView = view.findViewById(R.id.tvDeleteAccount);
+        logoutView = view.findViewById(R.id.tvLogout);
 
         session = new MatrimonyDatabase(activity);
         network = new NetworkChecker(activity);
@@ -228,7 +228,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setContentView(R.layout.layout_progress_dialog);
 
-            TextView textMessage = (TextView) progressDialog.findViewById(R.id.tvTextMessage);
+            TextView textMessage = progressDialog.findViewById(R.id.tvTextMessage);
             textMessage.setText("Deleting account");
 
             progressDialog.setCanceledOnTouchOutside(false);

@@ -32,7 +32,7 @@ public class WebPageFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_webview, container, false);
         activity = getActivity();
         host = (FragmentNavigator) getActivity();
-        webView = (WebView) rootView.findViewById(R.id.webView);
+        webView = rootView.findViewById(R.id.webView);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setLoadsImagesAutomatically(true);

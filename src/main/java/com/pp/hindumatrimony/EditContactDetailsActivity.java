@@ -345,16 +345,16 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
         getWindow().setFlags( WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE );
         setContentView(R.layout.activity_edit_contact_details);
         firebaseAuth = FirebaseAuth.getInstance();
-        countryCodePicker = (CountryCodePicker) findViewById(R.id.spCountryCode);
-        mobileField = (EditText) findViewById(R.id.etMemberMobile);
-        emailField = (EditText) findViewById(R.id.etMemberEmail);
-        passwordField = (EditText) findViewById(R.id.etMemberPassword);
+        countryCodePicker = findViewById(R.id.spCountryCode);
+        mobileField = findViewById(R.id.etMemberMobile);
+        emailField = findViewById(R.id.etMemberEmail);
+        passwordField = findViewById(R.id.etMemberPassword);
         otpField = findViewById(R.id.etVerificationCode);
-        verificationLayout = (LinearLayout) findViewById(R.id.llVerificationCode);
+        verificationLayout = findViewById(R.id.llVerificationCode);
         secondsText = findViewById(R.id.tvSeconds);
         resendOtpText = findViewById(R.id.tvResendOTP);
         verifyButton = findViewById(R.id.btnVerify);
-        saveButton = (Button) findViewById(R.id.btnSave);
+        saveButton = findViewById(R.id.btnSave);
         setTitle("Update Contact Details");
         connectionChecker = new NetworkChecker(this);
         memberSession = new MatrimonyDatabase(this);
@@ -414,7 +414,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
             }
         });
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdView adView = (AdView) this.findViewById( R.id.adView );
+        AdView adView = this.findViewById( R.id.adView );
         adView.loadAd( adRequest );
     }
 
@@ -431,7 +431,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
             progressDialog = new Dialog(EditContactDetailsActivity.this);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setContentView( R.layout.layout_progress_dialog );
-            TextView messageText = (TextView) progressDialog.findViewById(R.id.tvTextMessage);
+            TextView messageText = progressDialog.findViewById(R.id.tvTextMessage);
             messageText.setText("Authenticating");
 
             progressDialog.setCanceledOnTouchOutside(false);
@@ -471,7 +471,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
             progressDialog = new Dialog(EditContactDetailsActivity.this);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setContentView(R.layout.layout_progress_dialog);
-            TextView messageText = (TextView) progressDialog.findViewById(R.id.tvTextMessage);
+            TextView messageText = progressDialog.findViewById(R.id.tvTextMessage);
             messageText.setText("Please wait");
 
             progressDialog.setCanceledOnTouchOutside(false);
@@ -545,7 +545,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
             progressDialog = new Dialog(EditContactDetailsActivity.this);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setContentView(R.layout.layout_progress_dialog);
-            TextView messageText = (TextView) progressDialog.findViewById(R.id.tvTextMessage);
+            TextView messageText = progressDialog.findViewById(R.id.tvTextMessage);
             messageText.setText("Updating contact details");
 
             progressDialog.setCanceledOnTouchOutside(false);

@@ -106,17 +106,17 @@ public class EditPasswordActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         getWindow().setFlags( WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE );
         setContentView(R.layout.activity_edit_password);
-        passwordField = (EditText) findViewById(R.id.etMemberPassword);
-        confirmPasswordField = (EditText) findViewById(R.id.etConfirmPassword);
-        mobileField = (EditText) findViewById(R.id.etMemberMobile);
-        saveButton = (Button) findViewById(R.id.btnSave);
+        passwordField = findViewById(R.id.etMemberPassword);
+        confirmPasswordField = findViewById(R.id.etConfirmPassword);
+        mobileField = findViewById(R.id.etMemberMobile);
+        saveButton = findViewById(R.id.btnSave);
         setTitle("Update Password");
         connectionChecker = new NetworkChecker(this);
         memberSession = new MatrimonyDatabase( this );
         mobileField.setText("(+" + memberSession.getMemberCountryCode() + ") " + memberSession.getMemberMobile() );
         saveButton.setOnClickListener(this);
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdView adView = (AdView) this.findViewById( R.id.adView );
+        AdView adView = this.findViewById( R.id.adView );
         adView.loadAd( adRequest );
     }
 
@@ -130,7 +130,7 @@ public class EditPasswordActivity extends AppCompatActivity implements
             progressDialog = new Dialog(EditPasswordActivity.this);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setContentView(R.layout.layout_progress_dialog);
-            TextView messageText = (TextView) progressDialog.findViewById(R.id.tvTextMessage);
+            TextView messageText = progressDialog.findViewById(R.id.tvTextMessage);
             messageText.setText("Updating password");
 
             progressDialog.setCanceledOnTouchOutside(false);

@@ -117,11 +117,11 @@ public class CountryCodeAdapter extends ArrayAdapter<CountryCode> {
             LayoutInflater inflater = LayoutInflater.from(this.getContext());
             convertView = inflater.inflate(R.layout.country_code_picker_item_country, parent, false);
 
-            viewHolder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.item_country_rly);
-            viewHolder.nameView = (TextView) convertView.findViewById(R.id.country_name_tv);
-            viewHolder.codeView = (TextView) convertView.findViewById(R.id.code_tv);
-            viewHolder.flagView = (ImageView) convertView.findViewById(R.id.flag_imv);
-            viewHolder.flagHolder = (LinearLayout) convertView.findViewById(R.id.flag_holder_lly);
+            viewHolder.itemLayout = convertView.findViewById(R.id.item_country_rly);
+            viewHolder.nameView = convertView.findViewById(R.id.country_name_tv);
+            viewHolder.codeView = convertView.findViewById(R.id.code_tv);
+            viewHolder.flagView = convertView.findViewById(R.id.flag_imv);
+            viewHolder.flagHolder = convertView.findViewById(R.id.flag_holder_lly);
             viewHolder.divider = convertView.findViewById(R.id.preference_divider_view);
 
             convertView.setTag(viewHolder);

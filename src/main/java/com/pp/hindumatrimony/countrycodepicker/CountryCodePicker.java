@@ -45,7 +45,7 @@ public class CountryCodePicker extends RelativeLayout {
     public CountryCodePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.country_code_picker_layout, this);
-        selectedCountryText = (TextView) findViewById(R.id.selected_country_tv);
+        selectedCountryText = findViewById(R.id.selected_country_tv);
         defaultContentColor = selectedCountryText.getCurrentTextColor();
         dialogTextColor = defaultContentColor;
         setSelectedCountry(findByNameCode(DEFAULT_NAME_CODE));
