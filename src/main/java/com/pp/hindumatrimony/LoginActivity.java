@@ -141,7 +141,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
         };
         spannableString.setSpan(termsSpan, 31, 49, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(privacySpan,53+1, 68, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(privacySpan,54, 68, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         termsText.setText(spannableString);
         termsText.setMovementMethod(LinkMovementMethod.getInstance());
