@@ -223,10 +223,10 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             String doshamNames = "";
             int checkedCount = 0;
             for (int i = 0; i < doshamAdapter.getCount(); i++) {
-                CheckableOption guestItem = (CheckableOption) doshamAdapter.getItem(i);
-                boolean isChecked = guestItem.isChecked();
+                CheckableOption doshamItem = (CheckableOption) doshamAdapter.getItem(i);
+                boolean isChecked = doshamItem.isChecked();
                 if (isChecked) {
-                    doshamNames += guestItem.getName() + ", ";
+                    doshamNames += doshamItem.getName() + ", ";
                     checkedCount++;
                 }
             }
@@ -1568,10 +1568,10 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 try {
                     JSONObject responseObject = new JSONObject(response);
                     if (responseObject.getString("result").equals("true")) {
-                        JSONArray castesArray = responseObject.getJSONArray("data");
-                        for (int i = 0; i < castesArray.length(); i++) {
-                            JSONObject castesObject = castesArray.getJSONObject(i);
-                            String id = castesObject.getString("country_id"), name = castesObject.getString("country_name");
+                        JSONArray countriesArray = responseObject.getJSONArray("data");
+                        for (int i = 0; i < countriesArray.length(); i++) {
+                            JSONObject countryObject = countriesArray.getJSONObject(i);
+                            String id = countryObject.getString("country_id"), name = countryObject.getString("country_name");
                             countriesList.add(new OptionItem(id, "", name));
                         }
                         currentAdapter.notifyDataSetChanged();
@@ -1621,10 +1621,10 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                     JSONObject responseObject = new JSONObject(response);
                     if (responseObject.getString("result").equals("true")) {
                         stateLayout.setVisibility(View.VISIBLE);
-                        JSONArray castesArray = responseObject.getJSONArray("data");
-                        for (int i = 0; i < castesArray.length(); i++) {
-                            JSONObject castesObject = castesArray.getJSONObject(i);
-                            String id = castesObject.getString("state_id"), name = castesObject.getString("state_name");
+                        JSONArray statesArray = responseObject.getJSONArray("data");
+                        for (int i = 0; i < statesArray.length(); i++) {
+                            JSONObject stateObject = statesArray.getJSONObject(i);
+                            String id = stateObject.getString("state_id"), name = stateObject.getString("state_name");
                             statesList.add(new OptionItem(id, "", name));
                         }
                         currentAdapter.notifyDataSetChanged();
@@ -1682,14 +1682,14 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                     JSONObject responseObject = new JSONObject(response);
                     if (responseObject.getString("result").equals("true")) {
                         cityLayout.setVisibility(View.VISIBLE);
-                        JSONArray castesArray = responseObject.getJSONArray("data");
-                        for (int i = 0; i < castesArray.length(); i++) {
-                            JSONObject castesObject = castesArray.getJSONObject(i);
-                            String id = castesObject.getString("city_id"), name = castesObject.getString("city_name");
+                        JSONArray citiesArray = responseObject.getJSONArray("data");
+                        for (int i = 0; i < citiesArray.length(); i++) {
+                            JSONObject cityObject = citiesArray.getJSONObject(i);
+                            String id = cityObject.getString("city_id"), name = cityObject.getString("city_name");
                             citiesList.add(new OptionItem(id, "", name));
                         }
                         currentAdapter.notifyDataSetChanged();
-                        if (castesArray.length() <= 0) {
+                        if (citiesArray.length() <= 0) {
                             cityLayout.setVisibility(View.GONE);
                         }
                     } else {
