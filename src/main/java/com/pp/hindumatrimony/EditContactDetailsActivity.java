@@ -41,6 +41,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
+import com.pp.hindumatrimony.countrycodepicker.CountryCode;
 import com.pp.hindumatrimony.countrycodepicker.CountryCodePicker;
 
 import java.io.UnsupportedEncodingException;
@@ -88,7 +89,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
                 mobileField.setError(null);
             }
             PhoneNumberUtil pnu = PhoneNumberUtil.createInstance(this);
-            PhoneNumberUtils phoneNumberUtils1 = new PhoneNumberUtils();
+            PhoneNumberUtils phoneNumberUtils = new PhoneNumberUtils();
             String newNo = "";
             try {
                 newNo = pnu.format(pnu.parse( "" + mobileNumber, "" + countryCodePicker.getSelectedCountryNameCode()), PhoneNumberUtil.PhoneNumberFormat.E164);
@@ -96,7 +97,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
             Log.e("new_no","new no" + newNo);
-            boolean validMobile = phoneNumberUtils1.isWellFormedSmsAddress("" + newNo);
+            boolean validMobile = phoneNumberUtils.isWellFormedSmsAddress("" + newNo);
             if ( validMobile == false ) {
                 mobileField.setError("Enter valid mobile number");
                 mobileField.requestFocus();
@@ -163,7 +164,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
                 mobileField.setError(null);
             }
             PhoneNumberUtil pnu = PhoneNumberUtil.createInstance(this);
-            PhoneNumberUtils phoneNumberUtils1 = new PhoneNumberUtils();
+            PhoneNumberUtils phoneNumberUtils = new PhoneNumberUtils();
             String newNo = "";
             try {
                 newNo = pnu.format(pnu.parse( "" + mobileNumber, "" + countryCodePicker.getSelectedCountryNameCode()), PhoneNumberUtil.PhoneNumberFormat.E164);
@@ -171,7 +172,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
             Log.e("new_no","new no" + newNo);
-            boolean validMobile = phoneNumberUtils1.isWellFormedSmsAddress("" + newNo);
+            boolean validMobile = phoneNumberUtils.isWellFormedSmsAddress("" + newNo);
             if ( validMobile == false ) {
                 mobileField.setError("Enter valid mobile number");
                 mobileField.requestFocus();
@@ -408,7 +409,7 @@ public class EditContactDetailsActivity extends AppCompatActivity implements
         });
         countryCodePicker.setOnCountryChangeListener(new CountryCodePicker.CountryChangeListener() {
             @Override
-            public void onCountrySelected(com.pp.hindumatrimony.countrycodepicker.CountryCode country) {
+            public void onCountrySelected(CountryCode country) {
                 saveButton.setVisibility(View.VISIBLE);
                 verificationLayout.setVisibility(View.GONE);
             }
