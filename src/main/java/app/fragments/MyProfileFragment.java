@@ -55,7 +55,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener{
     ImageView profileImageView;
     ImageLoader imageLoader;
 
-    HttpClient httpClientField = new HttpClient();
+    HttpClient httpClient = new HttpClient();
     NetworkChecker networkChecker;
     MatrimonyDatabase memberSession;
 
@@ -67,8 +67,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener{
 
     /**
      * These member fields are filled only by ProfileLoadTask.onPostExecute after a "true" result.
-     * They stay null until the first successful load, and until then onClick passes those nulls as
-     * extras.
+     * They stay null until the first successful load, and until then onClick opens no editor.
      */
     String memberAbout;
     String memberName;
@@ -524,8 +523,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener{
         protected String doInBackground(String... params) {
             // The URL is the only parameter. The response may be null or blank, which
             // onPostExecute treats as no response.
-            String response = httpClientField.get(params[0]);
-            return response;
+            return httpClient.get(params[0]);
         }
 
         @Override
