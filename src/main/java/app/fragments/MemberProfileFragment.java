@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.BaseBundle;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
@@ -214,7 +213,7 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
         prefResidentialStatusView = rootView.findViewById(R.id.tvMemberPrefResidentialStatus);
         prefLookingForView = rootView.findViewById(R.id.tvMemberPrefLookingFor);
 
-        BaseBundle bundle = getArguments();
+        Bundle bundle = getArguments();
 
         memberId = bundle.getString("member_id");
         String argName = bundle.getString("member_name");
