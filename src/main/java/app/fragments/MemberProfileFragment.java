@@ -896,24 +896,24 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
                         JSONArray country = new JSONArray(prefCountry);
                         int countryCount = 0;
 
-                        String preCount = "";
+                        String preCountry = "";
 
                         for (int i = 0; i < country.length(); i++) {
 
                             JSONObject cou = country.getJSONObject(i);
 
-                            preCount = preCount + cou.getString("country_name") + ", ";
+                            preCountry = preCountry + cou.getString("country_name") + ", ";
 
                             countryCount++;
 
                         }
 
                         if (countryCount > 0) {
-                            preCount = preCount.substring(0, (preCount.length() - 2));
+                            preCountry = preCountry.substring(0, (preCountry.length() - 2));
                         }
 
 
-                        prefCountryView.setText("" + (countryCount > 0 ? preCount : "Any"));
+                        prefCountryView.setText("" + (countryCount > 0 ? preCountry : "Any"));
 
                         JSONArray state = new JSONArray(prefState);
                         int stateCount = 0;
