@@ -1980,8 +1980,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
          * Runs on the AsyncTask worker thread, so the network call stays off the UI thread.
          */
         protected String requestData(String... url){
-            String responseStr = apiClient.get(url[0]);
-            return responseStr;
+            return apiClient.get(url[0]);
         }
 
         /**
@@ -2056,8 +2055,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
     class CountryLoader extends AsyncTask {
 
         protected String requestData(String... url) {
-            String responseStr = apiClient.get(url[0]);
-            return responseStr;
+            return apiClient.get(url[0]);
         }
 
         protected void handleResponse(String responseStr) {
@@ -2103,8 +2101,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
     class StateLoader extends AsyncTask {
 
         protected String requestData(String... url) {
-            String responseStr = apiClient.get(url[0]);
-            return responseStr;
+            return apiClient.get(url[0]);
         }
 
         protected void handleResponse(String responseStr) {
@@ -2154,8 +2151,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
     class CityLoader extends AsyncTask {
 
         protected String requestData(String... url) {
-            String responseStr = apiClient.get(url[0]);
-            return responseStr;
+            return apiClient.get(url[0]);
         }
 
         protected void handleResponse(String responseStr) {
@@ -2210,8 +2206,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
     class CasteLoader extends AsyncTask {
 
         protected String requestData(String... url) {
-            String responseStr = apiClient.get(url[0]);
-            return responseStr;
+            return apiClient.get(url[0]);
         }
 
         protected void handleResponse(String responseStr) {
@@ -2255,8 +2250,7 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
     class SubCasteLoader extends AsyncTask {
 
         protected String requestData(String... url) {
-            String responseStr = apiClient.get(url[0]);
-            return responseStr;
+            return apiClient.get(url[0]);
         }
 
         protected void handleResponse(String responseStr) {
