@@ -831,8 +831,6 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
             // NumberFormatException on anything else, including a missing extra. Setting the
             // shared calendar here also seeds the date picker with the stored date.
             long milis = Long.parseLong(dobMillis);
-            Calendar calendar2 = Calendar.getInstance();
-            calendar2.setTimeInMillis(milis);
             calendar.setTimeInMillis(milis);
             // Index 0 of the differenceYmd result is shown as the age in years, followed by
             // day-month-year. Calendar.MONTH counts from 0, hence the +1: 5 March 1990 is shown as
