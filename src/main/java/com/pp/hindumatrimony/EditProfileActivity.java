@@ -289,8 +289,8 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
         // The loop stops before 141, so it adds 100 rows with ids "41" to "140". Each id equals
         // the kilogram figure shown, so the picked id is both saved and shown as "<id> Kg" when
         // the screen opens.
-        for(int arg=41; arg<141; arg++)
-            weightOptions.add(new OptionItem(""+arg,"",arg+" Kg"));
+        for(int kg=41; kg<141; kg++)
+            weightOptions.add(new OptionItem(""+kg,"",kg+" Kg"));
 
         educationOptions.add(new OptionItem("","BACHELORS - ENGINEERING / COMPUTERS / OTHERS",""));
         educationOptions.add(new OptionItem("","","Aeronautical Engineering"));
@@ -740,8 +740,8 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
                     // filteredAdapter is reused for every list, so it is emptied before each new
                     // result set is built.
                     filteredAdapter.clear();
-                    for(int arg=0; arg<activeAdapter.getCount(); arg++) {
-                        OptionItem listItem = (OptionItem)activeAdapter.getItem(arg);
+                    for(int i=0; i<activeAdapter.getCount(); i++) {
+                        OptionItem listItem = (OptionItem)activeAdapter.getItem(i);
                         if((listItem.getName()!=null) && (listItem.getName().toLowerCase().contains(s.toString().toLowerCase()))) {
                             filteredAdapter.add(listItem);
                         }
@@ -769,8 +769,8 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
                 // the dosham details branch of onClick resets each time the dialog opens.
                 if (s.toString().length() > 0) {
                     filteredCheckableAdapter.clear();
-                    for(int arg=0; arg<activeCheckableAdapter.getCount(); arg++) {
-                        CheckableOption listItem = (CheckableOption)activeCheckableAdapter.getItem(arg);
+                    for(int i=0; i<activeCheckableAdapter.getCount(); i++) {
+                        CheckableOption listItem = (CheckableOption)activeCheckableAdapter.getItem(i);
                         if((listItem.getName()!=null) && (listItem.getName().toLowerCase().contains(s.toString().toLowerCase()))) {
                             filteredCheckableAdapter.add(listItem);
                         }
@@ -888,8 +888,8 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
                 // done when doneImage is tapped. A piece that matches no option ticks nothing but
                 // still shows in the text view.
                 String[] splitDoshams = doshamDetails.split(",");
-                for(int arg=0; arg<doshamDetailOptions.size(); arg++) {
-                    CheckableOption checkboxItem = (CheckableOption)doshamDetailOptions.get(arg);
+                for(int i=0; i<doshamDetailOptions.size(); i++) {
+                    CheckableOption checkboxItem = (CheckableOption)doshamDetailOptions.get(i);
                     for(int splitIndex=0; splitIndex<splitDoshams.length; splitIndex++) {
                         if(splitDoshams[splitIndex].trim().equals(checkboxItem.getName().trim())) {
                             checkboxItem.setChecked(true);
@@ -1418,8 +1418,8 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
             // activeCheckableAdapter was set to the full doshamDetailOptions list when the dialog
             // opened, and the search watcher never replaces it. Every option is therefore looked
             // at, not only the ones a search left visible.
-            for(int arg=0; arg<activeCheckableAdapter.getCount(); arg++) {
-                checkableOption = (CheckableOption)activeCheckableAdapter.getItem(arg);
+            for(int i=0; i<activeCheckableAdapter.getCount(); i++) {
+                checkableOption = (CheckableOption)activeCheckableAdapter.getItem(i);
                 if(checkableOption.isChecked()) {
                     selectedStr += checkableOption.getName()+", ";
                     count++;
@@ -2063,8 +2063,8 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
                     JSONObject jObject = new JSONObject(responseStr);
                     if (jObject.getString("result").equals("true")) {
                         JSONArray jsonArray = jObject.getJSONArray("data");
-                        for (int arg = 0; arg < jsonArray.length(); arg++) {
-                            JSONObject dataObj = jsonArray.getJSONObject(arg);
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject dataObj = jsonArray.getJSONObject(i);
                             String optionId = dataObj.getString("country_id");
                             String optionName = dataObj.getString("country_name");
 
@@ -2111,8 +2111,8 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
                         // States were found, so the state row is shown.
                         stateLayout.setVisibility(View.VISIBLE);
                         JSONArray jsonArray = jObject.getJSONArray("data");
-                        for (int arg = 0; arg < jsonArray.length(); arg++) {
-                            JSONObject dataObj = jsonArray.getJSONObject(arg);
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject dataObj = jsonArray.getJSONObject(i);
                             String optionId = dataObj.getString("state_id");
                             String optionName = dataObj.getString("state_name");
 
@@ -2160,8 +2160,8 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
                     if (jObject.getString("result").equals("true")) {
                         cityLayout.setVisibility(View.VISIBLE);
                         JSONArray jsonArray = jObject.getJSONArray("data");
-                        for (int arg = 0; arg < jsonArray.length(); arg++) {
-                            JSONObject dataObj = jsonArray.getJSONObject(arg);
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject dataObj = jsonArray.getJSONObject(i);
                             String optionId = dataObj.getString("city_id");
                             String optionName = dataObj.getString("city_name");
 
@@ -2215,8 +2215,8 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
                     if (jObject.getString("result").equals("true")) {
                         JSONArray jsonArray = jObject.getJSONArray("data");
                         casteOptions.clear();
-                        for (int arg = 0; arg < jsonArray.length(); arg++) {
-                            JSONObject dataObj = jsonArray.getJSONObject(arg);
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject dataObj = jsonArray.getJSONObject(i);
                             String optionId = dataObj.getString("caste_id");
                             String optionName = dataObj.getString("caste_name");
 
@@ -2258,8 +2258,8 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
                     JSONObject jObject = new JSONObject(responseStr);
                     if (jObject.getString("result").equals("true")) {
                         JSONArray jsonArray = jObject.getJSONArray("data");
-                        for (int arg = 0; arg < jsonArray.length(); arg++) {
-                            JSONObject dataObj = jsonArray.getJSONObject(arg);
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject dataObj = jsonArray.getJSONObject(i);
                             String optionId = dataObj.getString("subcaste_id");
                             String optionName = dataObj.getString("subcaste_name");
 
