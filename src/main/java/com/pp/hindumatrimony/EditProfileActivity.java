@@ -1070,8 +1070,8 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
             // activeAdapter back on the list. The next time the dialog opens it then shows the
             // whole list and not the last filter result.
             optionSearchEdit.setText("");
-            InputMethodManager immr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            immr.hideSoftInputFromWindow(target.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+            InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(target.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
 
             // "Never married" (case ignored) hides both children rows.
             if (pendingClickedView == maritalStatusView) {
