@@ -1370,10 +1370,10 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
             educationView.setText("" + getIntent().getStringExtra("member_pref_education"));
             occupationView.setText("" + getIntent().getStringExtra("member_pref_occupation"));
             annualIncomeFromView.setText("" + getIntent().getStringExtra("member_pref_annual_income_from"));
-            String aniualIncomeTo = getIntent().getStringExtra("member_pref_annual_income_to");
+            String annualIncomeTo = getIntent().getStringExtra("member_pref_annual_income_to");
             // A saved upper income of "Above" is shown as "Any"; on save, a blank or "Any" to field
             // becomes "Above" again.
-            annualIncomeToView.setText("" + (aniualIncomeTo.equalsIgnoreCase("Above") ? "Any" : aniualIncomeTo));
+            annualIncomeToView.setText("" + (annualIncomeTo.equalsIgnoreCase("Above") ? "Any" : annualIncomeTo));
         }
         else if(prefType.equals("location_preference")){
             setTitle("Location Preference");
