@@ -647,7 +647,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
             // "5 ft" through "7 ft". With from
             // code -1 ("Any") the list starts at index 0 and includes "Any" itself.
             for(int i = heightFrom + 1; i < heightOptions.size(); i++){
-                toHeightOptions.add((OptionItem) heightOptions.get(i));
+                toHeightOptions.add(heightOptions.get(i));
             }
             singleAdapter = new OptionAdapter(this,toHeightOptions);
         }
@@ -1565,7 +1565,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
         // Clearing the search fires onTextChanged with an empty keyword, which restores
         // singleAdapter before the dialog is opened again.
         singleSearch.setText("");
-        InputMethodManager imm = (InputMethodManager)getSystemService(this.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         // Picking a new age from blanks age to, because the to list is rebuilt from the from value
