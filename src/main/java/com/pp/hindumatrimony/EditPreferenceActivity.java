@@ -1591,9 +1591,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
      */
     class CasteFetchTask extends AsyncTask{
         protected String request(String... urls) {
-            String response = null;
-            response = httpRequester.get(urls[0]);
-            return  response;
+            return httpRequester.get(urls[0]);
         }
 
         protected void onPostExecute(String response) {
@@ -1672,9 +1670,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
      */
     class CountryFetchTask extends AsyncTask{
         protected String request(String... urls) {
-            String response = null;
-            response = httpRequester.get(urls[0]);
-            return  response;
+            return httpRequester.get(urls[0]);
         }
 
         protected void onPostExecute(String response) {
@@ -1766,9 +1762,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
      */
     class StateFetchTask extends AsyncTask{
         protected String request(String... urls) {
-            String response = null;
-            response = httpRequester.get(urls[0]);
-            return  response;
+            return httpRequester.get(urls[0]);
         }
 
         protected void onPostExecute(String response) {
@@ -1839,9 +1833,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
      */
     class CityFetchTask extends AsyncTask{
         protected String request(String... urls) {
-            String response = null;
-            response = httpRequester.get(urls[0]);
-            return  response;
+            return httpRequester.get(urls[0]);
         }
 
         protected void onPostExecute(String response) {
@@ -1909,9 +1901,7 @@ public class EditPreferenceActivity extends AppCompatActivity implements View.On
     class SavePreferenceTask extends AsyncTask {
         Dialog progressDialog;
         protected String request(String... urls) {
-            String response = null;
-            response = httpRequester.get(urls[0]);
-            return  response;
+            return httpRequester.get(urls[0]);
         }
 
         protected void onPostExecute(String response) {
