@@ -331,7 +331,7 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View view) {
 
-        Intent mailIntent;
+        Intent contactIntent;
 
         if (view == profileImage) {
 
@@ -356,9 +356,9 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
 
             if (callStatus != null && callStatus.equalsIgnoreCase("true")) {
 
-                mailIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mobile));
+                contactIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mobile));
 
-                startActivity(mailIntent);
+                startActivity(contactIntent);
             }
 
         } else if (view == chatNowLayout || view == chatStatusView || view == chatNowView) {
@@ -434,12 +434,12 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
 
             if (callStatus != null && callStatus.equalsIgnoreCase("true")) {
 
-                mailIntent = new Intent(Intent.ACTION_SENDTO);
-                mailIntent.setType("text/plain");
-                mailIntent.setData(Uri.parse("mailto:"));
-                mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"" + memberEmail});
-                mailIntent = Intent.createChooser(mailIntent, "Send mail...");
-                startActivity(mailIntent);
+                contactIntent = new Intent(Intent.ACTION_SENDTO);
+                contactIntent.setType("text/plain");
+                contactIntent.setData(Uri.parse("mailto:"));
+                contactIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"" + memberEmail});
+                contactIntent = Intent.createChooser(contactIntent, "Send mail...");
+                startActivity(contactIntent);
 
             }
 
