@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class TextMeasureHelperTest implements y_2.TextDrawableDelegate {
+public class TextMeasureHelperTest implements TextMeasureHelper.TextDrawableDelegate {
     private int sizeChanges;
     private int[] state = new int[0];
 
@@ -39,7 +39,7 @@ public class TextMeasureHelperTest implements y_2.TextDrawableDelegate {
     @Test
     public void measuresTextWithTheAppliedAppearance() {
         Context context = RuntimeEnvironment.getApplication();
-        y_2 helper = new y_2(this);
+        TextMeasureHelper helper = new TextMeasureHelper(this);
         float smallWidth = helper.getTextWidth("Hello");
 
         TextAppearance large = new TextAppearance(context, R.style.TextAppearance_AppCompat_Display1);
@@ -55,7 +55,7 @@ public class TextMeasureHelperTest implements y_2.TextDrawableDelegate {
     @Test
     public void colorsTextForTheDrawableState() {
         Context context = RuntimeEnvironment.getApplication();
-        y_2 helper = new y_2(this);
+        TextMeasureHelper helper = new TextMeasureHelper(this);
         TextAppearance appearance = new TextAppearance(context, R.style.TextAppearance_AppCompat_Display1);
         int[] enabled = {android.R.attr.state_enabled};
         int enabledColor = appearance.textColor.getColorForState(enabled, 0);

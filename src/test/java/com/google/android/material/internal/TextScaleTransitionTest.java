@@ -25,7 +25,7 @@ public class TextScaleTransitionTest {
     @Test
     public void animatesTextViewFromStartScaleToEndScale() {
         TextView text = new TextView(RuntimeEnvironment.getApplication());
-        z_2 transition = new z_2();
+        TextScaleTransition transition = new TextScaleTransition();
         TransitionValues start = new TransitionValues(text);
         transition.captureStartValues(start);
         TransitionValues same = new TransitionValues(text);

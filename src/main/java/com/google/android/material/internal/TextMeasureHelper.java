@@ -13,15 +13,15 @@ import java.lang.ref.WeakReference;
  * Caches the width and ascent of text drawn with a TextPaint. The cache is refreshed only while
  * the dirty flag e is set, and a new appearance or a late font marks it dirty.
  */
-public class y_2 {
+public class TextMeasureHelper {
    private final TextPaint a;
    private final TextAppearanceFontCallback b = new TextAppearanceFontCallback() {
       @Override
       public void onFontRetrievalFailed(int reason) {
          // A failed font load also marks the sizes stale and notifies the delegate, as an
          // asynchronous success does.
-         y_2.this.e = true;
-         TextDrawableDelegate delegate = (TextDrawableDelegate)y_2.this.f.get();
+         TextMeasureHelper.this.e = true;
+         TextDrawableDelegate delegate = (TextDrawableDelegate)TextMeasureHelper.this.f.get();
          if (delegate != null) {
             delegate.onTextSizeChange();
          }
@@ -33,8 +33,8 @@ public class y_2 {
          // Synchronous results are ignored here because setTextAppearance sets the dirty flag itself right after
          // applying the appearance.
          if (!fontResolvedSynchronously) {
-            y_2.this.e = true;
-            TextDrawableDelegate delegate = (TextDrawableDelegate)y_2.this.f.get();
+            TextMeasureHelper.this.e = true;
+            TextDrawableDelegate delegate = (TextDrawableDelegate)TextMeasureHelper.this.f.get();
             if (delegate != null) {
                delegate.onTextSizeChange();
             }
@@ -52,7 +52,7 @@ public class y_2 {
     */
    private WeakReference f;
 
-   public y_2(TextDrawableDelegate delegate) {
+   public TextMeasureHelper(TextDrawableDelegate delegate) {
       // Flag 1 is Paint.ANTI_ALIAS_FLAG.
       this.a = new TextPaint(1);
       this.f = new WeakReference(null);

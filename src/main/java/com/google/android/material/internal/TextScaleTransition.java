@@ -15,7 +15,7 @@ import java.util.Map;
  * Animates a TextView's scale between the scaleX values recorded at the start and end of a
  * transition.
  */
-public class z_2 extends Transition {
+public class TextScaleTransition extends Transition {
 
     // Records the current horizontal scale of a TextView.
     private void captureValues(TransitionValues transitionValues) {
