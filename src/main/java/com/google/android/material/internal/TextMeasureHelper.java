@@ -1,6 +1,7 @@
 package com.google.android.material.internal;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
@@ -21,7 +22,7 @@ public class TextMeasureHelper {
          // A failed font load also marks the sizes stale and notifies the delegate, as an
          // asynchronous success does.
          TextMeasureHelper.this.e = true;
-         TextDrawableDelegate delegate = (TextDrawableDelegate)TextMeasureHelper.this.f.get();
+         TextDrawableDelegate delegate = TextMeasureHelper.this.f.get();
          if (delegate != null) {
             delegate.onTextSizeChange();
          }
@@ -34,7 +35,7 @@ public class TextMeasureHelper {
          // applying the appearance.
          if (!fontResolvedSynchronously) {
             TextMeasureHelper.this.e = true;
-            TextDrawableDelegate delegate = (TextDrawableDelegate)TextMeasureHelper.this.f.get();
+            TextDrawableDelegate delegate = TextMeasureHelper.this.f.get();
             if (delegate != null) {
                delegate.onTextSizeChange();
             }
@@ -50,12 +51,11 @@ public class TextMeasureHelper {
     * Held weakly, so this helper never keeps the delegate alive. Once the delegate is collected,
     * notifications are dropped.
     */
-   private WeakReference f;
+   private WeakReference<TextDrawableDelegate> f;
 
    public TextMeasureHelper(TextDrawableDelegate delegate) {
-      // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-      this.a = new TextPaint(1);
-      this.f = new WeakReference(null);
+      this.a = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+      this.f = new WeakReference<>(null);
       this.setDelegate(delegate);
    }
 
@@ -75,9 +75,7 @@ public class TextMeasureHelper {
       if (text == null) {
          return 0.0F;
       } else {
-         TextPaint textPaint;
-         textPaint = this.a;
-         return textPaint.measureText(text, 0, text.length());
+         return this.a.measureText(text, 0, text.length());
       }
    }
 
@@ -127,7 +125,7 @@ public class TextMeasureHelper {
          this.g = textAppearance;
          if (textAppearance != null) {
             textAppearance.updateMeasureState(context, this.a, this.b);
-            TextDrawableDelegate delegate = (TextDrawableDelegate)f.get();
+            TextDrawableDelegate delegate = f.get();
             if (delegate != null) {
                a.drawableState = delegate.getState();
             }
@@ -136,7 +134,7 @@ public class TextMeasureHelper {
             e = true;
          }
 
-         TextDrawableDelegate delegate = (TextDrawableDelegate)f.get();
+         TextDrawableDelegate delegate = f.get();
          if (delegate != null) {
             delegate.onTextSizeChange();
             delegate.onStateChange(delegate.getState());
