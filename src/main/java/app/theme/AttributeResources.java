@@ -96,7 +96,7 @@ public abstract class AttributeResources {
      * Returns null when the attribute is unset or is not a resource reference, so callers must
      * check for null.
      */
-    public static TextAppearance getTextAppearanceHolder(Context context, TypedArray a, int styleResId) {
+    public static TextAppearance getTextAppearance(Context context, TypedArray a, int styleResId) {
         if (a.hasValue(styleResId)) {
             int valueResId = a.getResourceId(styleResId, 0);
             if (valueResId != 0) {
