@@ -156,14 +156,14 @@ public class PortalServer {
     }
 
     private Object act(Map<String, String> p) {
-        String a = p.containsKey("action") ? p.get("action") : "", id = trim(p.get("member_id")), me = trim(p.get("my_id"));
+        String action = p.containsKey("action") ? p.get("action") : "", id = trim(p.get("member_id")), me = trim(p.get("my_id"));
         Map<String, String> m = members.get(id), my = members.get(me);
         Map<String, Object> r = ok();
-        switch (a) {
+        switch (action) {
             case "member_login_with_mobile_no":
             case "member_login_with_country_code": {
                 Map<String, String> u = members.get(mobileOwner(p));
-                if (u == null || a.endsWith("_mobile_no") && !u.get("member_password").equals(trim(p.get("member_password")))) return fail();
+                if (u == null || action.endsWith("_mobile_no") && !u.get("member_password").equals(trim(p.get("member_password")))) return fail();
                 Map<String, Object> d = new LinkedHashMap<>();
                 for (String k : LOGIN) d.put(k, u.get(k));
                 d.put("member_profile_photos", photos(u.get("member_id")));
@@ -209,10 +209,10 @@ public class PortalServer {
             case "get_member_unlocked_me_profiles": {
                 if (my == null) return fail();
                 List<String> ids = new ArrayList<>();
-                if (a.equals("get_member_profiles")) {
+                if (action.equals("get_member_profiles")) {
                     for (Map<String, String> o : members.values()) if (!o.get("member_gender").equals(my.get("member_gender"))) ids.add(o.get("member_id"));
                 } else {
-                    ids = related(a.contains("shortlist") ? "shortlist" : a.contains("unlock") ? "unlock" : "view", me, a.startsWith("get_member_"));
+                    ids = related(action.contains("shortlist") ? "shortlist" : action.contains("unlock") ? "unlock" : "view", me, action.startsWith("get_member_"));
                 }
                 List<Object> d = new ArrayList<>();
                 for (String o : ids) if (!blocked(me, o)) d.add(row(members.get(o), me));
@@ -232,11 +232,11 @@ public class PortalServer {
             case "update_blocked_status":
             case "update_reported_status": {
                 if (m == null || my == null || id.equals(me)) return fail();
-                String kind = a.contains("shortlist") ? "shortlist" : a.contains("block") ? "block" : "report";
+                String kind = action.contains("shortlist") ? "shortlist" : action.contains("block") ? "block" : "report";
                 String key = kind + ":" + me + ":" + id;
                 boolean on = kind.equals("report") || !relations.contains(key);
                 if (on) relations.add(key); else relations.remove(key);
-                return ok("member_" + a.substring(7), String.valueOf(on));
+                return ok("member_" + action.substring(7), String.valueOf(on));
             }
             case "get_member_credit_points":
                 return m == null ? fail() : ok("member_credit_points", m.get("member_credit_points"));
@@ -347,7 +347,7 @@ public class PortalServer {
             case "update_contact_details_with_country_code": {
                 String owner = mobileOwner(p);
                 if (m == null || owner != null && !owner.equals(id) || trim(p.get("member_mobile")).isEmpty()
-                        || a.equals("update_contact_details") && !m.get("member_password").equals(trim(p.get("member_password")))) return fail();
+                        || action.equals("update_contact_details") && !m.get("member_password").equals(trim(p.get("member_password")))) return fail();
                 for (String k : new String[]{"member_country_code", "member_mobile", "member_email"}) if (p.containsKey(k)) set(m, k, p.get(k));
                 return ok("member_country_code", m.get("member_country_code"), "member_mobile", m.get("member_mobile"), "member_email", m.get("member_email"));
             }
@@ -371,7 +371,7 @@ public class PortalServer {
         return map("CHECKSUMHASH", String.format("%064x", new BigInteger(1, hash)));
     }
 
-    /** R-PROFILE: the stored fields with the names of their ids, the display texts of their codes and the photos. */
+    /** The stored fields with the names of their ids, the display texts of their codes and the photos. */
     private Map<String, Object> profile(Map<String, String> m) {
         Map<String, Object> d = new LinkedHashMap<String, Object>(m);
         d.keySet().removeAll(HIDDEN);
@@ -395,7 +395,7 @@ public class PortalServer {
         return d;
     }
 
-    /** R-ROW: one member of a list, as seen by me. */
+    /** One member of a list, as seen by me. */
     private Map<String, Object> row(Map<String, String> o, String me) {
         String id = o.get("member_id");
         return map("member_id", id, "member_name", o.get("member_name"), "member_dob", o.get("member_dob"),
