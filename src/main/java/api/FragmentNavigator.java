@@ -12,5 +12,5 @@ public interface FragmentNavigator {
 
     void setToolbarTitle(String title);
 
-    void onBackStackChanged(String name, int flag);
+    void popBackStack(String name, int flag);
 }

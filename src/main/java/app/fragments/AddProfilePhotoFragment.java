@@ -112,9 +112,9 @@ public class AddProfilePhotoFragment extends Fragment implements View.OnClickLis
                     // the toast depends on result being "true".
                     if (result.equals("true")) {
                         Toast.makeText(activity, "New Photo successfully added", Toast.LENGTH_SHORT).show();
-                        listener.onBackStackChanged("", 0);
+                        listener.popBackStack("", 0);
                     } else {
-                        listener.onBackStackChanged("", 0);
+                        listener.popBackStack("", 0);
                     }
 
                 } catch (JSONException e) {

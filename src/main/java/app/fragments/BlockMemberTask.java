@@ -66,7 +66,7 @@ class BlockMemberTask extends AsyncTask {
 
                         fragment.startActivity(intent);
 
-                        fragment.host.onBackStackChanged("", 0);
+                        fragment.host.popBackStack("", 0);
 
                     } else {
 

@@ -101,7 +101,7 @@ public class ChatFragment extends Fragment implements Runnable, View.OnClickList
         } else {
             Toast.makeText(activity, "Please check your internet connection", Toast.LENGTH_SHORT).show();
             // Without a connection, the screen navigates away at once.
-            listener.onBackStackChanged("", 0);
+            listener.popBackStack("", 0);
 
         }
 
@@ -246,7 +246,7 @@ public class ChatFragment extends Fragment implements Runnable, View.OnClickList
                         Toast.makeText(activity, "Please check your internet connection", Toast.LENGTH_SHORT).show();
                         // Navigation happens on each offline pass, and the loop keeps going while running
                         // stays true.
-                        listener.onBackStackChanged("", 0);
+                        listener.popBackStack("", 0);
                     }
                 });
 

@@ -75,7 +75,7 @@ public class ChatSummaryFragment extends Fragment
         else
         {
             Toast.makeText( this.activity, "Please check your internet connection", Toast.LENGTH_LONG ).show();
-            this.navigator.onBackStackChanged( "", 0 );
+            this.navigator.popBackStack( "", 0 );
         }
 
         this.listView.setOnItemClickListener( new AdapterView.OnItemClickListener()
@@ -199,13 +199,13 @@ public class ChatSummaryFragment extends Fragment
                         else
                         {
                             Toast.makeText( ChatSummaryFragment.this.activity, "No chatting to show", Toast.LENGTH_LONG ).show();
-                            ChatSummaryFragment.this.navigator.onBackStackChanged( "", 0 );
+                            ChatSummaryFragment.this.navigator.popBackStack( "", 0 );
                         }
                     }
                     else
                     {
                         Toast.makeText( ChatSummaryFragment.this.activity, "No chatting to show", Toast.LENGTH_LONG ).show();
-                        ChatSummaryFragment.this.navigator.onBackStackChanged( "", 0 );
+                        ChatSummaryFragment.this.navigator.popBackStack( "", 0 );
                     }
                 }
                 catch( JSONException e )

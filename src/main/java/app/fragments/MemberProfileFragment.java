@@ -321,7 +321,7 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
 
             Toast.makeText(activity, "Please check your internet connection", Toast.LENGTH_LONG).show();
 
-            host.onBackStackChanged("", 0);
+            host.popBackStack("", 0);
 
         }
 
@@ -586,7 +586,7 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
 
                 Toast.makeText(activity, "No response from server, Please check your internet connection", Toast.LENGTH_SHORT).show();
 
-                host.onBackStackChanged("", 0);
+                host.popBackStack("", 0);
 
             } else {
 
@@ -1000,7 +1000,7 @@ public class MemberProfileFragment extends Fragment implements View.OnClickListe
 
                     Toast.makeText(activity, "No response from server, Please check your internet connection", Toast.LENGTH_SHORT).show();
 
-                    host.onBackStackChanged("", 0);
+                    host.popBackStack("", 0);
                 }
 
             }

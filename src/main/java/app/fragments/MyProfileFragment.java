@@ -345,7 +345,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener{
 
         } else {
             Toast.makeText(activity, "Please check your internet connection", Toast.LENGTH_LONG).show();
-            profileHost.onBackStackChanged("", 0);
+            profileHost.popBackStack("", 0);
         }
 
 

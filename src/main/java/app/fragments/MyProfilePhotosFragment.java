@@ -68,7 +68,7 @@ public class MyProfilePhotosFragment extends Fragment implements  View.OnClickLi
             photosTask.execute(req);
         }else{
             Toast.makeText(activity,"Please check your internet connection",Toast.LENGTH_SHORT).show();
-            host.onBackStackChanged("",0);
+            host.popBackStack("",0);
         }
         addPhotoView.setOnClickListener(this);
 
@@ -169,7 +169,7 @@ public class MyProfilePhotosFragment extends Fragment implements  View.OnClickLi
 
                         // No photos yet: the add photo screen takes this screen's place
                         if (photoRecords.length()<=0) {
-                            host.onBackStackChanged("",0);
+                            host.popBackStack("",0);
                             host.showFragment(new AddProfilePhotoFragment(),true,"Add Photo");
                         }
 
@@ -179,12 +179,12 @@ public class MyProfilePhotosFragment extends Fragment implements  View.OnClickLi
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(activity,"No response from server, Please check your internet connection",Toast.LENGTH_SHORT).show();
-                    host.onBackStackChanged("",0);
+                    host.popBackStack("",0);
                 }
 
             }else{
                 Toast.makeText(activity,"No response from server, Please check your internet connection",Toast.LENGTH_SHORT).show();
-                host.onBackStackChanged("",0);
+                host.popBackStack("",0);
             }
         }
 
@@ -244,7 +244,7 @@ public class MyProfilePhotosFragment extends Fragment implements  View.OnClickLi
                             photosTask.execute(req);
                         }else{
                             Toast.makeText(activity,"Please check your internet connection",Toast.LENGTH_SHORT).show();
-                            host.onBackStackChanged("",0);
+                            host.popBackStack("",0);
                         }
 
                     }else{

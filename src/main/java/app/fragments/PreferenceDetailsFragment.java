@@ -131,7 +131,7 @@ public class PreferenceDetailsFragment extends Fragment implements View.OnClickL
             lookingForLabelView.setOnClickListener(this);
         } else {
             Toast.makeText(activity, "Please check your internet connection", Toast.LENGTH_LONG).show();
-            host.onBackStackChanged("", 0);
+            host.popBackStack("", 0);
         }
         return view;
     }
@@ -215,7 +215,7 @@ public class PreferenceDetailsFragment extends Fragment implements View.OnClickL
                 }
             } else {
                 Toast.makeText(activity, "Please check your internet connection", Toast.LENGTH_LONG).show();
-                host.onBackStackChanged("", 0);
+                host.popBackStack("", 0);
             }
         }
     }
@@ -382,11 +382,11 @@ public class PreferenceDetailsFragment extends Fragment implements View.OnClickL
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(activity, "No response from server, Please check your internet connection", Toast.LENGTH_SHORT).show();
-                    host.onBackStackChanged("", 0);
+                    host.popBackStack("", 0);
                 }
             } else {
                 Toast.makeText(activity, "No response from server, Please check your internet connection", Toast.LENGTH_SHORT).show();
-                host.onBackStackChanged("", 0);
+                host.popBackStack("", 0);
             }
         }
 
@@ -418,7 +418,7 @@ public class PreferenceDetailsFragment extends Fragment implements View.OnClickL
                     // started. Once cancelled, onPostExecute is not called, so parseResponse never
                     // runs. The host navigator then takes over.
                     loadTask.cancel(true);
-                   host.onBackStackChanged("", 0);
+                   host.popBackStack("", 0);
                 }
             });
             progressDialog.show();

@@ -52,7 +52,7 @@ public class WebPageFragment extends Fragment {
                 webView.loadUrl(bundle.getString("url"));
             } else {
                 Toast.makeText(activity, "Please check your internet connection", Toast.LENGTH_LONG).show();
-                host.onBackStackChanged("", 0);
+                host.popBackStack("", 0);
             }
         }
         return rootView;

@@ -157,7 +157,7 @@ public class DashboardActivity extends AppCompatActivity implements FragmentNavi
     }
 
     @Override
-    public void onBackStackChanged(String name, int flag) {
+    public void popBackStack(String name, int flag) {
         getSupportFragmentManager().popBackStack();
     }
 
