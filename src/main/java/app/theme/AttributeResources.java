@@ -88,7 +88,7 @@ public abstract class AttributeResources {
     }
 
     // Returns the index itself when the array has a value there, otherwise the default.
-    static int getIntOrDefault(TypedArray array, int index, int defaultValue) {
+    static int getIndexWithValue(TypedArray array, int index, int defaultValue) {
         return array.hasValue(index) ? index : defaultValue;
     }
 
